@@ -1,0 +1,305 @@
+package app.com.sml_etopup;
+
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Log;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import app.com.sml_etopup.network.ApiCallback;
+import app.com.sml_etopup.network.ApiRequest;
+import app.com.sml_etopup.network.ApiUrls;
+import com.a.a.u;
+
+import game.com.sml_etopup.R;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Hosts five bottom tabs and four header icons. Tab and icon clicks build a transaction on
+ * fragment_container with a fresh fragment instance each time.
+ */
+public class MainActivity extends AppCompatActivity implements View.OnClickListener {
+
+    /**
+     * Filled by name in initViews, so the layout needs ids lay_bottom_0 to lay_bottom_4. A missing
+     * id resolves to 0, and setOnClickListener then throws.
+     */
+    LinearLayout[] bottomLayouts = new LinearLayout[5];
+    ImageView notificationIcon, commissionIcon, callIcon, uplineIcon;
+    ProgressDialog progressDialog;
+    PrefManager sessionManager;
+    /**
+     * Static, so it is reachable without an activity reference. It is reassigned every time
+     * initViews runs.
+     */
+    public static TextView notificationText;
+    FragmentManager fragmentManager = getSupportFragmentManager();
+    boolean backPressedOnce = false;
+    public ApiRequest requester;
+    ApiCallback responseListener = null;
+
+    /**
+     * Takes uid and user-name pairs for four levels, in the order of the view ids below. Only the
+     * close icon dismisses, because the dialog is not cancelable.
+     */
+    private void showUplineDialog(final Context context, String fWhl, String shop, final String fWhldistC, String distUserName, final String smDistC, String subDistUserName, final String retailerC, String retailerUserName) {
+
+        final Dialog dialog = new Dialog(context);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setCancelable(false);
+        dialog.setContentView(R.layout.upline_details_dilog);
+
+        ImageView imageViewClose = dialog.findViewById(R.id.img_close);
+
+        TextView txtFWhl = dialog.findViewById(R.id.txtAdminUid);
+        TextView txtShop = dialog.findViewById(R.id.txtAdminUserName);
+        TextView txtFWhldistC = dialog.findViewById(R.id.txtDistUid);
+        TextView txtEmailD = dialog.findViewById(R.id.txtDistUserName);
+        TextView txtSMDistC = dialog.findViewById(R.id.txtSubDistUid);
+        TextView txtNameS = dialog.findViewById(R.id.txtSubDistUserName);
+        TextView txtRetailer = dialog.findViewById(R.id.txtRetailerUid);
+        TextView txtNameR = dialog.findViewById(R.id.txtRetailerUserName);
+
+        txtFWhl.setText(fWhl);
+        txtShop.setText(shop);
+        txtFWhldistC.setText(fWhldistC);
+        txtEmailD.setText(distUserName);
+        txtSMDistC.setText(smDistC);
+        txtNameS.setText(subDistUserName);
+        txtRetailer.setText(retailerC);
+        txtNameR.setText(retailerUserName);
+
+        imageViewClose.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                dialog.dismiss();
+                dialog.dismiss();
+            }
+        });
+
+        dialog.show();
+        // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height, set after show().
+        dialog.getWindow().setLayout(-1, -2);
+    }
+
+    /**
+     * Indexes 1 to 8 of the normalized list go to showUplineDialog in order. A non-true status
+     * shows nothing. A short list throws and is caught.
+     */
+    private void onUplineResponse(String response) {
+        try {
+            Log.e("Response", response);
+            Log.e("response", response);
+            // Dismissed before parsing so the dialog closes even if parsing throws.
+            progressDialog.dismiss();
+
+            ArrayList<String> responseArrayList = AppUtils.normalizeList(AppUtils.parseXmlTexts(response));
+
+            Log.e("responseArrayList", String.valueOf(responseArrayList));
+
+            if (responseArrayList.get(0).equals(AppUtils.STATUS_TRUE)) {
+                showUplineDialog(MainActivity.this, responseArrayList.get(1), responseArrayList.get(2), responseArrayList.get(3), responseArrayList.get(4),
+                        responseArrayList.get(5), responseArrayList.get(6), responseArrayList.get(7), responseArrayList.get(8));
+            }
+
+        } catch (NullPointerException ne) {
+            ne.printStackTrace();
+
+        } catch (IndexOutOfBoundsException ie) {
+            ie.printStackTrace();
+        }
+    }
+
+    private void initViews() {
+
+        progressDialog = new ProgressDialog(this);
+        progressDialog.setCancelable(false);
+        progressDialog.setMessage(getString(R.string.upline_details_loading));
+        sessionManager = new PrefManager(this);
+
+        // i runs 0 to 4 and matches both the array slot and the id suffix.
+        for (int i = 0; i < bottomLayouts.length; i++) {
+
+            int resId = getResources().getIdentifier("lay_bottom_" + i, "id", getPackageName());
+            bottomLayouts[i] = (LinearLayout) findViewById(resId);
+            bottomLayouts[i].setOnClickListener(this);
+        }
+
+        notificationIcon = findViewById(R.id.img_notification);
+        notificationIcon.setOnClickListener(this);
+
+        commissionIcon = findViewById(R.id.img_my_commission);
+        commissionIcon.setOnClickListener(this);
+
+        callIcon = findViewById(R.id.img_call);
+        callIcon.setOnClickListener(this);
+
+        uplineIcon = findViewById(R.id.img_upline);
+        uplineIcon.setOnClickListener(this);
+
+        notificationText = findViewById(R.id.txtNotification);
+        // Tab 0 is highlighted to match the HomeFragment shown at start.
+        selectBottomTab(0);
+        fragmentManager.beginTransaction().a(R.id.fragment_container, new HomeFragment()).b();
+    }
+
+    private void initRequestListener() {
+
+        responseListener = new ApiCallback() {
+            @Override
+            public void onSuccess(String tag, String json, String isBytes) {
+                Log.d("MainActivity", "Volley requester " + tag);
+                Log.d("MainActivity", "Volley JSON post" + json);
+                switch (isBytes) {
+                    case "UplineDetails":
+                        onUplineResponse(json);
+                        break;
+                }
+            }
+
+            @Override
+            public void onError(String tag, u volleyError) {
+                Log.d("MainActivity", "Volley requester " + tag);
+                Log.d("MainActivity", "Volley JSON postThat didn't work!" + volleyError);
+            }
+        };
+    }
+
+    private void requestUplineDetails() {
+
+        progressDialog.show();
+        requester = new ApiRequest(responseListener, getApplicationContext());
+
+        HashMap<String, String> params = new HashMap<>();
+        params = AppUtils.buildParams(params, getApplicationContext());
+
+        Log.e("params", String.valueOf(params));
+        requester.sendRequest("POSTCALL", ApiUrls.UPLINE_DETAILS_URL, params, "UplineDetails");
+    }
+
+    /**
+     * Clears every other tab and highlights tab i. i must be 0 to 4, or the array access throws.
+     */
+    void selectBottomTab(int i) {
+        for (int j = 0; j < bottomLayouts.length; j++) {
+            if (i != j)
+                bottomLayouts[j].setBackgroundColor(Color.TRANSPARENT);
+        }
+
+        bottomLayouts[i].setBackgroundColor(getResources().getColor(R.color.semiTransparentWhite));
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (backPressedOnce) {
+            super.onBackPressed();
+        } else {
+            backPressedOnce = true;
+            Toast.makeText(this, "Please press BACK again to exit", Toast.LENGTH_SHORT).show();
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    backPressedOnce = false;
+                }
+            }, 2000);
+        }
+    }
+
+    /**
+     * Tab 2, call and upline are handled before the switch. The notification and commission icons
+     * change the content without changing the highlighted tab.
+     */
+    @Override
+    public void onClick(View view) {
+        FragmentTransaction transaction = null;
+        int id = view.getId();
+
+        if (id == R.id.lay_bottom_2) {
+            selectBottomTab(2);
+            transaction = fragmentManager.beginTransaction();
+            transaction.a(R.id.fragment_container, new ReportsFragment()).b();
+        } else if (id == R.id.img_call) {
+            Intent intentCallUs = new Intent(Intent.ACTION_DIAL);
+            // ACTION_DIAL only fills in the dialer; the user places the call, so no CALL_PHONE
+            // permission is needed.
+            intentCallUs.setData(Uri.parse("tel:" + "0700 000 000"));
+            startActivity(intentCallUs);
+        } else if (id == R.id.img_upline) {
+            requestUplineDetails();
+        } else {
+            switch (id) {
+                case R.id.lay_bottom_0:
+                    selectBottomTab(0);
+                    transaction = fragmentManager.beginTransaction();
+                    transaction.a(R.id.fragment_container, new HomeFragment()).b();
+                    break;
+                case R.id.lay_bottom_1:
+
+                    Log.e("groupTopUpStatus", String.valueOf(sessionManager.isGroupTopUpEnabled()));
+                    selectBottomTab(1);
+                    // Groups open only when the stored group top-up status enables them. Otherwise
+                    // a toast is shown and the current fragment stays.
+                    if (sessionManager.isGroupTopUpEnabled()) {
+                        selectBottomTab(1);
+                        transaction = fragmentManager.beginTransaction();
+                        transaction.a(R.id.fragment_container, new GroupsFragment()).b();
+                    } else {
+                        Toast.makeText(getApplicationContext(), R.string.no_permission_available_msg, Toast.LENGTH_SHORT).show();
+                    }
+                    break;
+                case R.id.lay_bottom_3:
+                    selectBottomTab(3);
+                    transaction = fragmentManager.beginTransaction();
+                    transaction.a(R.id.fragment_container, new SupportFragment()).b();
+                    break;
+                case R.id.lay_bottom_4:
+                    selectBottomTab(4);
+                    transaction = fragmentManager.beginTransaction();
+                    transaction.a(R.id.fragment_container, new SettingsFragment()).b();
+                    break;
+                case R.id.img_notification:
+                    transaction = fragmentManager.beginTransaction();
+                    transaction.a(R.id.fragment_container, new NotificationsFragment()).b();
+                    break;
+                case R.id.img_my_commission:
+                    transaction = fragmentManager.beginTransaction();
+                    transaction.a(R.id.fragment_container, new MyCommissionFragment()).b();
+                    break;
+
+            }
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // setStatusBarColor takes effect only with system bar backgrounds drawn and the
+        // translucent status flag cleared.
+        Window window = getWindow();
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+        window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        window.setStatusBarColor(getResources().getColor(R.color.colorPrimaryDark));
+        setContentView(R.layout.activity_main);
+
+        // Listener first, so the requester made on an upline click gets a non-null callback.
+        initRequestListener();
+        initViews();
+    }
+}

@@ -1,0 +1,7 @@
+package app.com.sml_etopup;
+
+/**
+ * Tag interface without members.
+ */
+public interface Marker {
+}

@@ -1,0 +1,62 @@
+package app.com.sml_etopup.adapter;
+
+import android.app.Activity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.TextView;
+
+import app.com.sml_etopup.model.SpinnerItem;
+import game.com.sml_etopup.R;
+
+import java.util.ArrayList;
+
+/**
+ * Both the closed spinner and its drop-down use spin_item, showing each SpinnerItem's name.
+ */
+public class SpinnerAdapter extends ArrayAdapter<SpinnerItem> {
+
+    LayoutInflater inflater;
+
+    public SpinnerAdapter(Activity activity, int resource, int textViewResourceId,
+                          ArrayList<SpinnerItem> objects) {
+        super(activity, resource, textViewResourceId, objects);
+        inflater = activity.getLayoutInflater();
+
+    }
+
+    @Override
+    public View getDropDownView(int position, View cnvtView, ViewGroup prnt) {
+        View vi = cnvtView;
+        // A given convertView is reused, and a row is inflated only when none is passed.
+        if (cnvtView == null) {
+            vi = inflater.inflate(R.layout.spin_item, prnt, false);
+        }
+
+        SpinnerItem model = getItem(position);
+
+        TextView txtName = vi.findViewById(R.id.txt_name);
+
+        txtName.setText(model.getName());
+
+        return vi;
+    }
+
+    @Override
+    public View getView(int pos, View cnvtView, ViewGroup prnt) {
+        SpinnerItem model = getItem(pos);
+
+        // A row is inflated fresh on every call. With a null root the attach flag has no effect,
+        // and the root layout params of spin_item are dropped.
+        View vi = inflater.inflate(R.layout.spin_item, null, true);
+
+        TextView txtName = vi.findViewById(R.id.txt_name);
+
+        txtName.setText(model.getName());
+
+        return vi;
+    }
+
+
+}
