@@ -14,7 +14,7 @@ import a.a.a.b_2;
 import app.com.sml_etopup.network.ApiCallback;
 import app.com.sml_etopup.network.ApiRequest;
 import app.com.sml_etopup.network.ApiUrls;
-import com.a.a.u;
+import com.android.volley.VolleyError;
 import com.mukesh.OtpView;
 
 import game.com.sml_etopup.R;
@@ -178,7 +178,7 @@ public class ForgotPasswordActivity extends AppCompatActivity implements View.On
 
         responseListener = new ApiCallback() {
             @Override
-            public void onSuccess(String tag, String json, String isBytes) {
+            public void onResponse(String tag, String json, String isBytes) {
                 Log.d("ForgotPassword", "Volley requester " + tag);
                 Log.d("ForgotPassword", "Volley JSON post" + json);
                 switch (isBytes) {
@@ -192,7 +192,7 @@ public class ForgotPasswordActivity extends AppCompatActivity implements View.On
             }
 
             @Override
-            public void onError(String tag, u volleyError) {
+            public void onError(String tag, VolleyError volleyError) {
                 Log.d("ForgotPassword", "Volley requester " + tag);
                 Log.d("ForgotPassword", "Volley JSON postThat didn't work!" + volleyError);
             }

@@ -13,17 +13,17 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.f.a.d;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.a.a.u;
+import com.android.volley.VolleyError;
 
 import app.com.sml_etopup.adapter.GroupMemberAdapter;
 import app.com.sml_etopup.model.GroupMemberItem;
-import app.com.sml_etopup.api.ApiCallback;
-import app.com.sml_etopup.api.ApiRequest;
-import app.com.sml_etopup.api.ApiUrls;
+import app.com.sml_etopup.network.ApiCallback;
+import app.com.sml_etopup.network.ApiRequest;
+import app.com.sml_etopup.network.ApiUrls;
 import a.a.a.b_2;
 import game.com.sml_etopup.R;
 
@@ -35,7 +35,7 @@ import java.util.StringTokenizer;
  * Shows one group's members and lets the user add members, save them to the server and rename the
  * group. Every server reply comes back through apiListener.
  */
-public class GroupDetailsFragment extends d implements View.OnClickListener {
+public class GroupDetailsFragment extends Fragment implements View.OnClickListener {
 
     TextView saveNameButton, operatorNameView, memberCountView,saveButton,addMemberButton,backButton;
 
@@ -67,7 +67,7 @@ public class GroupDetailsFragment extends d implements View.OnClickListener {
     String groupId = "-1", operatorId = "-1", operatorName = "-1";
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View root = inflater.inflate(R.layout.group_details,null);
 
@@ -76,10 +76,10 @@ public class GroupDetailsFragment extends d implements View.OnClickListener {
         // Must run before the bundle is read, because the name and operator views are assigned
         // here.
         initViews(root);
-        activeOperators = new PrefManager(m()).getOperatorsAvailable();
+        activeOperators = new PrefManager(getActivity()).getOperatorsAvailable();
 
         // Getting passed data
-        Bundle bundle = i();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             String groupName = bundle.getString("grpName","0");
             groupId = bundle.getString("grpId", "-1");
@@ -102,7 +102,7 @@ public class GroupDetailsFragment extends d implements View.OnClickListener {
         // ignored.
         apiListener = new ApiCallback() {
             @Override
-            public void onError(String url, u error) {
+            public void onError(String url, VolleyError error) {
                 Log.d("GroupsDetails", "Volley requester " + url);
                 Log.d("GroupsDetails", "Volley JSON postThat didn't work!" + error);
             }
@@ -131,7 +131,7 @@ public class GroupDetailsFragment extends d implements View.OnClickListener {
 
     private void initViews(View root) {
 
-        progressDialog = new ProgressDialog(k());
+        progressDialog = new ProgressDialog(getContext());
         progressDialog.setCancelable(false);
         progressDialog.setMessage("Loading....");
 
@@ -155,12 +155,12 @@ public class GroupDetailsFragment extends d implements View.OnClickListener {
 
         memberList = (RecyclerView)root.findViewById(R.id.recy_grp_details);
         memberList.setHasFixedSize(true);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(k());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         // vertical orientation
-        layoutManager.b(1);
+        layoutManager.setOrientation(1);
         memberList.setLayoutManager(layoutManager);
 
-        adapter = new GroupMemberAdapter(k(),members,groupId,operatorId);
+        adapter = new GroupMemberAdapter(getContext(),members,groupId,operatorId);
         memberList.setAdapter(adapter);
 
     }
@@ -171,7 +171,7 @@ public class GroupDetailsFragment extends d implements View.OnClickListener {
      */
     private void fetchMembers() {
         progressDialog.show();
-        apiRequest = new ApiRequest(apiListener,k());
+        apiRequest = new ApiRequest(apiListener,getContext());
         Log.e("GroupsDetails","Get Member Api Called");
         HashMap params = new HashMap<>();
 
@@ -179,20 +179,20 @@ public class GroupDetailsFragment extends d implements View.OnClickListener {
         params.put("intOperID",operatorId);
         params.put("intAction","3");
         params.put("intMemberTableID","0");
-        params.put("strUserName",new PrefManager(k()).getUsername());
+        params.put("strUserName",new PrefManager(getContext()).getUsername());
         params.put("strMobile","0000000000");
         params.put("strIPAddress", AppUtils.getIpAddress());
         params.put("intDesignationType", AppUtils.SOURCE_TYPE);
-        params.put("strMacAddress", AppUtils.getMacAddress2(k()));
+        params.put("strMacAddress", AppUtils.getMacAddress2(getContext()));
         params.put("strOSDetails", AppUtils.getOsDetails());
-        params.put("strIMEINo", AppUtils.getImei(k()));
-        params.put("strGcmID", AppUtils.getGcmId(k()));
-        params.put("strAPPVersion", AppUtils.getAppVersion(k()));
+        params.put("strIMEINo", AppUtils.getImei(getContext()));
+        params.put("strGcmID", AppUtils.getGcmId(getContext()));
+        params.put("strAPPVersion", AppUtils.getAppVersion(getContext()));
         params.put("intSource", AppUtils.SOURCE_TYPE);
         params.put("intCreatedByType", AppUtils.SOURCE_TYPE);
         Log.e("params", String.valueOf(params));
         Log.e("url",ApiUrls.GROUP_MEMBER_URL);
-        apiRequest.execute("POSTCALL",ApiUrls.GROUP_MEMBER_URL,params,"GetMemberList");
+        apiRequest.sendRequest("POSTCALL",ApiUrls.GROUP_MEMBER_URL,params,"GetMemberList");
     }
 
     /**
@@ -204,11 +204,11 @@ public class GroupDetailsFragment extends d implements View.OnClickListener {
         if (AppUtils.matchesPattern(pattern,mobile)) {
             // The "0" flag marks the entry as not yet saved, so Save will pick it up.
             members.add(new GroupMemberItem("0",name,mobile));
-            memberAdapter = new GroupMemberAdapter(k(),members,groupId,operatorId);
+            memberAdapter = new GroupMemberAdapter(getContext(),members,groupId,operatorId);
             memberList.setAdapter(memberAdapter);
             dialog.dismiss();
         } else {
-            b_2.b(k(),a(R.string.regex_error_msg)).show();
+            b_2.b(getContext(),getString(R.string.regex_error_msg)).show();
         }
 
     }
@@ -218,11 +218,11 @@ public class GroupDetailsFragment extends d implements View.OnClickListener {
      */
     private void addMemberToGroup(String s) {
         progressDialog.show();
-        apiRequest = new ApiRequest(apiListener,k());
+        apiRequest = new ApiRequest(apiListener,getContext());
         Log.e("GroupsDetails","Add Member Api Called");
         HashMap params = new HashMap<>();
         Log.e("Add Member ", ApiUrls.CALLING_URL);
-        params.put("strUserName",new PrefManager(k()).getUsername());
+        params.put("strUserName",new PrefManager(getContext()).getUsername());
         params.put("intGroupID",groupId);
         params.put("intOperID",operatorId);
         // Only the brackets are removed, which leaves "Ann:0771234567, Bob:0711234567" with ", "
@@ -230,17 +230,17 @@ public class GroupDetailsFragment extends d implements View.OnClickListener {
         params.put("strMobile",s.replaceAll("\\[","").replaceAll("\\]","").trim());
         params.put("strIPAddress", AppUtils.getIpAddress());
         params.put("intDesignationType", AppUtils.SOURCE_TYPE);
-        params.put("strMacAddress", AppUtils.getMacAddress2(k()));
+        params.put("strMacAddress", AppUtils.getMacAddress2(getContext()));
         params.put("strOSDetails", AppUtils.getOsDetails());
-        params.put("strIMEINo", AppUtils.getImei(k()));
-        params.put("strGcmID", AppUtils.getGcmId(k()));
-        params.put("strAPPVersion", AppUtils.getAppVersion(k()));
+        params.put("strIMEINo", AppUtils.getImei(getContext()));
+        params.put("strGcmID", AppUtils.getGcmId(getContext()));
+        params.put("strAPPVersion", AppUtils.getAppVersion(getContext()));
         params.put("intSource", AppUtils.SOURCE_TYPE);
         params.put("intCreatedByType", AppUtils.SOURCE_TYPE);
         params.put("intAction","2");
         params.put("intMemberTableID","0");
         Log.e("params", String.valueOf(params));
-        apiRequest.execute("POSTCALL",ApiUrls.GROUP_MEMBER_URL, params,"AddMemberToGroup");
+        apiRequest.sendRequest("POSTCALL",ApiUrls.GROUP_MEMBER_URL, params,"AddMemberToGroup");
     }
 
     /**
@@ -264,10 +264,10 @@ public class GroupDetailsFragment extends d implements View.OnClickListener {
             // An empty reply throws IndexOutOfBoundsException here, and the catch below only logs
             // it.
             if (temp.get(0).equals(AppUtils.STATUS_TRUE)) {
-                Toast.makeText(k(), temp.get(1),Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), temp.get(1),Toast.LENGTH_SHORT).show();
                 fetchMembers();
             } else {
-                Toast.makeText(k(), "Something went wrong...",Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), "Something went wrong...",Toast.LENGTH_SHORT).show();
             }
 
         } catch (NullPointerException e) {
@@ -304,9 +304,9 @@ public class GroupDetailsFragment extends d implements View.OnClickListener {
     private void showMembers(ArrayList<String> temp) {
 
         memberList.setHasFixedSize(true);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(k());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         // vertical orientation
-        layoutManager.b(1);
+        layoutManager.setOrientation(1);
         memberList.setLayoutManager(layoutManager);
 
         // A fresh list replaces members, so locally added entries that are not yet saved are
@@ -329,7 +329,7 @@ public class GroupDetailsFragment extends d implements View.OnClickListener {
         // The status entry is not counted: 4 texts give "Members (3/100)".
         memberCountView.setText("Members ("+ members.size()+"/100)");
 
-        memberAdapter = new GroupMemberAdapter(k(), members,groupId,operatorId);
+        memberAdapter = new GroupMemberAdapter(getContext(), members,groupId,operatorId);
         memberList.setAdapter(memberAdapter);
     }
 
@@ -348,8 +348,8 @@ public class GroupDetailsFragment extends d implements View.OnClickListener {
 
             // Any status other than "TRUE", including an error text, shows the failure toast.
             Toast toast = temp.get(0).equals("TRUE") ?
-                    b_2.a(k(),a(R.string.group_name_updated_successly),Toast.LENGTH_SHORT) :
-                    Toast.makeText(k(), a(R.string.something_went_wrong),Toast.LENGTH_SHORT);
+                    b_2.a(getContext(),getString(R.string.group_name_updated_successly),Toast.LENGTH_SHORT) :
+                    Toast.makeText(getContext(), getString(R.string.something_went_wrong),Toast.LENGTH_SHORT);
 
             toast.show();
 
@@ -362,18 +362,18 @@ public class GroupDetailsFragment extends d implements View.OnClickListener {
 
     private void updateGroupName() {
         progressDialog.show();
-        apiRequest = new ApiRequest(apiListener,k());
+        apiRequest = new ApiRequest(apiListener,getContext());
         Log.e("GroupsDetails","Group Name chnage Api Called");
         HashMap<String, String> p = new HashMap<>();
         Log.e("callingUrl",ApiUrls.CALLING_URL);
-        HashMap<String, String> params = AppUtils.buildParams(p,k());
+        HashMap<String, String> params = AppUtils.buildParams(p,getContext());
         params.put("strGroup_name", groupNameInput.getText().toString());
         params.put("intAction","4");
         params.put("intGroupID",groupId);
         params.put("intOperID",operatorId);
         params.put("intMobileDeleteID","0");
         Log.e("params", String.valueOf(params));
-        apiRequest.execute("POSTCALL",ApiUrls.UPDATE_GROUP_URL, params,"UpdateGroupName");
+        apiRequest.sendRequest("POSTCALL",ApiUrls.UPDATE_GROUP_URL, params,"UpdateGroupName");
     }
 
     @Override
@@ -385,12 +385,12 @@ public class GroupDetailsFragment extends d implements View.OnClickListener {
                 // in it.
                 if (activeOperators != null) {
                     if (activeOperators.contains(operatorId)) {
-                        showAddMemberDialog(m());
+                        showAddMemberDialog(getActivity());
                     } else {
-                        Toast.makeText(m(),"The "+operatorName+" operator is deactivated.",Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(),"The "+operatorName+" operator is deactivated.",Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    showAddMemberDialog(m());
+                    showAddMemberDialog(getActivity());
                 }
                 break;
 
@@ -406,7 +406,7 @@ public class GroupDetailsFragment extends d implements View.OnClickListener {
                     // addMemberToGroup strips.
                     addMemberToGroup(temp+"");
                 } else {
-                    Toast.makeText(k(),R.string.nothing_to_save,Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(),R.string.nothing_to_save,Toast.LENGTH_SHORT).show();
                 }
                 Log.e("temp", String.valueOf(temp));
                 break;
@@ -416,12 +416,12 @@ public class GroupDetailsFragment extends d implements View.OnClickListener {
                 if (groupNameInput.length() > 0) {
                     updateGroupName();
                 } else {
-                    groupNameInput.setError(a(R.string.set_correct_group_name));
+                    groupNameInput.setError(getString(R.string.set_correct_group_name));
                 }
                 break;
 
             case R.id.txtBack:
-                m().j().b();
+                getActivity().getSupportFragmentManager().popBackStack();
                 break;
         }
     }
@@ -456,17 +456,17 @@ public class GroupDetailsFragment extends d implements View.OnClickListener {
                 // With 9 or fewer digits and an empty name, both fields show errors. Otherwise the
                 // mobile must have at least 9 characters and the name must be non-empty.
                 if (mobileNo.length() <= 9 && name.getText().toString().equals("")) {
-                    mobileNo.setError(k().getResources().getString(R.string.please_add_member_mobile));
-                    name.setError(k().getResources().getString(R.string.please_add_member_name));
+                    mobileNo.setError(getContext().getResources().getString(R.string.please_add_member_mobile));
+                    name.setError(getContext().getResources().getString(R.string.please_add_member_name));
                 } else if (mobileNo.length() < 9) {
-                    mobileNo.setError(k().getResources().getString(R.string.please_add_member_mobile));
+                    mobileNo.setError(getContext().getResources().getString(R.string.please_add_member_mobile));
                 } else if (name.getText().toString().equals("")) {
-                    name.setError(k().getResources().getString(R.string.please_add_member_name));
+                    name.setError(getContext().getResources().getString(R.string.please_add_member_name));
                 } else {
                     // The mobile number pattern depends on the operator
                     switch (operatorId) {
                         case "1":
-                            addLocalMember(dialog,name.getText().toString(),mobileNo.getText().toString(),AppUtils.MOBILE_PATTERN_70_71);
+                            addLocalMember(dialog,name.getText().toString(),mobileNo.getText().toString(),AppUtils.MOBILE_PATTERN_74);
                             break;
                         case "2":
                             addLocalMember(dialog,name.getText().toString(),mobileNo.getText().toString(),AppUtils.MOBILE_PATTERN_78_73);
@@ -478,7 +478,7 @@ public class GroupDetailsFragment extends d implements View.OnClickListener {
                             addLocalMember(dialog,name.getText().toString(),mobileNo.getText().toString(), AppUtils.MOBILE_PATTERN_77_76);
                             break;
                         case "5":
-                            addLocalMember(dialog,name.getText().toString(),mobileNo.getText().toString(), AppUtils.MOBILE_PATTERN_74);
+                            addLocalMember(dialog,name.getText().toString(),mobileNo.getText().toString(), AppUtils.MOBILE_PATTERN_70_71);
                             break;
                     }
                 }

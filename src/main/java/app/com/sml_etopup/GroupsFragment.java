@@ -19,7 +19,7 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.a.a.u;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -39,7 +39,7 @@ import game.com.sml_etopup.R;
  * top-up when a row reports a selection. All three requests share one callback and are told apart
  * by their tag.
  */
-public class GroupsFragment extends androidx.f.a.d implements View.OnClickListener, AdapterView.OnItemSelectedListener {
+public class GroupsFragment extends androidx.fragment.app.Fragment implements View.OnClickListener, AdapterView.OnItemSelectedListener {
 
     public ApiRequest apiRequest;
     PrefManager session;
@@ -61,7 +61,7 @@ public class GroupsFragment extends androidx.f.a.d implements View.OnClickListen
      * progressDialog, session and the empty operatorNames list they use.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.groups_fragment, null);
         setupListener();
         setupCallback();
@@ -74,13 +74,13 @@ public class GroupsFragment extends androidx.f.a.d implements View.OnClickListen
     void setupCallback() {
         callback = new ApiCallback() {
             @Override
-            public void onError(String requester, u error) {
+            public void onError(String requester, VolleyError error) {
                 Log.d("GroupsFragment", "Volley requester " + requester);
                 Log.d("GroupsFragment", "Volley JSON postThat didn't work!" + error);
             }
 
             @Override
-            public void onSuccess(String requester, String response, String tag) {
+            public void onResponse(String requester, String response, String tag) {
 
                 Log.d("GroupsFragment", "Volley requester " + requester);
                 Log.d("GroupsFragment", "Volley JSON post" + response);
@@ -111,20 +111,20 @@ public class GroupsFragment extends androidx.f.a.d implements View.OnClickListen
     private void createGroup(String groupName, String operatorId) {
 
         progressDialog.show();
-        apiRequest = new ApiRequest(callback, k());
+        apiRequest = new ApiRequest(callback, getContext());
         Log.e("GroupsFragment", "Group list Api Called");
         HashMap<String, String> params = new HashMap<>();
         Log.e("callingUrl", ApiUrls.CREATE_GROUP_URL);
         // The fields below go into the map that buildParams returns, not into the one created
         // above.
-        params = AppUtils.buildParams(params, k());
+        params = AppUtils.buildParams(params, getContext());
         params.put("strGroup_name", groupName);
         params.put("intAction", "2");
         params.put("intGroupID", "1");
         params.put("intOperID", operatorId);
         params.put("intMobileDeleteID", "0");
         Log.e("params", String.valueOf(params));
-        apiRequest.execute("POSTCALL", ApiUrls.GROUP_URL, params, "CreateGroup");
+        apiRequest.sendRequest("POSTCALL", ApiUrls.GROUP_URL, params, "CreateGroup");
 
 
     }
@@ -158,15 +158,15 @@ public class GroupsFragment extends androidx.f.a.d implements View.OnClickListen
                 group.setOperatorName("AWCC");
 
             if (availableOperatorsIds.contains(group.getOperatorId())) {
-                group.setEnabled(false);
+                group.setOperatorDeactivated(false);
             } else {
-                group.setEnabled(true);
+                group.setOperatorDeactivated(true);
             }
             groups.add(group);
 
         }
 
-        GroupListAdapter groupListAdapter = new GroupListAdapter(k(), groups, groupSelectListener);
+        GroupListAdapter groupListAdapter = new GroupListAdapter(getContext(), groups, groupSelectListener);
         groupList.setAdapter(groupListAdapter);
 
 
@@ -211,18 +211,18 @@ public class GroupsFragment extends androidx.f.a.d implements View.OnClickListen
     private void fetchGroups() {
 
         progressDialog.show();
-        apiRequest = new ApiRequest(callback, k());
+        apiRequest = new ApiRequest(callback, getContext());
         Log.e("GroupsFragment", "Group list Api Called");
         HashMap<String, String> params = new HashMap<>();
         Log.e("callingUrl", ApiUrls.GROUP_URL);
-        Log.e("params", "" + AppUtils.buildParams(params, k()));
-        params = AppUtils.buildParams(params, k());
+        Log.e("params", "" + AppUtils.buildParams(params, getContext()));
+        params = AppUtils.buildParams(params, getContext());
         params.put("intAction", "3");
         params.put("strGroup_name", "abc");
         params.put("intGroupID", "1");
         params.put("intOperID", "1");
         params.put("intMobileDeleteID", "0");
-        apiRequest.execute("POSTCALL", ApiUrls.GROUP_URL, params, "GroupList");
+        apiRequest.sendRequest("POSTCALL", ApiUrls.GROUP_URL, params, "GroupList");
 
     }
 
@@ -244,7 +244,7 @@ public class GroupsFragment extends androidx.f.a.d implements View.OnClickListen
                 params.add(groupId);
                 params.add(resultdata);
                 params.add(mobileNumber);
-                params = AppUtils.appendDeviceInfo(params, k());
+                params = AppUtils.appendDeviceInfo(params, getContext());
                 params.add(AppUtils.SOURCE_TYPE);
                 topUp(AppUtils.joinWithComma(params));
             }
@@ -263,7 +263,7 @@ public class GroupsFragment extends androidx.f.a.d implements View.OnClickListen
         // With no operator names the spinner gets no adapter and nothing can be picked;
         // selectedOperatorId then keeps whatever it last held.
         if (operatorNames.size() > 0) {
-            ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<String>(m(),
+            ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<String>(getActivity(),
                     android.R.layout.simple_list_item_1, operatorNames);
             operatorSpinner.setAdapter(spinnerArrayAdapter);
         }
@@ -285,9 +285,9 @@ public class GroupsFragment extends androidx.f.a.d implements View.OnClickListen
 
                 // Only an exactly empty name is refused; a name of spaces is sent as typed.
                 if (edtGroupName.getText().toString().equals("")) {
-                    edtGroupName.setError(a(R.string.set_correct_group_name));
+                    edtGroupName.setError(getString(R.string.set_correct_group_name));
                 } else if (Validator.isEmpty(selectedOperatorId)) {
-                    Toast.makeText(m(), m().getString(R.string.please_select_operator), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getActivity().getString(R.string.please_select_operator), Toast.LENGTH_SHORT).show();
                 } else {
                     // The dialog closes before the request, so a failed create does not bring it
                     // back.
@@ -305,8 +305,8 @@ public class GroupsFragment extends androidx.f.a.d implements View.OnClickListen
 
     private void initViews(View view) {
 
-        session = new PrefManager(k());
-        progressDialog = new ProgressDialog(k());
+        session = new PrefManager(getContext());
+        progressDialog = new ProgressDialog(getContext());
         // Not cancelable, so it stays up until a response handler dismisses it.
         progressDialog.setCancelable(false);
         progressDialog.setMessage("Loading....");
@@ -341,9 +341,9 @@ public class GroupsFragment extends androidx.f.a.d implements View.OnClickListen
                 }
             }
             if (responseArrayList.get(0).equals("TRUE")) {
-                Toast.makeText(k(), responseArrayList.get(1), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), responseArrayList.get(1), Toast.LENGTH_SHORT).show();
             } else {
-                Toast.makeText(k(), responseArrayList.get(1), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), responseArrayList.get(1), Toast.LENGTH_SHORT).show();
             }
 
         } catch (NullPointerException e) {
@@ -370,11 +370,11 @@ public class GroupsFragment extends androidx.f.a.d implements View.OnClickListen
             Log.e("responseArrayList", String.valueOf(responseArrayList));
 
             if (responseArrayList.get(0).equals("TRUE")) {
-                b_2.a(k(), "Group added successfully...", Toast.LENGTH_SHORT).show();
+                b_2.a(getContext(), "Group added successfully...", Toast.LENGTH_SHORT).show();
                 // Shows the progress dialog again and replaces the list with the server's copy.
                 fetchGroups();
             } else {
-                Toast.makeText(k(), "Something went wrong...", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), "Something went wrong...", Toast.LENGTH_SHORT).show();
             }
 
         } catch (NullPointerException e) {
@@ -407,13 +407,13 @@ public class GroupsFragment extends androidx.f.a.d implements View.OnClickListen
                 // The layout manager is set again on every successful reply, before showGroups
                 // sets the adapter.
                 groupList.setHasFixedSize(true);
-                LinearLayoutManager linearLayoutManager = new LinearLayoutManager(k());
-                linearLayoutManager.b(LinearLayoutManager.VERTICAL);
+                LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
+                linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
                 groupList.setLayoutManager(linearLayoutManager);
                 showGroups(responseList);
 
             } else {
-                Toast.makeText(k(), R.string.record_not_found, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), R.string.record_not_found, Toast.LENGTH_SHORT).show();
             }
 
         } catch (NullPointerException e) {
@@ -425,7 +425,7 @@ public class GroupsFragment extends androidx.f.a.d implements View.OnClickListen
 
     private void topUp(String strData) {
         progressDialog.show();
-        apiRequest = new ApiRequest(callback, k());
+        apiRequest = new ApiRequest(callback, getContext());
         Log.e("GroupsFragment", "TopUp Api Called");
         Map<String, String> params = new HashMap<>();
 
@@ -439,7 +439,7 @@ public class GroupsFragment extends androidx.f.a.d implements View.OnClickListen
         params.put("intSource", AppUtils.SOURCE_TYPE);
         Log.e("callingUrl", ApiUrls.TOP_UP_URL);
         Log.e("params", String.valueOf(params));
-        apiRequest.execute("POSTCALL", ApiUrls.TOP_UP_URL, params, "GroupTopUp");
+        apiRequest.sendRequest("POSTCALL", ApiUrls.TOP_UP_URL, params, "GroupTopUp");
 
     }
 
@@ -447,7 +447,7 @@ public class GroupsFragment extends androidx.f.a.d implements View.OnClickListen
     public void onClick(View view) {
 
         if (view.getId() == R.id.txtCreateGroup) {
-            showCreateGroupDialog(m());
+            showCreateGroupDialog(getActivity());
 
         }
     }

@@ -7,8 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.util.Base64;
-import android.util.Base64OutputStream;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -26,21 +24,16 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.cardview.widget.CardView;
-import androidx.f.a.d;
+import androidx.fragment.app.Fragment;
 
-import com.a.a.u;
+import com.android.volley.VolleyError;
 import com.esafirm.imagepicker.features.ImagePicker;
 
-import app.com.sml_etopup.c.ApiCallback;
-import app.com.sml_etopup.c.ApiRequest;
-import app.com.sml_etopup.c.ApiUrls;
+import app.com.sml_etopup.network.ApiCallback;
+import app.com.sml_etopup.network.ApiRequest;
+import app.com.sml_etopup.network.ApiUrls;
 import game.com.sml_etopup.R;
 
-import java.io.ByteArrayOutputStream;
-import java.io.FileInputStream;
-import java.io.FileNotFoundException;
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -51,7 +44,7 @@ import java.util.Map;
  * Screen for mobile top-ups and wallet money requests. Every request is sent through ApiRequest
  * with the shared listener, which routes each response by its tag.
  */
-public class HomeFragment extends d implements View.OnClickListener {
+public class HomeFragment extends Fragment implements View.OnClickListener {
     /**
      * Static, so the last balance outlives this fragment and is shared by all instances. Here it
      * is set only from a successful dashboard response.
@@ -90,7 +83,7 @@ public class HomeFragment extends d implements View.OnClickListener {
      */
     int paymentMode = 1;
     /**
-     * Kept from a(Context) for string lookups in buildOperatorGroups.
+     * Kept from onAttach(Context) for string lookups in buildOperatorGroups.
      */
     Context hostContext;
 
@@ -99,9 +92,9 @@ public class HomeFragment extends d implements View.OnClickListener {
      * listener when it is built, and listener is null until then.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.home_fragment, null);
-        userSession = new PrefManager(k());
+        userSession = new PrefManager(getContext());
 
         initApiCallback();
         fetchAvailableOperators();
@@ -117,7 +110,7 @@ public class HomeFragment extends d implements View.OnClickListener {
     private void bindViews(View rootView) {
         // Created here, so fetchAvailableOperators, which runs earlier, never shows it. It stays
         // non-cancelable, so only a response handler hides it.
-        loadingDialog = new ProgressDialog(k());
+        loadingDialog = new ProgressDialog(getContext());
         loadingDialog.setCancelable(false);
         loadingDialog.setMessage("Loading....");
         submitRequestCard = rootView.findViewById(R.id.cardSubmitRequest);
@@ -199,18 +192,18 @@ public class HomeFragment extends d implements View.OnClickListener {
      */
     private void fetchDashboard() {
         loadingDialog.show();
-        requester = new ApiRequest(listener, k());
+        requester = new ApiRequest(listener, getContext());
         Log.e("Home", "TopUp Api Called");
         Map<String, String> params = new HashMap<String, String>();
         params.put("strUserName", userSession.getUsername());
         params.put("intUserID", userSession.getUserId());
         params.put("strIPAddress", AppUtils.getIpAddress());
         params.put("intDesignationType", AppUtils.SOURCE_TYPE);
-        params.put("strMacAddress", AppUtils.getMacAddress2(k()));
+        params.put("strMacAddress", AppUtils.getMacAddress2(getContext()));
         params.put("strOSDetails", AppUtils.getOsDetails());
-        params.put("strIMEINo", AppUtils.getImei(k()));
-        params.put("strGcmID", AppUtils.getGcmId(k()));
-        params.put("strAPPVersion", AppUtils.getAppVersion(k()));
+        params.put("strIMEINo", AppUtils.getImei(getContext()));
+        params.put("strGcmID", AppUtils.getGcmId(getContext()));
+        params.put("strAPPVersion", AppUtils.getAppVersion(getContext()));
         params.put("intSource", AppUtils.SOURCE_TYPE);
         params.put("intCreatedByType", AppUtils.SOURCE_TYPE);
         Log.e("callingUrl", ApiUrls.DASHBOARD_URL);
@@ -223,7 +216,7 @@ public class HomeFragment extends d implements View.OnClickListener {
      * not dismiss one.
      */
     private void fetchAvailableOperators() {
-        requester = new ApiRequest(listener, k());
+        requester = new ApiRequest(listener, getContext());
         Log.e("Home", "TopUp Api Called");
         Map<String, String> params = new HashMap<String, String>();
         params.put("strUserName", userSession.getUsername());
@@ -233,11 +226,11 @@ public class HomeFragment extends d implements View.OnClickListener {
         params.put("PageSize", "15");
         params.put("strIPAddress", AppUtils.getIpAddress());
         params.put("intDesignationType", AppUtils.SOURCE_TYPE);
-        params.put("strMacAddress", AppUtils.getMacAddress2(k()));
+        params.put("strMacAddress", AppUtils.getMacAddress2(getContext()));
         params.put("strOSDetails", AppUtils.getOsDetails());
-        params.put("strIMEINo", AppUtils.getImei(k()));
-        params.put("strGcmID", AppUtils.getGcmId(k()));
-        params.put("strAPPVersion", AppUtils.getAppVersion(k()));
+        params.put("strIMEINo", AppUtils.getImei(getContext()));
+        params.put("strGcmID", AppUtils.getGcmId(getContext()));
+        params.put("strAPPVersion", AppUtils.getAppVersion(getContext()));
         params.put("intSource", AppUtils.SOURCE_TYPE);
         params.put("intCreatedByType", AppUtils.SOURCE_TYPE);
         Log.e("params", String.valueOf(params));
@@ -257,59 +250,25 @@ public class HomeFragment extends d implements View.OnClickListener {
     }
 
     /**
-     * Returns the whole file as a Base64 string, or "" if the file cannot be opened or read. For
-     * example, a 30,000 byte file gives 40,000 characters plus the line breaks that Base64.DEFAULT
-     * adds.
-     */
-    public String encodeFileToBase64(String imagePath) {
-        String base64String = "";
-        try {
-            InputStream inputStream = new FileInputStream(imagePath);
-            // Reads in 10 KB chunks. Each chunk goes through the encoder, so the raw file is never
-            // held in one array.
-            byte[] buffer = new byte[10240];
-            int bytesRead;
-            ByteArrayOutputStream output = new ByteArrayOutputStream();
-            Base64OutputStream output64 = new Base64OutputStream(output, Base64.DEFAULT);
-
-            while ((bytesRead = inputStream.read(buffer)) != -1) {
-                output64.write(buffer, 0, bytesRead);
-            }
-            // Closing flushes the last partial group and its padding. Reading output before this
-            // would cut the string short.
-            output64.close();
-            base64String = output.toString();
-            Log.e("encoded file", base64String);
-            return base64String;
-        } catch (FileNotFoundException e) {
-            e.printStackTrace();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-
-        return base64String;
-    }
-
-    /**
      * Handles results from the image picker. It fills receiptBase64 and shows the attachment
      * label. Other results go only to super.
      */
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (ImagePicker.shouldHandle(requestCode, resultCode, data)) {
             com.esafirm.imagepicker.c.b_2 image = ImagePicker.getFirstImageOrNull(data);
-            receiptBase64 = encodeFileToBase64(image.b());
+            receiptBase64 = AppUtils.encodeFileToBase64(image.b());
             closeButton.setVisibility(View.VISIBLE);
             attachmentText.setText(image.a());
             attachmentText.setVisibility(View.VISIBLE);
         }
         // Called for every result, so requests not meant for the picker still reach the base
         // class.
-        super.a(requestCode, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     /**
-     * Starts the picker. Its result comes back through a(int, int, Intent).
+     * Starts the picker. Its result comes back through onActivityResult(int, int, Intent).
      */
     public void openImagePicker() {
         ImagePicker.create(this)
@@ -362,13 +321,13 @@ public class HomeFragment extends d implements View.OnClickListener {
 
         listener = new ApiCallback() {
             @Override
-            public void onError(String requestType, u error) {
+            public void onError(String requestType, VolleyError error) {
                 Log.d("Home", "Volley requester " + requestType);
                 Log.d("Home", "Volley JSON postThat didn't work!" + error);
             }
 
             @Override
-            public void onSuccess(String requestType, String response, String requestTag) {
+            public void onResponse(String requestType, String response, String requestTag) {
                 Log.d("Home", "Volley requester " + requestType);
                 Log.d("Home", "Volley JSON post" + response);
                 switch (requestTag) {
@@ -396,7 +355,7 @@ public class HomeFragment extends d implements View.OnClickListener {
     private void httpPostRequest(String parameters) {  //TopUp
 
         loadingDialog.show();
-        requester = new ApiRequest(listener, k());
+        requester = new ApiRequest(listener, getContext());
         Log.e("Home", "TopUp Api Called");
 
         Map<String, String> params = new HashMap<String, String>();
@@ -417,7 +376,7 @@ public class HomeFragment extends d implements View.OnClickListener {
     private void httpWalletPostRequest(String parameters) {
 
         loadingDialog.show();
-        requester = new ApiRequest(listener, k());
+        requester = new ApiRequest(listener, getContext());
         Log.e("Home", "Purchase Api Called");
 
         Map<String, String> params = new HashMap<String, String>();
@@ -461,13 +420,13 @@ public class HomeFragment extends d implements View.OnClickListener {
             // pending string.
             if (responseList.get(0).equals(AppUtils.STATUS_TRUE)) {
                 resetForm();
-                showSuccessDialog(m());
-            } else if (responseList.get(1).equals(a(R.string.pending))) {
-                showPendingDialog(m());
+                showSuccessDialog(getActivity());
+            } else if (responseList.get(1).equals(getString(R.string.pending))) {
+                showPendingDialog(getActivity());
                 resetForm();
             } else {
                 resetForm();
-                a.a.a.b_2.b(k(), responseList.get(1)).show();
+                a.a.a.b_2.b(getContext(), responseList.get(1)).show();
             }
         } catch (NullPointerException e) {
             e.printStackTrace();
@@ -509,7 +468,7 @@ public class HomeFragment extends d implements View.OnClickListener {
                 groupValues.add(responseList.get(2));
                 groupValues.add(responseList.get(2));
                 groupValues.add(responseList.get(15));
-                expandableAdapter = new SummaryExpandableAdapter(k(), groupTitles, groupedDetails, groupValues);
+                expandableAdapter = new SummaryExpandableAdapter(getContext(), groupTitles, groupedDetails, groupValues);
                 expandableListView.setAdapter(expandableAdapter);
                 List<String> groups = groupedDetails.get(groupTitles.get(1));
 
@@ -536,7 +495,7 @@ public class HomeFragment extends d implements View.OnClickListener {
                }
 
             } else {
-                a.a.a.b_2.b(k(), a(R.string.something_went_wrong)).show();
+                a.a.a.b_2.b(getContext(), getString(R.string.something_went_wrong)).show();
             }
         } catch (NullPointerException e) {
             e.printStackTrace();
@@ -566,7 +525,7 @@ public class HomeFragment extends d implements View.OnClickListener {
             Log.e("ResponseList", String.valueOf(responseList.get(0)));
 
             clearReceiptFields();
-            Toast.makeText(k(), responseList.get(0), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), responseList.get(0), Toast.LENGTH_SHORT).show();
 
         } catch (NullPointerException e) {
             e.printStackTrace();
@@ -637,7 +596,7 @@ public class HomeFragment extends d implements View.OnClickListener {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
-                o().a().b(HomeFragment.this).c(HomeFragment.this).b();
+                getFragmentManager().beginTransaction().detach(HomeFragment.this).attach(HomeFragment.this).commit();
             }
         });
         dialog.show();
@@ -658,7 +617,7 @@ public class HomeFragment extends d implements View.OnClickListener {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
-                o().a().b(HomeFragment.this).c(HomeFragment.this).b();
+                getFragmentManager().beginTransaction().detach(HomeFragment.this).attach(HomeFragment.this).commit();
             }
         });
 
@@ -693,24 +652,24 @@ public class HomeFragment extends d implements View.OnClickListener {
         // Any value outside "1" to "5" leaves the previous name and logo in place.
         switch (selectedOperator) {
             case "1":
-                operatorNameText.setText(a(R.string.operator_1));
-                selectedOperatorImage.setImageDrawable(k().getDrawable(R.drawable.salaam_logo));
+                operatorNameText.setText(getString(R.string.operator_1));
+                selectedOperatorImage.setImageDrawable(getContext().getDrawable(R.drawable.salaam_logo));
                 break;
             case "2":
-                operatorNameText.setText(a(R.string.operator_2));
-                selectedOperatorImage.setImageDrawable(k().getDrawable(R.drawable.etistat_logo));
+                operatorNameText.setText(getString(R.string.operator_2));
+                selectedOperatorImage.setImageDrawable(getContext().getDrawable(R.drawable.etistat_logo));
                 break;
             case "3":
-                operatorNameText.setText(a(R.string.operator_3));
-                selectedOperatorImage.setImageDrawable(k().getDrawable(R.drawable.roshan_logo));
+                operatorNameText.setText(getString(R.string.operator_3));
+                selectedOperatorImage.setImageDrawable(getContext().getDrawable(R.drawable.roshan_logo));
                 break;
             case "4":
-                operatorNameText.setText(a(R.string.operator_4));
-                selectedOperatorImage.setImageDrawable(k().getDrawable(R.drawable.mtn_logo));
+                operatorNameText.setText(getString(R.string.operator_4));
+                selectedOperatorImage.setImageDrawable(getContext().getDrawable(R.drawable.mtn_logo));
                 break;
             case "5":
-                operatorNameText.setText(a(R.string.operator_5));
-                selectedOperatorImage.setImageDrawable(k().getDrawable(R.drawable.awcc_logo));
+                operatorNameText.setText(getString(R.string.operator_5));
+                selectedOperatorImage.setImageDrawable(getContext().getDrawable(R.drawable.awcc_logo));
                 break;
         }
 
@@ -718,8 +677,8 @@ public class HomeFragment extends d implements View.OnClickListener {
 
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         hostContext = context;
     }
 
@@ -784,12 +743,12 @@ public class HomeFragment extends d implements View.OnClickListener {
                     arrayList.add(referenceInput.getText().toString());
                     arrayList.add("0");
                     arrayList.add(commentInput.getText().toString());
-                    ArrayList<String> parameterList = AppUtils.appendDeviceInfo(arrayList, k()); //contains Device information
+                    ArrayList<String> parameterList = AppUtils.appendDeviceInfo(arrayList, getContext()); //contains Device information
                     parameterList.add("2"); // type;
                     Log.e("arrayList", String.valueOf(parameterList));
                     httpWalletPostRequest(AppUtils.joinWithComma(parameterList));
                 } else {
-                    requestAmountInput.setError(a(R.string.invalid_amount));
+                    requestAmountInput.setError(getString(R.string.invalid_amount));
                 }
                 break;
             case R.id.cardTopupProceed:
@@ -810,7 +769,7 @@ public class HomeFragment extends d implements View.OnClickListener {
                 } else if (amountInput.getText().length() < 2 && !selectedOperator.equals("2")) {
                     amountInput.setError("please enter valid amount..");
                 } else if (selectedOperator.equals("0")) {
-                    Toast.makeText(k(), "Please select operator..", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), "Please select operator..", Toast.LENGTH_SHORT).show();
                 } else {
                     amountInput.setError(null);
                     String phoneMatchRegx;
@@ -818,7 +777,7 @@ public class HomeFragment extends d implements View.OnClickListener {
                     // without any feedback.
                     switch (selectedOperator) {
                         case "1":
-                            phoneMatchRegx = AppUtils.SUPPORT_URL_PLACEHOLDER_S;
+                            phoneMatchRegx = AppUtils.MOBILE_PATTERN_74;
                             break;
                         case "2":
                             phoneMatchRegx = AppUtils.MOBILE_PATTERN_78_73;
@@ -847,7 +806,7 @@ public class HomeFragment extends d implements View.OnClickListener {
                 arrayList.add(confirmMobileText.getText().toString());
                 arrayList.add(confirmAmountText.getText().toString());
 
-                ArrayList<String> parameterList = AppUtils.appendDeviceInfo(arrayList, k()); //contains Device information
+                ArrayList<String> parameterList = AppUtils.appendDeviceInfo(arrayList, getContext()); //contains Device information
                 parameterList.add(AppUtils.SOURCE_TYPE);
                 Log.e("arrayList", String.valueOf(parameterList));
                 httpPostRequest(AppUtils.joinWithComma(parameterList));
@@ -896,35 +855,35 @@ public class HomeFragment extends d implements View.OnClickListener {
     void highlightOperator(int operatorSno) {
         switch (operatorSno) {
             case 1:
-                operator1Layout.setBackground(n().getDrawable(R.drawable.operator_border));
+                operator1Layout.setBackground(getResources().getDrawable(R.drawable.operator_border));
                 operator2Layout.setBackgroundColor(Color.TRANSPARENT);
                 operator3Layout.setBackgroundColor(Color.TRANSPARENT);
                 operator4Layout.setBackgroundColor(Color.TRANSPARENT);
                 operator5Layout.setBackgroundColor(Color.TRANSPARENT);
                 break;
             case 2:
-                operator2Layout.setBackground(n().getDrawable(R.drawable.operator_border));
+                operator2Layout.setBackground(getResources().getDrawable(R.drawable.operator_border));
                 operator1Layout.setBackgroundColor(Color.TRANSPARENT);
                 operator3Layout.setBackgroundColor(Color.TRANSPARENT);
                 operator4Layout.setBackgroundColor(Color.TRANSPARENT);
                 operator5Layout.setBackgroundColor(Color.TRANSPARENT);
                 break;
             case 3:
-                operator3Layout.setBackground(n().getDrawable(R.drawable.operator_border));
+                operator3Layout.setBackground(getResources().getDrawable(R.drawable.operator_border));
                 operator1Layout.setBackgroundColor(Color.TRANSPARENT);
                 operator2Layout.setBackgroundColor(Color.TRANSPARENT);
                 operator4Layout.setBackgroundColor(Color.TRANSPARENT);
                 operator5Layout.setBackgroundColor(Color.TRANSPARENT);
                 break;
             case 4:
-                operator4Layout.setBackground(n().getDrawable(R.drawable.operator_border));
+                operator4Layout.setBackground(getResources().getDrawable(R.drawable.operator_border));
                 operator1Layout.setBackgroundColor(Color.TRANSPARENT);
                 operator2Layout.setBackgroundColor(Color.TRANSPARENT);
                 operator3Layout.setBackgroundColor(Color.TRANSPARENT);
                 operator5Layout.setBackgroundColor(Color.TRANSPARENT);
                 break;
             case 5:
-                operator5Layout.setBackground(n().getDrawable(R.drawable.operator_border));
+                operator5Layout.setBackground(getResources().getDrawable(R.drawable.operator_border));
                 operator1Layout.setBackgroundColor(Color.TRANSPARENT);
                 operator2Layout.setBackgroundColor(Color.TRANSPARENT);
                 operator3Layout.setBackgroundColor(Color.TRANSPARENT);
@@ -942,7 +901,7 @@ public class HomeFragment extends d implements View.OnClickListener {
 
             showVerifyDetails();
         } else {
-            a.a.a.b_2.b(k(), a(R.string.regex_error_msg)).show();
+            a.a.a.b_2.b(getContext(), getString(R.string.regex_error_msg)).show();
         }
     }
 

@@ -22,8 +22,8 @@ import a.a.a.b_2;
 import app.com.sml_etopup.network.ApiCallback;
 import app.com.sml_etopup.network.ApiRequest;
 import app.com.sml_etopup.network.ApiUrls;
-import app.com.sml_etopup.utils.Validator;
-import com.a.a.u;
+import app.com.sml_etopup.util.Validator;
+import com.android.volley.VolleyError;
 import com.google.android.material.snackbar.Snackbar;
 import com.nabinbhandari.android.permissions.PermissionHandler;
 import com.nabinbhandari.android.permissions.Permissions;
@@ -101,9 +101,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 // key and salt stay stored but setLoggedIn is not called.
                 if (AppUtils.decryptAes(textList.get(3), sessionManager.getMemberKey().toCharArray(), sessionManager.getMemberSalt().getBytes()).equals(AppUtils.DESIGNATION_TYPE)) {
                     sessionManager.setUserId(AppUtils.decryptAes(textList.get(1), sessionManager.getMemberKey().toCharArray(), sessionManager.getMemberSalt().getBytes()));
-                    sessionManager.setUserName(textList.get(7));
+                    sessionManager.setUsername(textList.get(7));
                     sessionManager.setUserEmail(textList.get(6));
-                    sessionManager.setGroupTopUpStatus(textList.get(10));
+                    sessionManager.setGroupTopUpStatus(!textList.get(10).equals("0"));
 
                     Log.e("userName", textList.get(7));
                     Log.e("userEmail", textList.get(6));
@@ -155,7 +155,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
         responseListener = new ApiCallback() {
             @Override
-            public void onSuccess(String tag, String json, String isBytes) {
+            public void onResponse(String tag, String json, String isBytes) {
                 Log.d("LoginActivity", "Volley requester " + tag);
                 Log.d("LoginActivity", "Volley JSON post" + json);
                 switch (isBytes) {
@@ -166,7 +166,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             }
 
             @Override
-            public void onError(String tag, u volleyError) {
+            public void onError(String tag, VolleyError volleyError) {
                 Log.d("LoginActivity", "Volley requester " + tag);
                 Log.d("LoginActivity", "Volley JSON postThat didn't work!" + volleyError);
             }
@@ -233,7 +233,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                                 intent.setData(uri);
                                 startActivity(intent);
                             }
-                        }).d();
+                        }).show();
             }
         });
     }

@@ -24,7 +24,7 @@ import androidx.fragment.app.FragmentTransaction;
 import app.com.sml_etopup.network.ApiCallback;
 import app.com.sml_etopup.network.ApiRequest;
 import app.com.sml_etopup.network.ApiUrls;
-import com.a.a.u;
+import com.android.volley.VolleyError;
 
 import game.com.sml_etopup.R;
 
@@ -157,14 +157,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         notificationText = findViewById(R.id.txtNotification);
         // Tab 0 is highlighted to match the HomeFragment shown at start.
         selectBottomTab(0);
-        fragmentManager.beginTransaction().a(R.id.fragment_container, new HomeFragment()).b();
+        fragmentManager.beginTransaction().replace(R.id.fragment_container, new HomeFragment()).commit();
     }
 
     private void initRequestListener() {
 
         responseListener = new ApiCallback() {
             @Override
-            public void onSuccess(String tag, String json, String isBytes) {
+            public void onResponse(String tag, String json, String isBytes) {
                 Log.d("MainActivity", "Volley requester " + tag);
                 Log.d("MainActivity", "Volley JSON post" + json);
                 switch (isBytes) {
@@ -175,7 +175,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
 
             @Override
-            public void onError(String tag, u volleyError) {
+            public void onError(String tag, VolleyError volleyError) {
                 Log.d("MainActivity", "Volley requester " + tag);
                 Log.d("MainActivity", "Volley JSON postThat didn't work!" + volleyError);
             }
@@ -234,7 +234,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (id == R.id.lay_bottom_2) {
             selectBottomTab(2);
             transaction = fragmentManager.beginTransaction();
-            transaction.a(R.id.fragment_container, new ReportsFragment()).b();
+            transaction.replace(R.id.fragment_container, new ReportsFragment()).commit();
         } else if (id == R.id.img_call) {
             Intent intentCallUs = new Intent(Intent.ACTION_DIAL);
             // ACTION_DIAL only fills in the dialer; the user places the call, so no CALL_PHONE
@@ -248,18 +248,18 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 case R.id.lay_bottom_0:
                     selectBottomTab(0);
                     transaction = fragmentManager.beginTransaction();
-                    transaction.a(R.id.fragment_container, new HomeFragment()).b();
+                    transaction.replace(R.id.fragment_container, new HomeFragment()).commit();
                     break;
                 case R.id.lay_bottom_1:
 
-                    Log.e("groupTopUpStatus", String.valueOf(sessionManager.isGroupTopUpEnabled()));
+                    Log.e("groupTopUpStatus", String.valueOf(sessionManager.getGroupTopUpStatus()));
                     selectBottomTab(1);
                     // Groups open only when the stored group top-up status enables them. Otherwise
                     // a toast is shown and the current fragment stays.
-                    if (sessionManager.isGroupTopUpEnabled()) {
+                    if (sessionManager.getGroupTopUpStatus()) {
                         selectBottomTab(1);
                         transaction = fragmentManager.beginTransaction();
-                        transaction.a(R.id.fragment_container, new GroupsFragment()).b();
+                        transaction.replace(R.id.fragment_container, new GroupsFragment()).commit();
                     } else {
                         Toast.makeText(getApplicationContext(), R.string.no_permission_available_msg, Toast.LENGTH_SHORT).show();
                     }
@@ -267,20 +267,20 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 case R.id.lay_bottom_3:
                     selectBottomTab(3);
                     transaction = fragmentManager.beginTransaction();
-                    transaction.a(R.id.fragment_container, new SupportFragment()).b();
+                    transaction.replace(R.id.fragment_container, new SupportFragment()).commit();
                     break;
                 case R.id.lay_bottom_4:
                     selectBottomTab(4);
                     transaction = fragmentManager.beginTransaction();
-                    transaction.a(R.id.fragment_container, new SettingsFragment()).b();
+                    transaction.replace(R.id.fragment_container, new SettingsFragment()).commit();
                     break;
                 case R.id.img_notification:
                     transaction = fragmentManager.beginTransaction();
-                    transaction.a(R.id.fragment_container, new NotificationsFragment()).b();
+                    transaction.replace(R.id.fragment_container, new NotificationsFragment()).commit();
                     break;
                 case R.id.img_my_commission:
                     transaction = fragmentManager.beginTransaction();
-                    transaction.a(R.id.fragment_container, new MyCommissionFragment()).b();
+                    transaction.replace(R.id.fragment_container, new MyCommissionFragment()).commit();
                     break;
 
             }

@@ -13,7 +13,7 @@ import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.a.a.u;
+import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -38,7 +38,7 @@ import game.com.sml_etopup.R;
  * Shows the commission per operator, limited to operators listed in the session, or a placeholder
  * when there is nothing to show.
  */
-public class MyCommissionFragment extends androidx.f.a.d implements View.OnClickListener {
+public class MyCommissionFragment extends androidx.fragment.app.Fragment implements View.OnClickListener {
 
     PrefManager session;
     ProgressDialog progressDialog;
@@ -55,7 +55,7 @@ public class MyCommissionFragment extends androidx.f.a.d implements View.OnClick
      * progressDialog.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.my_commission_fragment, null);
         setupCallback();
         initViews(view);
@@ -65,8 +65,8 @@ public class MyCommissionFragment extends androidx.f.a.d implements View.OnClick
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
     }
 
@@ -78,13 +78,13 @@ public class MyCommissionFragment extends androidx.f.a.d implements View.OnClick
     private void setupCallback() {
         callback = new ApiCallback() {
             @Override
-            public void onError(String requester, u error) {
+            public void onError(String requester, VolleyError error) {
                 Log.d("createSlab", "Volley requester " + requester);
                 Log.d("createSlab", "Volley JSON postThat didn't work!" + error);
             }
 
             @Override
-            public void onSuccess(String requester, String response, String tag) {
+            public void onResponse(String requester, String response, String tag) {
 
                 Log.d("createSlab", "Volley requester " + requester);
                 Log.d("createSlab", "Volley JSON post" + response);
@@ -105,29 +105,29 @@ public class MyCommissionFragment extends androidx.f.a.d implements View.OnClick
     private void fetchCommissions() {
 
         progressDialog.show();
-        request = new ApiRequest(callback, k());
+        request = new ApiRequest(callback, getContext());
         Log.e("createSlab", "callGetCommissionPerOperator Api Called");
         HashMap<String, String> params = new HashMap<>();
-        params = AppUtils.buildParams(params, k());
+        params = AppUtils.buildParams(params, getContext());
         params.put("intDesignationType", AppUtils.DESIGNATION_TYPE);
         Log.e("callingURL", ApiUrls.COMMISSION_URL);
         Log.e("params", String.valueOf(params));
-        request.execute("POSTCALL", ApiUrls.COMMISSION_URL, params, "GetCommissionPerOperator");
+        request.sendRequest("POSTCALL", ApiUrls.COMMISSION_URL, params, "GetCommissionPerOperator");
 
 
     }
 
     private void initViews(View view) {
-        progressDialog = new ProgressDialog(k());
+        progressDialog = new ProgressDialog(getContext());
         progressDialog.setCancelable(false);
-        progressDialog.setMessage(n().getString(R.string.loading));
+        progressDialog.setMessage(getResources().getString(R.string.loading));
         cardView = (CardView) view.findViewById(R.id.cvLayout);
         noSlabView = (TextView) view.findViewById(R.id.tvNoslab);
-        session = new PrefManager(k());
+        session = new PrefManager(getContext());
         slabList = (RecyclerView) view.findViewById(R.id.recy_my_commission);
         slabList.setHasFixedSize(true);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(k());
-        linearLayoutManager.b(LinearLayoutManager.VERTICAL);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         slabList.setLayoutManager(linearLayoutManager);
 
 
@@ -188,7 +188,7 @@ public class MyCommissionFragment extends androidx.f.a.d implements View.OnClick
                         // When no slab matches an operator, the card stays visible and no adapter
                         // is set.
                         if (slabItems.size() > 0) {
-                            CommissionAdapter commissionAdapter = new CommissionAdapter(k(), slabItems);
+                            CommissionAdapter commissionAdapter = new CommissionAdapter(getContext(), slabItems);
                             slabList.setAdapter(commissionAdapter);
                         }
                     } else {

@@ -10,8 +10,8 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
      * Logs each new token and saves it through PrefManager.setFcmToken.
      */
     @Override
-    public void a(String token) {
-        super.a(token);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
         Log.e("FcmToken", token);
         new PrefManager(getApplicationContext()).setFcmToken(token);
     }

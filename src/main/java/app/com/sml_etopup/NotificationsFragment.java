@@ -11,13 +11,13 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.a.a.u;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
 import app.com.sml_etopup.adapter.NotificationAdapter;
-import app.com.sml_etopup.model.Notification;
+import app.com.sml_etopup.model.NotificationData;
 import app.com.sml_etopup.network.ApiCallback;
 import app.com.sml_etopup.network.ApiRequest;
 import app.com.sml_etopup.network.ApiUrls;
@@ -27,19 +27,19 @@ import game.com.sml_etopup.R;
 /**
  * Shows the first page of notifications; reaching the bottom of the list sends an update request.
  */
-public class NotificationsFragment extends androidx.f.a.d implements View.OnClickListener, View.OnScrollChangeListener {
+public class NotificationsFragment extends androidx.fragment.app.Fragment implements View.OnClickListener, View.OnScrollChangeListener {
 
     ApiCallback callback = null;
     PrefManager session;
     ProgressDialog progressDialog;
     public ApiRequest apiRequest;
     private RecyclerView notificationList;
-    private ArrayList<Notification> notifications;
+    private ArrayList<NotificationData> notifications;
     TextView clearButton;
     TextView placeholderView;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.notifications_fragment, null);
         setupCallback();
@@ -72,7 +72,7 @@ public class NotificationsFragment extends androidx.f.a.d implements View.OnClic
     void setupCallback() {
         callback = new ApiCallback() {
             @Override
-            public void onError(String requester, u error) {
+            public void onError(String requester, VolleyError error) {
                 Log.d("Notification", "Volley requester " + requester);
                 Log.d("Notification", "Volley JSON postThat didn't work!" + error);
                 // Dismissed here too, since the dialog is not cancelable and would otherwise stay
@@ -81,7 +81,7 @@ public class NotificationsFragment extends androidx.f.a.d implements View.OnClic
             }
 
             @Override
-            public void onSuccess(String requester, String response, String tag) {
+            public void onResponse(String requester, String response, String tag) {
 
                 Log.d("Notification", "Volley requester " + requester);
                 Log.d("Notification", "Volley JSON post" + response);
@@ -104,14 +104,14 @@ public class NotificationsFragment extends androidx.f.a.d implements View.OnClic
      */
     private void fetchNotifications() {
         progressDialog.show();
-        apiRequest = new ApiRequest(callback, k());
+        apiRequest = new ApiRequest(callback, getContext());
         Log.e("Notification", "Notification List Called");
         HashMap<String, String> params = new HashMap<>();
-        params = AppUtils.buildParams(params, k());
+        params = AppUtils.buildParams(params, getContext());
         params.put("PageSize", AppUtils.LIMIT_VALUE);
         params.put("intPage", "1");
         params.put("strSearch", "");
-        apiRequest.execute("POSTCALL", ApiUrls.NOTIFICATIONS_URL, params, "NotificationList");
+        apiRequest.sendRequest("POSTCALL", ApiUrls.NOTIFICATIONS_URL, params, "NotificationList");
     }
 
     /**
@@ -119,26 +119,26 @@ public class NotificationsFragment extends androidx.f.a.d implements View.OnClic
      * cannot scroll down, so one gesture can send several requests.
      */
     private void updateNotifications() {
-        apiRequest = new ApiRequest(callback, k());
+        apiRequest = new ApiRequest(callback, getContext());
         Log.e("Notification", "Notification Update Called");
         HashMap<String, String> params = new HashMap<>();
-        params = AppUtils.buildParams(params, k());
-        apiRequest.execute("POSTCALL", ApiUrls.UPDATE_NOTIFICATIONS_URL, params, "UpdateNotifications");
+        params = AppUtils.buildParams(params, getContext());
+        apiRequest.sendRequest("POSTCALL", ApiUrls.UPDATE_NOTIFICATIONS_URL, params, "UpdateNotifications");
     }
 
     private void initViews(View view) {
-        progressDialog = new ProgressDialog(k());
-        progressDialog.setMessage(a(R.string.loading));
+        progressDialog = new ProgressDialog(getContext());
+        progressDialog.setMessage(getString(R.string.loading));
         progressDialog.setCancelable(false);
-        session = new PrefManager(k());
+        session = new PrefManager(getContext());
         clearButton = (TextView) view.findViewById(R.id.txt_clear_notifications);
         placeholderView = (TextView) view.findViewById(R.id.txt_clear_placeholder);
         notificationList = (RecyclerView) view.findViewById(R.id.recy_notificationCardList);
         // View.setOnScrollChangeListener exists only from API level 23.
         notificationList.setOnScrollChangeListener(this);
         notificationList.setHasFixedSize(true);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(k());
-        linearLayoutManager.b(LinearLayoutManager.VERTICAL);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         notificationList.setLayoutManager(linearLayoutManager);
         b.a.a.a.b_2 animator = new b.a.a.a.b_2();
         notificationList.setItemAnimator(animator);
@@ -161,7 +161,7 @@ public class NotificationsFragment extends androidx.f.a.d implements View.OnClic
             Log.e("ResponseList", String.valueOf(responseList));
             Log.e("ResponseList", String.valueOf(responseList.get(0)));
             if (responseList.get(0).equals(AppUtils.STATUS_TRUE)) {
-                notifications = new ArrayList<Notification>();
+                notifications = new ArrayList<NotificationData>();
 
                 int parEnd;
                 // The last two entries are never read as notification fields. With 13 entries,
@@ -173,16 +173,16 @@ public class NotificationsFragment extends androidx.f.a.d implements View.OnClic
                 // Records follow the status entry, five values per notification.
                 for (int i = 1; i < parEnd; i += 5) {
 
-                    notifications.add(new Notification(responseList.get(i), responseList.get(i + 1), responseList.get(i + 2), responseList.get(i + 3), responseList.get(i + 4)));
+                    notifications.add(new NotificationData(responseList.get(i), responseList.get(i + 1), responseList.get(i + 2), responseList.get(i + 3), responseList.get(i + 4)));
                 }
 
-                NotificationAdapter notificationAdapter = new NotificationAdapter(k(), notifications);
+                NotificationAdapter notificationAdapter = new NotificationAdapter(getContext(), notifications);
                 notificationList.setAdapter(notificationAdapter);
 
             } else {
                 // Entry 1 holds the message; a reply with only a status throws
                 // IndexOutOfBoundsException, caught below, and nothing is shown.
-                b_2.b(k(), responseList.get(1)).show();
+                b_2.b(getContext(), responseList.get(1)).show();
             }
         } catch (NullPointerException e) {
             e.printStackTrace();

@@ -15,13 +15,13 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
-import androidx.f.a.d;
+import androidx.fragment.app.Fragment;
 
-import com.a.a.u;
+import com.android.volley.VolleyError;
 
 import app.com.sml_etopup.adapter.SpinnerAdapter;
-import app.com.sml_etopup.api.ApiCallback;
-import app.com.sml_etopup.api.ApiRequest;
+import app.com.sml_etopup.network.ApiCallback;
+import app.com.sml_etopup.network.ApiRequest;
 import app.com.sml_etopup.model.CategoryItem;
 import app.com.sml_etopup.util.Validator;
 import game.com.sml_etopup.R;
@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import static app.com.sml_etopup.AppUtils.MPOS_SOURCE_TYPE;
+import static app.com.sml_etopup.AppUtils.SOURCE_TYPE;
 import static app.com.sml_etopup.AppUtils.appendDeviceInfo;
 import static app.com.sml_etopup.AppUtils.buildParams;
 import static app.com.sml_etopup.AppUtils.encryptAes;
@@ -40,18 +40,18 @@ import static app.com.sml_etopup.AppUtils.getImei;
 import static app.com.sml_etopup.AppUtils.getIpAddress;
 import static app.com.sml_etopup.AppUtils.getMacAddress2;
 import static app.com.sml_etopup.AppUtils.getOsDetails;
-import static app.com.sml_etopup.AppUtils.joinStringsWithComma;
-import static app.com.sml_etopup.api.ApiUrls.GET_MOBILE_DETAILS;
-import static app.com.sml_etopup.api.ApiUrls.GET_PROVINCE;
-import static app.com.sml_etopup.api.ApiUrls.GET_USER_PROFILE;
-import static app.com.sml_etopup.api.ApiUrls.UPDATE_PROFILE;
+import static app.com.sml_etopup.AppUtils.joinWithComma;
+import static app.com.sml_etopup.network.ApiUrls.GET_MOBILE_DETAILS;
+import static app.com.sml_etopup.network.ApiUrls.GET_PROVINCE;
+import static app.com.sml_etopup.network.ApiUrls.GET_USER_PROFILE;
+import static app.com.sml_etopup.network.ApiUrls.UPDATE_PROFILE;
 
 /**
  * Profile screen: loads provinces, the profile and mobile details into the form, and submits edits
  * as one encrypted, comma-joined string. Every reply comes back through the single callback built
  * in initCallback.
  */
-public class ProfileFragment extends d implements View.OnClickListener {
+public class ProfileFragment extends Fragment implements View.OnClickListener {
 
     CardView saveCard;
 
@@ -79,7 +79,7 @@ public class ProfileFragment extends d implements View.OnClickListener {
      * requests that capture it.
      */
     @Override
-    public View a(android.view.LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(android.view.LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View V = inflater.inflate(R.layout.profile_fragment, null);
         initCallback();
         init(V);
@@ -113,7 +113,7 @@ public class ProfileFragment extends d implements View.OnClickListener {
 
             // Failures are only logged; no response handler runs.
             @Override
-            public void onError(String requester, u error) {
+            public void onError(String requester, VolleyError error) {
                 Log.d("ProfileFragment", "Volley requester " + requester);
                 Log.d("ProfileFragment", "Volley JSON postThat didn't work!" + error);
             }
@@ -124,9 +124,9 @@ public class ProfileFragment extends d implements View.OnClickListener {
      * context and activity are set only when attached to an Activity; otherwise both stay null.
      */
     @Override
-    public void a(Context context)
+    public void onAttach(Context context)
     {
-        super.a(context);
+        super.onAttach(context);
         if (context instanceof Activity) {
             this.activity = (Activity) context;
             this.context = context;
@@ -148,19 +148,19 @@ public class ProfileFragment extends d implements View.OnClickListener {
 
         if (Validator.isEmpty(fullName)) {
             fullNameField.requestFocus();
-            fullNameField.setError(a(R.string.enter_full_name));
+            fullNameField.setError(getString(R.string.enter_full_name));
         } else if (Validator.isEmpty(mobile)) {
             mobileField.requestFocus();
-            mobileField.setError(a(R.string.enter_phone_no));
+            mobileField.setError(getString(R.string.enter_phone_no));
         } else if (mobileField.getText().toString().length() < 9) {
             mobileField.requestFocus();
-            mobileField.setError(a(R.string.invalid_phone));
+            mobileField.setError(getString(R.string.invalid_phone));
         } else if (Validator.isEmpty(location)) {
             addressField.requestFocus();
-            addressField.setError(a(R.string.enter_location_address));
+            addressField.setError(getString(R.string.enter_location_address));
         } else if (Validator.isEmpty(city)) {
             cityField.requestFocus();
-            cityField.setError(a(R.string.enter_city_name));
+            cityField.setError(getString(R.string.enter_city_name));
         } else {
             String gender;
             // The fields are positional once joined with commas, so their order must not change:
@@ -196,7 +196,7 @@ public class ProfileFragment extends d implements View.OnClickListener {
             // A comma would split the address into an extra field of the joined string, so "12,
             // Main St" is sent as "12; Main St".
             arrayList.add(addressField.getText().toString().replaceAll(",", ";"));
-            arrayList.add(MPOS_SOURCE_TYPE);
+            arrayList.add(SOURCE_TYPE);
             arrayList = appendDeviceInfo(arrayList, context);
 
             // Six trailing "0" fields complete the positional payload.
@@ -208,7 +208,7 @@ public class ProfileFragment extends d implements View.OnClickListener {
             arrayList.add("0");
 
             Log.e("arrayList", String.valueOf(arrayList));
-            String stringToPass = joinStringsWithComma(arrayList);
+            String stringToPass = joinWithComma(arrayList);
             sendProfileUpdate(stringToPass);
         }
     }
@@ -226,14 +226,14 @@ public class ProfileFragment extends d implements View.OnClickListener {
         params.put("intUserId", prefs.getUserId());
         params.put("intType", "1");
         params.put("strIPAddress", getIpAddress());
-        params.put("intDesignationType", MPOS_SOURCE_TYPE);
+        params.put("intDesignationType", SOURCE_TYPE);
         params.put("strMacAddress", getMacAddress2(context));
         params.put("strOSDetails", getOsDetails());
         params.put("strIMEINo", getImei(context));
         params.put("strGcmID", getGcmId(context));
         params.put("strAPPVersion", getAppVersion(context));
-        params.put("intSource", MPOS_SOURCE_TYPE);
-        params.put("intCreatedByType", MPOS_SOURCE_TYPE);
+        params.put("intSource", SOURCE_TYPE);
+        params.put("intCreatedByType", SOURCE_TYPE);
         Log.e("params", String.valueOf(params));
         Log.e("callingUrl", GET_USER_PROFILE);
         apiRequest.sendRequest("POSTCALL", GET_USER_PROFILE, params, "GetProfile");
@@ -269,7 +269,7 @@ public class ProfileFragment extends d implements View.OnClickListener {
         progressDialog = new ProgressDialog(context);
         // Not cancelable, so the form stays blocked until a handler dismisses it.
         progressDialog.setCancelable(false);
-        progressDialog.setMessage(n().getString(R.string.loading));
+        progressDialog.setMessage(getResources().getString(R.string.loading));
 
         backText = (TextView) V.findViewById(R.id.txt_back);
         backText.setOnClickListener(this);
@@ -353,7 +353,7 @@ public class ProfileFragment extends d implements View.OnClickListener {
                     }
                 }
             }
-            SpinnerAdapter adapter = new SpinnerAdapter(m(), R.layout.spin_item,
+            SpinnerAdapter adapter = new SpinnerAdapter(getActivity(), R.layout.spin_item,
                                                         R.id.txt_name, provinces);
             provinceSpinner.setAdapter(adapter);
         } catch (NullPointerException e) {
@@ -453,7 +453,7 @@ public class ProfileFragment extends d implements View.OnClickListener {
         params.put("strUserName", prefs.getUsername());
         params.put("strData", encryptAes(stringToPass, prefs.getMemberKey().toCharArray(), prefs.getMemberSalt().getBytes()).trim());
         params.put("intType", "1");
-        params.put("intSource", MPOS_SOURCE_TYPE);
+        params.put("intSource", SOURCE_TYPE);
         Log.e("callingUrl", UPDATE_PROFILE);
         Log.e("params", String.valueOf(params));
         apiRequest.sendRequest("POSTCALL", UPDATE_PROFILE, params, "UpdateProfile");
@@ -468,9 +468,9 @@ public class ProfileFragment extends d implements View.OnClickListener {
         switch (view.getId()) {
             case R.id.cardSave:
                 if (mobileField.length() < 9) {
-                    mobileField.setError(a(R.string.valid_mobile));
+                    mobileField.setError(getString(R.string.valid_mobile));
                 } else if (emailField.length() <= 0 || !isValidEmail(emailField.getText().toString())) {
-                    emailField.setError(a(R.string.email_id_not_valid));
+                    emailField.setError(getString(R.string.email_id_not_valid));
                 } else {
                     validateAndSubmit();
 
@@ -478,7 +478,7 @@ public class ProfileFragment extends d implements View.OnClickListener {
                 break;
             case R.id.txt_back:
                 Log.e("back", "test");
-                m().j().b();
+                getActivity().getSupportFragmentManager().popBackStack();
                 break;
         }
     }

@@ -7,34 +7,34 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.cardview.widget.CardView;
-import androidx.f.a.d;
+import androidx.fragment.app.Fragment;
 
 import game.com.sml_etopup.R;
 
-import static app.com.sml_etopup.api.ApiUrls.GET_COMMISSION_REPORT;
-import static app.com.sml_etopup.api.ApiUrls.GET_FUND_RECEIVED;
-import static app.com.sml_etopup.api.ApiUrls.GET_GROUP_TOPUP_REPORT;
-import static app.com.sml_etopup.api.ApiUrls.GET_LOG_REPORT;
-import static app.com.sml_etopup.api.ApiUrls.GET_REVERSED_TRANSACTION_REPORT;
-import static app.com.sml_etopup.api.ApiUrls.GET_TOP_UP_REPORT;
-import static app.com.sml_etopup.api.ApiUrls.GET_TRANSACTION_REPORT;
-import static app.com.sml_etopup.api.ApiUrls.GET_WALLET_REQUEST_REPORT;
+import static app.com.sml_etopup.network.ApiUrls.GET_COMMISSION_REPORT;
+import static app.com.sml_etopup.network.ApiUrls.GET_FUND_RECEIVED;
+import static app.com.sml_etopup.network.ApiUrls.GET_GROUP_TOPUP_REPORT;
+import static app.com.sml_etopup.network.ApiUrls.GET_LOG_REPORT;
+import static app.com.sml_etopup.network.ApiUrls.GET_REVERSED_TRANSACTION_REPORT;
+import static app.com.sml_etopup.network.ApiUrls.GET_TOP_UP_REPORT;
+import static app.com.sml_etopup.network.ApiUrls.GET_TRANSACTION_REPORT;
+import static app.com.sml_etopup.network.ApiUrls.GET_WALLET_REQUEST_REPORT;
 
 /**
  * Menu of report cards; each opens SingleReportFragment with that report's url and label.
  */
-public class ReportsFragment extends d implements View.OnClickListener {
+public class ReportsFragment extends Fragment implements View.OnClickListener {
 
     CardView topUpReportCard, logReportCard, walletRequestCard, commissionCard, transactionCard,
             fundReceiveCard, groupTopUpCard, reversedTransactionCard;
-    androidx.f.a.i fragmentManager;
+    androidx.fragment.app.FragmentManager fragmentManager;
 
     /**
      * fragmentManager is captured here, so openReport works only after this has run during
      * inflation. Every card routes to this fragment's onClick.
      */
     private void bindCards(View v) {
-        fragmentManager = m().j();
+        fragmentManager = getActivity().getSupportFragmentManager();
 
         topUpReportCard = (CardView) v.findViewById(R.id.card_top_up_report);
         topUpReportCard.setOnClickListener(this);
@@ -62,7 +62,7 @@ public class ReportsFragment extends d implements View.OnClickListener {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.reports_fragment, null);
         bindCards(v);
         return v;
@@ -70,7 +70,7 @@ public class ReportsFragment extends d implements View.OnClickListener {
 
     /**
      * The url and label go to a new SingleReportFragment in a bundle under "reportUrl" and
-     * "label", passed through g. Each call creates a fresh fragment instance.
+     * "label", passed through setArguments. Each call creates a fresh fragment instance.
      */
     public void openReport(String url, String label) {
         Bundle bundle = new Bundle();
@@ -79,11 +79,11 @@ public class ReportsFragment extends d implements View.OnClickListener {
         Log.e("url", url);
         Log.e("label", label);
         SingleReportFragment reportFragment = new SingleReportFragment();
-        reportFragment.g(bundle);
-        fragmentManager.a()
-                .a(R.id.fragment_container, reportFragment)
-                .a((String) null)
-                .b();
+        reportFragment.setArguments(bundle);
+        fragmentManager.beginTransaction()
+                .replace(R.id.fragment_container, reportFragment)
+                .addToBackStack((String) null)
+                .commit();
     }
 
     @Override

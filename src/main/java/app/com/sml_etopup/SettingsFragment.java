@@ -24,18 +24,18 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.cardview.widget.CardView;
-import androidx.f.a.d;
-import androidx.f.a.i;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
-import com.a.a.u;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.com.sml_etopup.c.ApiCallback;
-import app.com.sml_etopup.c.ApiRequest;
-import app.com.sml_etopup.c.ApiUrls;
+import app.com.sml_etopup.network.ApiCallback;
+import app.com.sml_etopup.network.ApiRequest;
+import app.com.sml_etopup.network.ApiUrls;
 import game.com.sml_etopup.R;
 
 /**
@@ -43,9 +43,9 @@ import game.com.sml_etopup.R;
  * alternate-number removal and MPIN reset. All requests share one callback that dispatches by
  * requester tag.
  */
-public class SettingsFragment extends d implements View.OnClickListener {
+public class SettingsFragment extends Fragment implements View.OnClickListener {
 
-    i fragmentManager;
+    FragmentManager fragmentManager;
     private PrefManager userSession;
     private ProgressDialog progressDialog;
     private ApiRequest apiRequest;
@@ -100,13 +100,13 @@ public class SettingsFragment extends d implements View.OnClickListener {
      */
     private void removeAlternateNumber(String strMobile, String strOperatorType) {
         progressDialog.show();
-        apiRequest = new ApiRequest(apiCallback, k());
+        apiRequest = new ApiRequest(apiCallback, getContext());
 
         Log.e("Settings", "Remove alternate no api Called");
 
         String url = ApiUrls.REMOVE_ALTERNATE_NUMBER;
         HashMap<String, String> params = new HashMap<String, String>();
-        params = AppUtils.buildParams(params, k());
+        params = AppUtils.buildParams(params, getContext());
         params.put("strAlterMobile",strMobile );
         params.put("intOperID", strOperatorType);
 
@@ -119,13 +119,13 @@ public class SettingsFragment extends d implements View.OnClickListener {
 
     private void sendOtp(String strMobileNumber, String strMobileType, String strOperatorType) {
         progressDialog.show();
-        apiRequest = new ApiRequest(apiCallback, k());
+        apiRequest = new ApiRequest(apiCallback, getContext());
 
         Log.e("Settings", "Send Code Api Called");
 
         String url = ApiUrls.OTP_FOR_MOBILE_UPDATE;
         HashMap<String, String> params = new HashMap<String, String>();
-        params = AppUtils.buildParams(params, k());
+        params = AppUtils.buildParams(params, getContext());
         params.put("strMobile", strMobileNumber);
         params.put("intOperaterID", strOperatorType);
         params.put("intMobType", strMobileType);
@@ -141,13 +141,13 @@ public class SettingsFragment extends d implements View.OnClickListener {
      */
     private void verifyOtpAndUpdate(String newMobileNo, String newMobileType, String newOperatorType, String strOtp) {
         progressDialog.show();
-        apiRequest = new ApiRequest(apiCallback, k());
+        apiRequest = new ApiRequest(apiCallback, getContext());
 
         Log.e("Settings", "Call Expire Code Api Called");
 
         String url = ApiUrls.EXPIRE_MOBILE_UPDATE;
         HashMap<String, String> params = new HashMap<String, String>();
-        params = AppUtils.buildParams(params, k());
+        params = AppUtils.buildParams(params, getContext());
         params.put("strOldMobileNumber", oldMobileNumber);
         params.put("intOldMobileID", oldOperatorId);
         params.put("strNewMobileNumber", newMobileNo);
@@ -163,13 +163,13 @@ public class SettingsFragment extends d implements View.OnClickListener {
 
     private void resetMpin() {
         progressDialog.show();
-        apiRequest = new ApiRequest(apiCallback, k());
+        apiRequest = new ApiRequest(apiCallback, getContext());
 
         Log.e("Settings", "Reset MPIN Api Called");
 
         String url = ApiUrls.RESET_MPIN;
         HashMap<String, String> params = new HashMap<String, String>();
-        params = AppUtils.buildParams(params, k());
+        params = AppUtils.buildParams(params, getContext());
 
         Log.e("params", String.valueOf(params));
 
@@ -254,13 +254,13 @@ public class SettingsFragment extends d implements View.OnClickListener {
                 // message.
                 if (operatorSpinner.getSelectedItemPosition() == 1){
                     if (!AppUtils.matchesPattern(AppUtils.MOBILE_PATTERN_78_73, contactNoEdit.getText().toString())) {
-                        a.a.a.b_2.b(k(), a(R.string.regex_error_msg)).show();
+                        a.a.a.b_2.b(getContext(), getString(R.string.regex_error_msg)).show();
                     } else {
                         removeAlternateNumber(contactNoEdit.getText().toString(), String.valueOf(operatorSpinner.getSelectedItemPosition()+1 ));
                     }
                 }else if (operatorSpinner.getSelectedItemPosition() == 2){
                     if (!AppUtils.matchesPattern(AppUtils.MOBILE_PATTERN_79_72, contactNoEdit.getText().toString())) {
-                        a.a.a.b_2.b(k(), a(R.string.regex_error_msg)).show();
+                        a.a.a.b_2.b(getContext(), getString(R.string.regex_error_msg)).show();
                     } else {
                         removeAlternateNumber(contactNoEdit.getText().toString(), String.valueOf(operatorSpinner.getSelectedItemPosition()+1 ));
                     }
@@ -294,13 +294,13 @@ public class SettingsFragment extends d implements View.OnClickListener {
 
                     if (operatorSpinner.getSelectedItemPosition() == 1 ) {
                         if (!AppUtils.matchesPattern(AppUtils.MOBILE_PATTERN_78_73, contactNoEdit.getText().toString())) {
-                            a.a.a.b_2.b(m(), a(R.string.regex_error_msg)).show();
+                            a.a.a.b_2.b(getActivity(), getString(R.string.regex_error_msg)).show();
                         } else {
                             numberValidated = true;
                         }
                     } else if (operatorSpinner.getSelectedItemPosition() == 2) {
                         if (!AppUtils.matchesPattern(AppUtils.MOBILE_PATTERN_79_72, contactNoEdit.getText().toString())) {
-                            a.a.a.b_2.b(m(), a(R.string.regex_error_msg)).show();
+                            a.a.a.b_2.b(getActivity(), getString(R.string.regex_error_msg)).show();
                         } else {
                             numberValidated = true;
                         }
@@ -331,7 +331,7 @@ public class SettingsFragment extends d implements View.OnClickListener {
 
                     if (operatorSpinner.getSelectedItemPosition() == 1 ) {
                         if (!AppUtils.matchesPattern(AppUtils.MOBILE_PATTERN_78_73, contactNoEdit.getText().toString())) {
-                            a.a.a.b_2.b(m(), a(R.string.regex_error_msg)).show();
+                            a.a.a.b_2.b(getActivity(), getString(R.string.regex_error_msg)).show();
                         } else {
                             numberValidated = true;
                             // "2" and "3" are the same values the OTP request sends as operator
@@ -340,7 +340,7 @@ public class SettingsFragment extends d implements View.OnClickListener {
                         }
                     } else if (operatorSpinner.getSelectedItemPosition() == 2) {
                         if (!AppUtils.matchesPattern(AppUtils.MOBILE_PATTERN_79_72, contactNoEdit.getText().toString())) {
-                            a.a.a.b_2.b(m(), a(R.string.regex_error_msg)).show();
+                            a.a.a.b_2.b(getActivity(), getString(R.string.regex_error_msg)).show();
                         } else {
                             numberValidated = true;
                             intOperaterID = "3";
@@ -353,7 +353,7 @@ public class SettingsFragment extends d implements View.OnClickListener {
                         verifyOtpAndUpdate(contactNoEdit.getText().toString(), intMobileType.trim(), intOperaterID.trim(), otpEdit.getText().toString());
 
                     } else {
-                        a.a.a.b_2.b(m(), a(R.string.invalid_otp)).show();
+                        a.a.a.b_2.b(getActivity(), getString(R.string.invalid_otp)).show();
                     }
 
                     // The field is reset to a single space after every submit attempt, whether or
@@ -375,7 +375,7 @@ public class SettingsFragment extends d implements View.OnClickListener {
 
     private void updatePassword(String strData) {
         progressDialog.show();
-        apiRequest = new ApiRequest(apiCallback, k());
+        apiRequest = new ApiRequest(apiCallback, getContext());
 
         Log.e("Settings", "ChangePassWord Api Called");
 
@@ -396,13 +396,13 @@ public class SettingsFragment extends d implements View.OnClickListener {
 
     private void requestMobileDetails(String intType) {
         progressDialog.show();
-        apiRequest = new ApiRequest(apiCallback, k());
+        apiRequest = new ApiRequest(apiCallback, getContext());
 
         Log.e("Settings", "Mobile Details Api Called");
 
         String url = ApiUrls.MOBILE_DETAILS;
         HashMap<String, String> params = new HashMap<String, String>();
-        params = AppUtils.buildParams(params, k());
+        params = AppUtils.buildParams(params, getContext());
         params.put("intType", intType);
 
         Log.e("params", String.valueOf(params));
@@ -434,13 +434,13 @@ public class SettingsFragment extends d implements View.OnClickListener {
             // After a successful password change the session is ended and the user is sent back to
             // login.
             if (arrayList.get(0).equals(AppUtils.STATUS_TRUE)) {
-                Toast.makeText(k(), arrayList.get(1), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), arrayList.get(1), Toast.LENGTH_SHORT).show();
                 userSession.logout();
-                m().finish();
-                a(new Intent(k(), LoginActivity.class));
+                getActivity().finish();
+                startActivity(new Intent(getContext(), LoginActivity.class));
 
             } else {
-                Toast.makeText(k(), arrayList.get(1), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), arrayList.get(1), Toast.LENGTH_SHORT).show();
             }
 
         } catch (NullPointerException e) {
@@ -519,7 +519,7 @@ public class SettingsFragment extends d implements View.OnClickListener {
                 otpOrSubmitText.setText(R.string.submit);
 
             }else {
-                a.a.a.b_2.b(k(), arrayList.get(1)).show();
+                a.a.a.b_2.b(getContext(), arrayList.get(1)).show();
                 canRequestOtp = true;
             }
 
@@ -556,7 +556,7 @@ public class SettingsFragment extends d implements View.OnClickListener {
 
                 if (arrayList.get(0).equals(AppUtils.STATUS_TRUE)) {
 
-                    a.a.a.b_2.a(k(), arrayList.get(1)).show();
+                    a.a.a.b_2.a(getContext(), arrayList.get(1)).show();
                     // On success the dialog closes and goes back to its OTP-request state for the
                     // next time it opens.
                     updateMobileDialog.dismiss();
@@ -566,14 +566,14 @@ public class SettingsFragment extends d implements View.OnClickListener {
 
                 }else {
 
-                    a.a.a.b_2.a(k(), arrayList.get(1)).show();
+                    a.a.a.b_2.a(getContext(), arrayList.get(1)).show();
 
                 }
 
 
 
             } else {
-                a.a.a.b_2.a(k(), a(R.string.something_went_wrong)).show();
+                a.a.a.b_2.a(getContext(), getString(R.string.something_went_wrong)).show();
             }
 
         } catch (NullPointerException e) {
@@ -600,11 +600,11 @@ public class SettingsFragment extends d implements View.OnClickListener {
             }
 
             if (arrayList.get(0).equals("TRUE")) {
-                a.a.a.b_2.a(k(), arrayList.get(1)).show();
+                a.a.a.b_2.a(getContext(), arrayList.get(1)).show();
                 contactNoEdit.setText("");
 
             }else {
-                a.a.a.b_2.b(k(), arrayList.get(1)).show();
+                a.a.a.b_2.b(getContext(), arrayList.get(1)).show();
             }
 
             Log.e("ResponseList", String.valueOf(arrayList));
@@ -633,10 +633,10 @@ public class SettingsFragment extends d implements View.OnClickListener {
             }
 
             if (arrayList.get(0).equals("TRUE")) {
-                a.a.a.b_2.a(k(), arrayList.get(1)).show();
+                a.a.a.b_2.a(getContext(), arrayList.get(1)).show();
 
             }else {
-                a.a.a.b_2.b(k(), arrayList.get(1)).show();
+                a.a.a.b_2.b(getContext(), arrayList.get(1)).show();
             }
 
             Log.e("ResponseList", String.valueOf(arrayList));
@@ -650,7 +650,7 @@ public class SettingsFragment extends d implements View.OnClickListener {
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 
         View view = inflater.inflate(R.layout.settings_fragment, null);
@@ -659,14 +659,14 @@ public class SettingsFragment extends d implements View.OnClickListener {
         // null until then.
         createApiCallback();
 
-        fragmentManager = m().j();
-        userSession = new PrefManager(k());
-        progressDialog = new ProgressDialog(k());
-        progressDialog.setMessage(a(R.string.loading));
+        fragmentManager = getActivity().getSupportFragmentManager();
+        userSession = new PrefManager(getContext());
+        progressDialog = new ProgressDialog(getContext());
+        progressDialog.setMessage(getString(R.string.loading));
 
         // One dialog per fragment view, reused on every open. It is not cancelable, so only the
         // close image or a successful update dismisses it.
-        updateMobileDialog = new Dialog(k());
+        updateMobileDialog = new Dialog(getContext());
         updateMobileDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         updateMobileDialog.setCancelable(false);
         updateMobileDialog.setContentView(R.layout.update_mobile_dilog);
@@ -746,7 +746,7 @@ public class SettingsFragment extends d implements View.OnClickListener {
         expandChangePassLayout.setOnClickListener(this);
         changePassText.setOnClickListener(this);
 
-        Log.e("fcm", AppUtils.getGcmId(m()));
+        Log.e("fcm", AppUtils.getGcmId(getActivity()));
         return view;
     }
 
@@ -783,7 +783,7 @@ public class SettingsFragment extends d implements View.OnClickListener {
             }
 
             @Override
-            public void onError(String requester, u error) {
+            public void onError(String requester, VolleyError error) {
                 Log.d("Settings", "Volley requester " + requester);
                 Log.d("Settings", "Volley JSON postThat didn't work!" + error);
             }
@@ -859,15 +859,15 @@ public class SettingsFragment extends d implements View.OnClickListener {
                 }
                 break;
             case R.id.txt_logout:
-                new AlertDialog.Builder(k())
-                        .setTitle(a(R.string.logout))
-                        .setMessage(a(R.string.logout_msg))
-                        .setPositiveButton(a(R.string.yes), new DialogInterface.OnClickListener() {
+                new AlertDialog.Builder(getContext())
+                        .setTitle(getString(R.string.logout))
+                        .setMessage(getString(R.string.logout_msg))
+                        .setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 // continue with logout
                                 userSession.logout();
-                                m().finish();
-                                a(new Intent(k(), LoginActivity.class));
+                                getActivity().finish();
+                                startActivity(new Intent(getContext(), LoginActivity.class));
                             }
                         })
                         .setNegativeButton(("No"), null)
@@ -877,21 +877,21 @@ public class SettingsFragment extends d implements View.OnClickListener {
                 break;
             case R.id.lay_profile:
                 ProfileFragment profileFragment = new ProfileFragment();
-                fragmentManager.a().a(R.id.fragment_container, profileFragment).a((String) null).b();
+                fragmentManager.beginTransaction().replace(R.id.fragment_container, profileFragment).addToBackStack((String) null).commit();
                 break;
 
             case R.id.lay_update_mobile:
-                showUpdateMobileDialog(k());
+                showUpdateMobileDialog(getContext());
                 // Selecting mobile type 1 goes through the spinner listener above, which loads the
                 // stored details for that type into the dialog.
                 mobileTypeSpinner.setSelection(1);
                 break;
 
             case R.id.lay_rset_mpin:
-                new AlertDialog.Builder(k())
-                        .setTitle(a(R.string.reset_m_pin))
+                new AlertDialog.Builder(getContext())
+                        .setTitle(getString(R.string.reset_m_pin))
                         .setMessage("Are you sure you want to reset M-Pin ?")
-                        .setPositiveButton(a(R.string.yes), new DialogInterface.OnClickListener() {
+                        .setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 // continue with reset
                                 resetMpin();
@@ -905,7 +905,7 @@ public class SettingsFragment extends d implements View.OnClickListener {
                 Toast toast;
                 // Refuses to save while all three sections are fully collapsed.
                 if (changePassLayout.getHeight() <= 0 && pushNotificationsLayout.getHeight() <= 0 && paymentNotificationLayout.getHeight() <= 0) {
-                    toast = Toast.makeText(k(), R.string.nothing_to_save, Toast.LENGTH_SHORT);
+                    toast = Toast.makeText(getContext(), R.string.nothing_to_save, Toast.LENGTH_SHORT);
                     toast.show();
                     return;
                 }
@@ -925,19 +925,19 @@ public class SettingsFragment extends d implements View.OnClickListener {
                         arrayList.add(userSession.getUserId());
                         arrayList.add(userSession.getLogId());
 
-                        arrayList = (ArrayList<String>) AppUtils.appendDeviceInfo(arrayList, k());
+                        arrayList = (ArrayList<String>) AppUtils.appendDeviceInfo(arrayList, getContext());
 
                         // The list holds the passwords, so only its size is logged
                         Log.e("arrayList", String.valueOf(arrayList.size()));
                         updatePassword(AppUtils.joinWithComma(arrayList).trim());
 
                     } else {
-                        a.a.a.b_2.b(k(), a(R.string.new_pass_conf_pass_error)).show();
+                        a.a.a.b_2.b(getContext(), getString(R.string.new_pass_conf_pass_error)).show();
 
                     }
 
                 } else {
-                    a.a.a.b_2.b(k(), a(R.string.error_msg_for_passwords)).show();
+                    a.a.a.b_2.b(getContext(), getString(R.string.error_msg_for_passwords)).show();
 
                 }
 

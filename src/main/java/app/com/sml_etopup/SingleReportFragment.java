@@ -17,7 +17,7 @@ import android.widget.TimePicker;
 import android.widget.Toast;
 
 import androidx.cardview.widget.CardView;
-import androidx.f.a.d;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -43,7 +43,7 @@ import app.com.sml_etopup.network.ApiUrls;
 import a.a.a.b_2;
 import game.com.sml_etopup.R;
 
-import com.a.a.u;
+import com.android.volley.VolleyError;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
@@ -55,7 +55,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
 
-public class SingleReportFragment extends d implements DatePickerDialog.OnDateSetListener, View.OnClickListener, View.OnScrollChangeListener {
+public class SingleReportFragment extends Fragment implements DatePickerDialog.OnDateSetListener, View.OnClickListener, View.OnScrollChangeListener {
 
     ApiCallback responseListener = null;
     RecyclerView reportList;
@@ -100,24 +100,24 @@ public class SingleReportFragment extends d implements DatePickerDialog.OnDateSe
 
     private void submitDispute(String transactionId, String messageText) {
         progressDialog.show();
-        reportApi = new ApiRequest(responseListener, k());
+        reportApi = new ApiRequest(responseListener, getContext());
         String callingUrl = ApiUrls.DISPUTE_URL;
         HashMap<String, String> map = new HashMap<>();
         Log.e("callingUrl", callingUrl);
-        HashMap<String, String> params = AppUtils.buildParams(map, k());
+        HashMap<String, String> params = AppUtils.buildParams(map, getContext());
         params.put("PageSize", "0");
         params.put("intPage", "0");
         params.put("strSearch", "");
         params.put("strmsg", messageText);
         params.put("inRechrid", transactionId);
         Log.e("params", String.valueOf(params));
-        reportApi.call("POSTCALL", callingUrl, params, "SubmitDispute");
+        reportApi.sendRequest("POSTCALL", callingUrl, params, "SubmitDispute");
     }
 
     private void createResponseListener() {
         responseListener = new ApiCallback() {
             @Override
-            public void onError(String tag, u error) {
+            public void onError(String tag, VolleyError error) {
                 Log.d("SingleReport", "Volley requester " + tag);
                 Log.d("SingleReport", "Volley JSON postThat didn't work!" + error);
             }
@@ -205,12 +205,12 @@ public class SingleReportFragment extends d implements DatePickerDialog.OnDateSe
     }
 
     @Override
-    public View a(final LayoutInflater inflater, final ViewGroup container,
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
                   final Bundle savedInstanceState) {
 
         final View rootView = inflater.inflate(R.layout.single_reports_fragment, null);
 
-        Bundle bundle = this.i();
+        Bundle bundle = this.getArguments();
         if (bundle != null) {
             reportUrl = bundle.getString("reportUrl", "-1");
             reportLabel = bundle.getString("label", "-1");
@@ -227,8 +227,8 @@ public class SingleReportFragment extends d implements DatePickerDialog.OnDateSe
     }
 
     private void bindViews(View view) {
-        apiHelper = new PrefManager(k());
-        progressDialog = new ProgressDialog(k());
+        apiHelper = new PrefManager(getContext());
+        progressDialog = new ProgressDialog(getContext());
         progressDialog.setCancelable(false);
         progressDialog.setMessage("Loading...");
 
@@ -247,18 +247,18 @@ public class SingleReportFragment extends d implements DatePickerDialog.OnDateSe
         filterButton.setOnClickListener(this);
         bottomLayout = (LinearLayout) view.findViewById(R.id.bottomLayout);
 
-        bottomSheet = BottomSheetBehavior.b(bottomLayout);
-        bottomSheet.a(new BottomSheetBehavior.a_2() {
+        bottomSheet = BottomSheetBehavior.from(bottomLayout);
+        bottomSheet.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
 
             @Override
-            public void a(View sheet, int newState) {
+            public void onStateChanged(View sheet, int newState) {
                 if (newState == BottomSheetBehavior.STATE_DRAGGING) {
-                    AppUtils.hideKeyboard(m());
+                    AppUtils.hideKeyboard(getActivity());
                 }
             }
 
             @Override
-            public void a(View sheet, float slideOffset) {
+            public void onSlide(View sheet, float slideOffset) {
             }
         });
 
@@ -366,7 +366,7 @@ public class SingleReportFragment extends d implements DatePickerDialog.OnDateSe
             progressDialog.dismiss();
             ArrayList<String> responseArrayList = AppUtils.parseXmlTexts(AppUtils.parseXml(responseXml));
             Log.e("responseArrayList", String.valueOf(responseArrayList));
-            Toast.makeText(k(), responseArrayList.get(1), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), responseArrayList.get(1), Toast.LENGTH_SHORT).show();
         } catch (NullPointerException nullException) {
             nullException.printStackTrace();
         } catch (IndexOutOfBoundsException indexOutOfBoundsException) {
@@ -390,7 +390,7 @@ public class SingleReportFragment extends d implements DatePickerDialog.OnDateSe
                     groupTopUpItems.add(new GroupTopUpReportItem(responseArrayList.get(i), responseArrayList.get(i + 1), responseArrayList.get(i + 5), responseArrayList.get(i + 2)));
                 }
             } else {
-                Toast.makeText(k(), responseArrayList.get(1), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), responseArrayList.get(1), Toast.LENGTH_SHORT).show();
             }
 
             totalCount = groupTopUpItems.size();
@@ -398,14 +398,14 @@ public class SingleReportFragment extends d implements DatePickerDialog.OnDateSe
             if (pageNumber == 1) {
 
                 reportList.setHasFixedSize(true);
-                LinearLayoutManager linearLayoutManager = new LinearLayoutManager(k());
-                linearLayoutManager.b(RecyclerView.VERTICAL);
+                LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
+                linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
                 reportList.setLayoutManager(linearLayoutManager);
-                groupTopUpAdapter = new GroupTopUpReportAdapter(k(), groupTopUpItems);
+                groupTopUpAdapter = new GroupTopUpReportAdapter(getContext(), groupTopUpItems);
                 reportList.setAdapter(groupTopUpAdapter);
 
             } else {
-                groupTopUpAdapter.c();
+                groupTopUpAdapter.notifyDataSetChanged();
             }
 
             pageNumber++;
@@ -433,7 +433,7 @@ public class SingleReportFragment extends d implements DatePickerDialog.OnDateSe
                     reversedTransactionItems.add(new ReversedReport(responseArrayList.get(i), responseArrayList.get(i + 1), responseArrayList.get(i + 2), responseArrayList.get(i + 3), responseArrayList.get(i + 4), responseArrayList.get(i + 5)));
                 }
             } else {
-                Toast.makeText(k(), responseArrayList.get(1), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), responseArrayList.get(1), Toast.LENGTH_SHORT).show();
             }
 
             totalCount = reversedTransactionItems.size();
@@ -441,14 +441,14 @@ public class SingleReportFragment extends d implements DatePickerDialog.OnDateSe
             if (pageNumber == 1) {
 
                 reportList.setHasFixedSize(true);
-                LinearLayoutManager linearLayoutManager = new LinearLayoutManager(k());
-                linearLayoutManager.b(RecyclerView.VERTICAL);
+                LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
+                linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
                 reportList.setLayoutManager(linearLayoutManager);
-                reversedAdapter = new ReversedReportAdapter(k(), reversedTransactionItems);
+                reversedAdapter = new ReversedReportAdapter(getContext(), reversedTransactionItems);
                 reportList.setAdapter(reversedAdapter);
 
             } else {
-                reversedAdapter.c();
+                reversedAdapter.notifyDataSetChanged();
             }
 
             pageNumber++;
@@ -475,7 +475,7 @@ public class SingleReportFragment extends d implements DatePickerDialog.OnDateSe
                     fundReceivedItems.add(new FundReceivedItem(responseArrayList.get(i), responseArrayList.get(i + 1), responseArrayList.get(i + 2), responseArrayList.get(i + 3)));
                 }
             } else {
-                Toast.makeText(k(), responseArrayList.get(1), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), responseArrayList.get(1), Toast.LENGTH_SHORT).show();
             }
 
             totalCount = fundReceivedItems.size();
@@ -483,14 +483,14 @@ public class SingleReportFragment extends d implements DatePickerDialog.OnDateSe
             if (pageNumber == 1) {
 
                 reportList.setHasFixedSize(true);
-                LinearLayoutManager linearLayoutManager = new LinearLayoutManager(k());
-                linearLayoutManager.b(RecyclerView.VERTICAL);
+                LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
+                linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
                 reportList.setLayoutManager(linearLayoutManager);
-                fundAdapter = new FundReceivedAdapter(k(), fundReceivedItems);
+                fundAdapter = new FundReceivedAdapter(getContext(), fundReceivedItems);
                 reportList.setAdapter(fundAdapter);
 
             } else {
-                fundAdapter.c();
+                fundAdapter.notifyDataSetChanged();
             }
 
             pageNumber++;
@@ -516,7 +516,7 @@ public class SingleReportFragment extends d implements DatePickerDialog.OnDateSe
                     transactionItems.add(new Transaction(responseArrayList.get(i), responseArrayList.get(i + 1), responseArrayList.get(i + 2), responseArrayList.get(i + 3), responseArrayList.get(i + 6), responseArrayList.get(i + 7), responseArrayList.get(i + 5)));
                 }
             } else {
-                Toast.makeText(k(), responseArrayList.get(1), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), responseArrayList.get(1), Toast.LENGTH_SHORT).show();
             }
 
             totalCount = transactionItems.size();
@@ -524,14 +524,14 @@ public class SingleReportFragment extends d implements DatePickerDialog.OnDateSe
             if (pageNumber == 1) {
 
                 reportList.setHasFixedSize(true);
-                LinearLayoutManager linearLayoutManager = new LinearLayoutManager(k());
-                linearLayoutManager.b(RecyclerView.VERTICAL);
+                LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
+                linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
                 reportList.setLayoutManager(linearLayoutManager);
-                transactionAdapter = new TransactionAdapter(k(), transactionItems);
+                transactionAdapter = new TransactionAdapter(getContext(), transactionItems);
                 reportList.setAdapter(transactionAdapter);
 
             } else {
-                transactionAdapter.c();
+                transactionAdapter.notifyDataSetChanged();
             }
 
             pageNumber++;
@@ -559,7 +559,7 @@ public class SingleReportFragment extends d implements DatePickerDialog.OnDateSe
                     commissionItems.add(new CommissionReportItem(responseArrayList.get(i), responseArrayList.get(i + 1), responseArrayList.get(i + 2), responseArrayList.get(i + 3), responseArrayList.get(i + 4), responseArrayList.get(i + 5), responseArrayList.get(i + 6), responseArrayList.get(i + 7), responseArrayList.get(i + 8)));
                 }
             } else {
-                Toast.makeText(k(), responseArrayList.get(1), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), responseArrayList.get(1), Toast.LENGTH_SHORT).show();
             }
 
             totalCount = commissionItems.size();
@@ -567,14 +567,14 @@ public class SingleReportFragment extends d implements DatePickerDialog.OnDateSe
             if (pageNumber == 1) {
 
                 reportList.setHasFixedSize(true);
-                LinearLayoutManager linearLayoutManager = new LinearLayoutManager(k());
-                linearLayoutManager.b(RecyclerView.VERTICAL);
+                LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
+                linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
                 reportList.setLayoutManager(linearLayoutManager);
-                commissionAdapter = new CommissionRequestAdapter(k(), commissionItems);
+                commissionAdapter = new CommissionRequestAdapter(getContext(), commissionItems);
                 reportList.setAdapter(commissionAdapter);
 
             } else {
-                commissionAdapter.c();
+                commissionAdapter.notifyDataSetChanged();
             }
 
             pageNumber++;
@@ -602,7 +602,7 @@ public class SingleReportFragment extends d implements DatePickerDialog.OnDateSe
                     walletRequestItems.add(new WalletRequest(responseArrayList.get(i), responseArrayList.get(i + 1), responseArrayList.get(i + 2), responseArrayList.get(i + 3), responseArrayList.get(i + 4), responseArrayList.get(i + 8), responseArrayList.get(i + 5), responseArrayList.get(i + 6), responseArrayList.get(i + 7)));
                 }
             } else {
-                Toast.makeText(k(), responseArrayList.get(1), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), responseArrayList.get(1), Toast.LENGTH_SHORT).show();
             }
 
             totalCount = walletRequestItems.size();
@@ -610,14 +610,14 @@ public class SingleReportFragment extends d implements DatePickerDialog.OnDateSe
             if (pageNumber == 1) {
 
                 reportList.setHasFixedSize(true);
-                LinearLayoutManager linearLayoutManager = new LinearLayoutManager(k());
-                linearLayoutManager.b(RecyclerView.VERTICAL);
+                LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
+                linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
                 reportList.setLayoutManager(linearLayoutManager);
-                walletRequestAdapter = new WalletRequestAdapter(k(), walletRequestItems);
+                walletRequestAdapter = new WalletRequestAdapter(getContext(), walletRequestItems);
                 reportList.setAdapter(walletRequestAdapter);
 
             } else {
-                walletRequestAdapter.c();
+                walletRequestAdapter.notifyDataSetChanged();
             }
 
             pageNumber++;
@@ -647,7 +647,7 @@ public class SingleReportFragment extends d implements DatePickerDialog.OnDateSe
                     topUpItems.add(new ApiResponse(responseArrayList.get(i), responseArrayList.get(i + 1), responseArrayList.get(i + 2), responseArrayList.get(i + 3), responseArrayList.get(i + 4), responseArrayList.get(i + 5), responseArrayList.get(i + 6), responseArrayList.get(i + 7), responseArrayList.get(i + 9), responseArrayList.get(i + 10), responseArrayList.get(i + 11), "", responseArrayList.get(i + 12), responseArrayList.get(i + 13), ""));
                 }
             } else {
-                Toast.makeText(k(), responseArrayList.get(1), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), responseArrayList.get(1), Toast.LENGTH_SHORT).show();
             }
 
             totalCount = topUpItems.size();
@@ -655,14 +655,14 @@ public class SingleReportFragment extends d implements DatePickerDialog.OnDateSe
             if (pageNumber == 1) {
 
                 reportList.setHasFixedSize(true);
-                LinearLayoutManager linearLayoutManager = new LinearLayoutManager(k());
-                linearLayoutManager.b(RecyclerView.VERTICAL);
+                LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
+                linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
                 reportList.setLayoutManager(linearLayoutManager);
-                topUpAdapter = new ReportAdapter(k(), topUpItems, itemClickListener, itemActionListener, pendingStatusListener);
+                topUpAdapter = new ReportAdapter(getContext(), topUpItems, itemClickListener, itemActionListener, pendingStatusListener);
                 reportList.setAdapter(topUpAdapter);
 
             } else {
-                topUpAdapter.c();
+                topUpAdapter.notifyDataSetChanged();
             }
 
             pageNumber++;
@@ -689,7 +689,7 @@ public class SingleReportFragment extends d implements DatePickerDialog.OnDateSe
                     logItems.add(new LogReport(responseArrayList.get(i), responseArrayList.get(i + 1), responseArrayList.get(i + 2), responseArrayList.get(i + 3), responseArrayList.get(i + 4), "", "", responseArrayList.get(i + 6), "", "", "", "", "", responseArrayList.get(i + 5)));
                 }
             } else {
-                Toast.makeText(k(), responseArrayList.get(1), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), responseArrayList.get(1), Toast.LENGTH_SHORT).show();
             }
 
             totalCount = logItems.size();
@@ -697,14 +697,14 @@ public class SingleReportFragment extends d implements DatePickerDialog.OnDateSe
             if (pageNumber == 1) {
 
                 reportList.setHasFixedSize(true);
-                LinearLayoutManager linearLayoutManager = new LinearLayoutManager(k());
-                linearLayoutManager.b(RecyclerView.VERTICAL);
+                LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
+                linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
                 reportList.setLayoutManager(linearLayoutManager);
-                logAdapter = new LogReportAdapter(k(), logItems);
+                logAdapter = new LogReportAdapter(getContext(), logItems);
                 reportList.setAdapter(logAdapter);
 
             } else {
-                logAdapter.c();
+                logAdapter.notifyDataSetChanged();
             }
 
             pageNumber++;
@@ -725,7 +725,7 @@ public class SingleReportFragment extends d implements DatePickerDialog.OnDateSe
             progressDialog.dismiss();
             ArrayList<String> responseArrayList = AppUtils.parseXmlTexts(AppUtils.parseXml(responseXml));
             Log.e("responseArrayList", String.valueOf(responseArrayList));
-            Toast.makeText(k(), responseArrayList.get(0), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), responseArrayList.get(0), Toast.LENGTH_SHORT).show();
         } catch (NullPointerException nullException) {
 
             nullException.printStackTrace();
@@ -744,12 +744,12 @@ public class SingleReportFragment extends d implements DatePickerDialog.OnDateSe
             Log.e("responseArrayList", String.valueOf(responseArrayList));
 
             if (responseArrayList.get(0).equals("TRUE")) {
-                b_2.a(k(), responseArrayList.get(1), Toast.LENGTH_SHORT).show();
+                b_2.a(getContext(), responseArrayList.get(1), Toast.LENGTH_SHORT).show();
                 pageNumber = 1;
                 topUpItems = new ArrayList<>();
                 loadReport("");
             } else {
-                Toast.makeText(k(), responseArrayList.get(1), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), responseArrayList.get(1), Toast.LENGTH_SHORT).show();
             }
         } catch (NullPointerException nullException) {
             nullException.printStackTrace();
@@ -761,13 +761,13 @@ public class SingleReportFragment extends d implements DatePickerDialog.OnDateSe
     private void loadReport(String clause) {
         progressDialog.show();
 
-        reportApi = new ApiRequest(responseListener, k());
+        reportApi = new ApiRequest(responseListener, getContext());
         String callingUrl = reportUrl;
         Log.e("SingleReport", "EtopUp Report  Api Called");
 
         HashMap<String, String> map = new HashMap<>();
         Log.e("callingUrl", callingUrl);
-        HashMap<String, String> params = AppUtils.buildParams(map, k());
+        HashMap<String, String> params = AppUtils.buildParams(map, getContext());
         params.put("PageSize", AppUtils.LIMIT_VALUE);
         params.put("intPage", "" + pageNumber);
         params.put("strSearch", clause);
@@ -783,28 +783,28 @@ public class SingleReportFragment extends d implements DatePickerDialog.OnDateSe
         }
 
         Log.e("params", String.valueOf(params));
-        reportApi.call("POSTCALL", callingUrl, params, reportLabel);
+        reportApi.sendRequest("POSTCALL", callingUrl, params, reportLabel);
     }
 
     private void checkPendingTopUpStatus(String transactionId) {
         progressDialog.show();
 
-        reportApi = new ApiRequest(responseListener, k());
+        reportApi = new ApiRequest(responseListener, getContext());
         String callingUrl = ApiUrls.PENDING_STATUS_URL;
         Log.e("SingleReport", "CheckCallPendingTopupStatus Api Called");
 
         HashMap<String, String> map = new HashMap<>();
         map.put("strStrTransactionID", transactionId);
-        HashMap<String, String> params = AppUtils.buildParams(map, k());
+        HashMap<String, String> params = AppUtils.buildParams(map, getContext());
         Log.e("callingUrl", callingUrl);
 
         Log.e("params", String.valueOf(params));
-        reportApi.call("POSTCALL", callingUrl, params, "GetStatusForPendingTopUp");
+        reportApi.sendRequest("POSTCALL", callingUrl, params, "GetStatusForPendingTopUp");
     }
 
     public void collapseBottomSheet() {
-        if (bottomSheet.b() == BottomSheetBehavior.STATE_EXPANDED) {
-            bottomSheet.b(BottomSheetBehavior.STATE_COLLAPSED);
+        if (bottomSheet.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+            bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
         }
     }
 
@@ -836,7 +836,7 @@ public class SingleReportFragment extends d implements DatePickerDialog.OnDateSe
         int mHour = c.get(Calendar.HOUR_OF_DAY);
         int mMinute = c.get(Calendar.MINUTE);
 
-        TimePickerDialog timePickerDialog = new TimePickerDialog(k(),
+        TimePickerDialog timePickerDialog = new TimePickerDialog(getContext(),
                 new TimePickerDialog.OnTimeSetListener() {
 
                     @Override
@@ -844,7 +844,7 @@ public class SingleReportFragment extends d implements DatePickerDialog.OnDateSe
                                           int minute) {
                     }
                 }, mHour, mMinute, false);
-        timePickerDialog.setTitle(a(R.string.select_time));
+        timePickerDialog.setTitle(getString(R.string.select_time));
         timePickerDialog.show();
     }
 
@@ -866,14 +866,14 @@ public class SingleReportFragment extends d implements DatePickerDialog.OnDateSe
                 setTodayDate(fromDateInput);
 
                 if (dateFormat.parse(toDateInput.getText().toString()).before(dateFormat.parse(fromDateInput.getText().toString()))) {
-                    Toast.makeText(k(), R.string.date_not_valid, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), R.string.date_not_valid, Toast.LENGTH_SHORT).show();
                     fromDateInput.setText(getCurrentDate());
                 }
             } else {
                 setTodayDate(toDateInput);
 
                 if (dateFormat.parse(fromDateInput.getText().toString()).after(dateFormat.parse(toDateInput.getText().toString()))) {
-                    Toast.makeText(k(), R.string.date_not_valid, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), R.string.date_not_valid, Toast.LENGTH_SHORT).show();
                     toDateInput.setText(getCurrentDate());
                 }
             }
@@ -898,23 +898,23 @@ public class SingleReportFragment extends d implements DatePickerDialog.OnDateSe
 
             case R.id.txtBack:
                 Log.e("tets", "123");
-                m().j().b();
+                getActivity().getSupportFragmentManager().popBackStack();
                 break;
 
             case R.id.fabFilter:
                 Log.e("test", "test");
-                bottomSheet.b(BottomSheetBehavior.STATE_EXPANDED);
+                bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
                 break;
 
             case R.id.edtFromDate:
                 pickingFromDate = true;
-                DatePickerDialog datePicker = new DatePickerDialog(k(), this, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
+                DatePickerDialog datePicker = new DatePickerDialog(getContext(), this, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
                 datePicker.show();
                 break;
 
             case R.id.edtToDate:
                 pickingFromDate = false;
-                DatePickerDialog toPicker = new DatePickerDialog(k(), this, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
+                DatePickerDialog toPicker = new DatePickerDialog(getContext(), this, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
                 toPicker.show();
                 break;
 

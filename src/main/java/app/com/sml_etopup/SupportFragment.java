@@ -19,11 +19,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.cardview.widget.CardView;
-import androidx.f.a.d;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.a.a.u;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -41,7 +41,7 @@ import game.com.sml_etopup.R;
  * Support screen: lists the user's tickets and offers a collapsible form for raising a new one.
  * All three requests share one listener and are told apart by identifier.
  */
-public class SupportFragment extends d implements View.OnClickListener
+public class SupportFragment extends Fragment implements View.OnClickListener
 {
 
     public ApiRequest requester;
@@ -71,7 +71,7 @@ public class SupportFragment extends d implements View.OnClickListener
 
 
     @Override
-    public View a(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState)
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState)
 
     {
         final View view = inflater.inflate(R.layout.support, null);
@@ -91,7 +91,7 @@ public class SupportFragment extends d implements View.OnClickListener
         {
             // Errors are only logged, with no change to the UI.
             @Override
-            public void onError(String requester, u error)
+            public void onError(String requester, VolleyError error)
             {
                 Log.d("SupportFragment", "Volley requester " + requester);
                 Log.d("SupportFragment", "Volley JSON postThat didn't work!" + error);
@@ -129,12 +129,12 @@ public class SupportFragment extends d implements View.OnClickListener
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data)
+    public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         // Only results the image picker recognises are handled; every result still reaches super.
-        if (com.esafirm.imagepicker.features.b_2.a(requestCode, resultCode, data))
+        if (com.esafirm.imagepicker.features.ImagePicker.shouldHandle(requestCode, resultCode, data))
         {
-            com.esafirm.imagepicker.c.b_2 image = com.esafirm.imagepicker.features.b_2.b(data);
+            com.esafirm.imagepicker.c.b_2 image = com.esafirm.imagepicker.features.ImagePicker.getFirstImageOrNull(data);
 
             // A new pick replaces any earlier attachment. The data is encoded once here and sent
             // with the next ticket.
@@ -143,14 +143,14 @@ public class SupportFragment extends d implements View.OnClickListener
             attachmentText.setText(image.a());
             attachmentText.setVisibility(View.VISIBLE);
         }
-        super.a(requestCode, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
 
     @Override
-    public void a(Context context)
+    public void onAttach(Context context)
     {
-        super.a(context);
+        super.onAttach(context);
         // activity stays null if the context is not an Activity; showCategories and the error
         // messages use it.
         if (context instanceof Activity)
@@ -159,7 +159,7 @@ public class SupportFragment extends d implements View.OnClickListener
 
     public void fetchCategories()
     {
-        requester = new ApiRequest(responseListener, k());
+        requester = new ApiRequest(responseListener, getContext());
         HashMap<String, String> temp = new HashMap<>();
         temp.put("intusertype", AppUtils.SOURCE_TYPE);
         requester.sendRequest("POSTCALL", ApiUrls.GET_CATEGORIES, temp, "GetCategories");
@@ -170,7 +170,7 @@ public class SupportFragment extends d implements View.OnClickListener
         // Dismissed by showTickets, which runs after the fetchTickets call in
         // showRaiseTicketResult.
         progressDialog.show();
-        requester = new ApiRequest(responseListener, k());
+        requester = new ApiRequest(responseListener, getContext());
         HashMap<String, String> temp = new HashMap<>();
         temp.put("intUserID", session.getUserId());
         // The spinner position indexes categories directly, because the adapter was built from
@@ -185,7 +185,7 @@ public class SupportFragment extends d implements View.OnClickListener
 
     public void fetchTickets()
     {
-        requester = new ApiRequest(responseListener, k());
+        requester = new ApiRequest(responseListener, getContext());
         HashMap<String, String> temp = new HashMap<>();
         temp.put("intUserID", session.getUserId());
         temp.put("intUserType", "5");
@@ -196,8 +196,8 @@ public class SupportFragment extends d implements View.OnClickListener
 
     public void openImagePicker()
     {
-        // The chosen image comes back through a(int, int, Intent).
-        com.esafirm.imagepicker.features.b_2.a(this)
+        // The chosen image comes back through onActivityResult(int, int, Intent).
+        com.esafirm.imagepicker.features.ImagePicker.create(this)
                 .a(1)
                 .a(true)
                 .a();
@@ -205,10 +205,10 @@ public class SupportFragment extends d implements View.OnClickListener
 
     private void bindViews(View view)
     {
-        session = new PrefManager(k());
-        progressDialog = new ProgressDialog(k());
+        session = new PrefManager(getContext());
+        progressDialog = new ProgressDialog(getContext());
         progressDialog.setCancelable(false);
-        progressDialog.setMessage(n().getString(R.string.loading));
+        progressDialog.setMessage(getResources().getString(R.string.loading));
         categorySpinner = (Spinner) view.findViewById(R.id.spnCat);
         supportLayout = (LinearLayout) view.findViewById(R.id.lin_support);
         expandLayout = (RelativeLayout) view.findViewById(R.id.lay_expand_support);
@@ -223,8 +223,8 @@ public class SupportFragment extends d implements View.OnClickListener
         // Adapter changes never resize the list view itself.
         ticketList.setHasFixedSize(true);
 
-        LinearLayoutManager llm = new LinearLayoutManager(k());
-        llm.b(LinearLayoutManager.VERTICAL);
+        LinearLayoutManager llm = new LinearLayoutManager(getContext());
+        llm.setOrientation(LinearLayoutManager.VERTICAL);
         ticketList.setLayoutManager(llm);
 
         // Remember the full height of the form, then collapse it until the user expands it
@@ -268,12 +268,12 @@ public class SupportFragment extends d implements View.OnClickListener
                 // Checks run in order (category, message, subject), and only the first failure is
                 // reported. Position 0 is the placeholder added in showCategories.
                 if (categorySpinner.getSelectedItemPosition() == 0)
-                    a.a.a.b_2.b(activity, a(R.string.valid_category_msg)).show();
+                    a.a.a.b_2.b(activity, getString(R.string.valid_category_msg)).show();
 
                 else if (messageInput.length() <= 0)
-                    messageInput.setError(a(R.string.invalid_msg));
+                    messageInput.setError(getString(R.string.invalid_msg));
                 else if (subjectInput.length() <= 0)
-                    subjectInput.setError(a(R.string.invalid_subject));
+                    subjectInput.setError(getString(R.string.invalid_subject));
                 else
                     raiseTicket();
 
@@ -303,7 +303,7 @@ public class SupportFragment extends d implements View.OnClickListener
                     AppUtils.animateViewHeight(supportLayoutHeight, supportLayout);
                 }
                 else
-                    AppUtils.animateViewHeightAlt(0, supportLayout);
+                    AppUtils.animateViewHeight(0, supportLayout);
 
             }
             break;
@@ -406,7 +406,7 @@ public class SupportFragment extends d implements View.OnClickListener
                                 rawArray.get(i + 12)));
                     }
 
-                    TicketAdapter ticketAdapter = new TicketAdapter(k(), tickets);
+                    TicketAdapter ticketAdapter = new TicketAdapter(getContext(), tickets);
                     ticketList.setAdapter(ticketAdapter);
 
                 }
@@ -448,11 +448,11 @@ public class SupportFragment extends d implements View.OnClickListener
 
             // The form is collapsed, cleared and the list refetched whatever the server answered.
             // The first value is then shown as a toast.
-            AppUtils.animateViewHeightAlt(0, supportLayout);
+            AppUtils.animateViewHeight(0, supportLayout);
             clearForm();
             fetchTickets();
 
-            Toast.makeText(k(), rawArray.get(0), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), rawArray.get(0), Toast.LENGTH_SHORT).show();
 
 
         }

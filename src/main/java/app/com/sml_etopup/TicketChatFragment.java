@@ -16,11 +16,11 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.f.a.d;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.a.a.u;
+import com.android.volley.VolleyError;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -37,7 +37,7 @@ import game.com.sml_etopup.R;
  * Chat thread for one ticket. Loading and sending both go to TICKET_CHAT and are told apart by the
  * identifier and the button value.
  */
-public class TicketChatFragment extends d implements View.OnClickListener
+public class TicketChatFragment extends Fragment implements View.OnClickListener
 {
 
     EditText messageInput;
@@ -67,7 +67,7 @@ public class TicketChatFragment extends d implements View.OnClickListener
         responseListener = new ApiCallback()
         {
             @Override
-            public void onError(String requester, u error)
+            public void onError(String requester, VolleyError error)
             {
                 Log.d("Ticket Chat System", "Volley requester " + requester);
                 Log.d("Ticket Chat System", "Volley JSON postThat didn't work!" + error);
@@ -102,12 +102,12 @@ public class TicketChatFragment extends d implements View.OnClickListener
     private void bindViews(View view)
     {
 
-        progressDialog = new ProgressDialog(k());
+        progressDialog = new ProgressDialog(getContext());
         progressDialog.setCancelable(false);
-        progressDialog.setMessage(n().getString(R.string.loading));
+        progressDialog.setMessage(getResources().getString(R.string.loading));
 
 
-        session = new PrefManager(k());
+        session = new PrefManager(getContext());
         messageInput = (EditText) view.findViewById(R.id.edtMsg);
         attachImage = (ImageView) view.findViewById(R.id.imgAttachment);
         sendButton = (Button) view.findViewById(R.id.btnSend);
@@ -151,10 +151,10 @@ public class TicketChatFragment extends d implements View.OnClickListener
                 }
             }
 
-            chatAdapter = new MessageAdapter(k(), chatMessages);
-            messageList.setLayoutManager(new LinearLayoutManager(k()));
+            chatAdapter = new MessageAdapter(getContext(), chatMessages);
+            messageList.setLayoutManager(new LinearLayoutManager(getContext()));
             messageList.setAdapter(chatAdapter);
-            messageList.b(chatAdapter.a() - 1);
+            messageList.scrollToPosition(chatAdapter.getItemCount() - 1);
 
 
             Log.e("responseArrayList", String.valueOf(rawArray));
@@ -197,9 +197,9 @@ public class TicketChatFragment extends d implements View.OnClickListener
                         messageInput.getText().toString(),"", "just Now", "0",
                         attachmentText.getText().toString(),""));
 
-                chatAdapter.c();
+                chatAdapter.notifyDataSetChanged();
 
-                messageList.b(chatAdapter.a() - 1);
+                messageList.scrollToPosition(chatAdapter.getItemCount() - 1);
                 // Inputs are cleared only after the server confirms, so on failure the text stays
                 // for a retry.
                 messageInput.setText("");
@@ -225,12 +225,12 @@ public class TicketChatFragment extends d implements View.OnClickListener
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 
     {
         View view = inflater.inflate(R.layout.activity_ticket_chat_system, null);
 
-        Bundle bundle = i();
+        Bundle bundle = getArguments();
 
         // Without arguments ticketId stays null; with arguments it defaults to "-1".
         if (bundle != null)
@@ -246,7 +246,7 @@ public class TicketChatFragment extends d implements View.OnClickListener
 
     public void openImagePicker()
     {
-        com.esafirm.imagepicker.features.b_2.a(this)
+        com.esafirm.imagepicker.features.ImagePicker.create(this)
                 .a(1)
                 .a(true)
                 .a();
@@ -254,22 +254,22 @@ public class TicketChatFragment extends d implements View.OnClickListener
 
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data)
+    public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        if (com.esafirm.imagepicker.features.b_2.a(requestCode, resultCode, data))
+        if (com.esafirm.imagepicker.features.ImagePicker.shouldHandle(requestCode, resultCode, data))
         {
-            final com.esafirm.imagepicker.c.b_2 image = com.esafirm.imagepicker.features.b_2.b(data);
+            final com.esafirm.imagepicker.c.b_2 image = com.esafirm.imagepicker.features.ImagePicker.getFirstImageOrNull(data);
             File file = new File(image.b());
 
             imageUri = Uri.fromFile(file);
 
             // The encoded data is set only when the scan finishes. A send pressed before then goes
             // without the attachment. Any type other than jpg is encoded as PNG.
-            MediaScannerConnection.scanFile(k(), new String[]{file.getAbsolutePath()}, null,
+            MediaScannerConnection.scanFile(getContext(), new String[]{file.getAbsolutePath()}, null,
                     new MediaScannerConnection.OnScanCompletedListener() {
                         @Override
                         public void onScanCompleted(String path, Uri uri) {
-                            ContentResolver cR = k().getContentResolver();
+                            ContentResolver cR = getContext().getContentResolver();
                             MimeTypeMap mime = MimeTypeMap.getSingleton();
                             String type = mime.getExtensionFromMimeType(cR.getType(uri));
 
@@ -286,14 +286,14 @@ public class TicketChatFragment extends d implements View.OnClickListener
             attachmentText.setText(image.a());
             attachmentText.setVisibility(View.VISIBLE);
         }
-        super.a(requestCode, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
 
     public void sendMessage(String message, String status, String attachment, String identifier)
     {
         progressDialog.show();
-        requester = new ApiRequest(responseListener, k());
+        requester = new ApiRequest(responseListener, getContext());
         HashMap<String, String> temp = new HashMap<>();
         temp.put("intUserType", AppUtils.SOURCE_TYPE);
         temp.put("intUserID", session.getUserId());
@@ -333,7 +333,7 @@ public class TicketChatFragment extends d implements View.OnClickListener
                     sendMessage(message, "1", attchment, "SendMessage");
                 }
                 else
-                    messageInput.setError(a(R.string.type_something));
+                    messageInput.setError(getString(R.string.type_something));
             }
             break;
 
@@ -356,7 +356,7 @@ public class TicketChatFragment extends d implements View.OnClickListener
 
             case R.id.txt_back:
             {
-                m().j().b();
+                getActivity().getSupportFragmentManager().popBackStack();
             }
             break;
 

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.com.sml_etopup.model.Commission;
+import app.com.sml_etopup.model.CommissionRow;
 import game.com.sml_etopup.R;
 
 import java.util.ArrayList;
@@ -19,13 +19,13 @@ import java.util.ArrayList;
  */
 public class CommissionAdapter extends RecyclerView.Adapter<CommissionAdapter.CommissionViewHolder> {
 
-    ArrayList<Commission> items;
+    ArrayList<CommissionRow> items;
     Context context;
 
     /**
      * The list is held by reference, so changes show only after the adapter is notified.
      */
-    public CommissionAdapter(Context context, ArrayList<Commission> data) {
+    public CommissionAdapter(Context context, ArrayList<CommissionRow> data) {
         this.items = data;
         this.context = context;
     }
@@ -46,7 +46,7 @@ public class CommissionAdapter extends RecyclerView.Adapter<CommissionAdapter.Co
     @Override
     public void onBindViewHolder(@NonNull CommissionViewHolder holder, int position) {
         // Both texts are set on every bind, so a recycled row shows only the current commission.
-        final Commission commission = items.get(position);
+        final CommissionRow commission = items.get(position);
         holder.operatorNameText.setText(commission.getOperatorName());
         holder.commissionText.setText(commission.getCommission());
     }

@@ -14,7 +14,7 @@ import androidx.annotation.NonNull;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.com.sml_etopup.model.CommissionRequest;
+import app.com.sml_etopup.model.CommissionReportItem;
 import game.com.sml_etopup.R;
 
 import java.util.ArrayList;
@@ -25,13 +25,13 @@ import java.util.ArrayList;
  */
 public class CommissionRequestAdapter extends RecyclerView.Adapter<CommissionRequestAdapter.CommissionRequestViewHolder> {
 
-    private ArrayList<CommissionRequest> items;
+    private ArrayList<CommissionReportItem> items;
     private Context context;
 
     /**
      * The list is held by reference, so changes show only after the adapter is notified.
      */
-    public CommissionRequestAdapter(Context context, ArrayList<CommissionRequest> data) {
+    public CommissionRequestAdapter(Context context, ArrayList<CommissionReportItem> data) {
         this.items = data;
         this.context = context;
     }
@@ -53,7 +53,7 @@ public class CommissionRequestAdapter extends RecyclerView.Adapter<CommissionReq
     public void onBindViewHolder(@NonNull CommissionRequestViewHolder holder, int position) {
         // Each bind replaces the click listener, so a recycled row always opens the request it
         // currently shows.
-        final CommissionRequest comRequest = items.get(position);
+        final CommissionReportItem comRequest = items.get(position);
         holder.primaryText.setText(comRequest.getOperator());
         holder.secondaryText.setText(comRequest.getAmount());
         holder.detailText.setText(comRequest.getCommissionAmount());
@@ -70,7 +70,7 @@ public class CommissionRequestAdapter extends RecyclerView.Adapter<CommissionReq
      * The dialog is not cancelable, so back presses and outside taps leave it open. Only img_close
      * dismisses it.
      */
-    private void showRequestDialog(Context context, CommissionRequest request) {
+    private void showRequestDialog(Context context, CommissionReportItem request) {
         final Dialog dialog = new Dialog(context);
         // This must run before setContentView, or Android throws when the feature is requested.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -150,7 +150,7 @@ public class GroupListAdapter extends RecyclerView.Adapter {
                 if (!group.isOperatorDeactivated()) {
                     if (group.getMemberCount().equals("0")) {
                         Toast.makeText(context, R.string.pls_add_members_to_group, Toast.LENGTH_SHORT).show();
-                    } else if (prefs.hasTopUpPermission()) {
+                    } else if (prefs.getGroupTopUpStatus()) {
                         // show a dialog
                         showTopUpDialog(group, context, group.getName(), group.getMemberCount());
                     } else {
@@ -173,12 +173,12 @@ public class GroupListAdapter extends RecyclerView.Adapter {
                 bundle.putString("oprName", group.getOperatorName());
 
                 GroupDetailsFragment groupDetailsFragment = new GroupDetailsFragment();
-                groupDetailsFragment.g(bundle);
+                groupDetailsFragment.setArguments(bundle);
 
-                ((androidx.f.a.e) context).j().a()
-                        .a(R.id.fragment_container, groupDetailsFragment)
-                        .a((String) null)
-                        .b();
+                ((androidx.fragment.app.FragmentActivity) context).getSupportFragmentManager().beginTransaction()
+                        .replace(R.id.fragment_container, groupDetailsFragment)
+                        .addToBackStack((String) null)
+                        .commit();
 
             }
         });

@@ -24,7 +24,7 @@ import app.com.sml_etopup.network.ApiCallback;
 import app.com.sml_etopup.network.ApiRequest;
 import app.com.sml_etopup.network.ApiUrls;
 
-import com.a.a.u;
+import com.android.volley.VolleyError;
 
 import game.com.sml_etopup.R;
 
@@ -166,14 +166,14 @@ public class GroupMemberAdapter extends RecyclerView.Adapter {
         // Interface Methods Implementation
         callback = new ApiCallback() {
             @Override
-            public void notifyError(String req, u error) {
+            public void onError(String req, VolleyError error) {
                 Log.d("GroupDetails", "Volley requester " + req);
                 Log.d("GroupDetails", "Volley JSON postThat didn't work!" + error);
 
             }
 
             @Override
-            public void notifySuccess(String req, String response, String urlType) {
+            public void onResponse(String req, String response, String urlType) {
                 Log.d("GroupDetails", "Volley requester " + req);
                 Log.d("GroupDetails", "Volley JSON post" + response);
 

@@ -25,7 +25,7 @@ import app.com.sml_etopup.network.ApiCallback;
 import app.com.sml_etopup.network.ApiRequest;
 import app.com.sml_etopup.network.ApiUrls;
 
-import com.a.a.u;
+import com.android.volley.VolleyError;
 
 import game.com.sml_etopup.R;
 
@@ -147,14 +147,14 @@ public class GroupTopUpReportAdapter extends RecyclerView.Adapter {
         // Interface Methods Implementation
         callback = new ApiCallback() {
             @Override
-            public void notifyError(String req, u error) {
+            public void onError(String req, VolleyError error) {
                 Log.d("GroupTopUpReportAdapter", "Volley requester " + req);
                 Log.d("GroupTopUpReportAdapter", "Volley JSON postThat didn't work!" + error);
 
             }
 
             @Override
-            public void notifySuccess(String req, String response, String urlType) {
+            public void onResponse(String req, String response, String urlType) {
                 Log.d("GroupTopUpReportAdapter", "Volley requester " + req);
                 Log.d("GroupTopUpReportAdapter", "Volley JSON post" + response);
 

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.squareup.picasso.Picasso;
 
-import app.com.sml_etopup.Constants;
+import app.com.sml_etopup.AppUtils;
 import app.com.sml_etopup.model.ChatMessage;
 import game.com.sml_etopup.R;
 
@@ -116,7 +116,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             Log.e("Message", message.getSentText());
             // The attachment link is shown only when the sent link is neither SUPPORT_URL nor one
             // of the placeholders "NA" and "0".
-            if (!message.getSentLink().equals(Constants.SUPPORT_URL) && !message.getSentLink().equals("NA") && !message.getSentLink().equals("0")) {
+            if (!message.getSentLink().equals(AppUtils.SUPPORT_URL) && !message.getSentLink().equals("NA") && !message.getSentLink().equals("0")) {
                 receiptUrlText.setVisibility(View.VISIBLE);
                 // Html.fromHtml turns the anchor into a clickable span, and LinkMovementMethod
                 // lets a tap open it.

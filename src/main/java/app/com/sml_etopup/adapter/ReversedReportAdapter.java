@@ -14,7 +14,7 @@ import androidx.annotation.NonNull;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.com.sml_etopup.Constants;
+import app.com.sml_etopup.AppUtils;
 import app.com.sml_etopup.model.ReversedReport;
 import game.com.sml_etopup.R;
 
@@ -58,7 +58,7 @@ public class ReversedReportAdapter extends RecyclerView.Adapter<ReversedReportAd
         // Only an exact match with STATUS_SUCCESS turns green. Any other value, including a
         // different casing, turns red. Both branches set a color, so a recycled row never keeps
         // the previous one.
-        if(report.getStatus().equals(Constants.STATUS_SUCCESS)){
+        if(report.getStatus().equals(AppUtils.STATUS_SUCCESS)){
             holder.statusText.setTextColor(context.getResources().getColor(R.color.textGreen));
         }else {
             holder.statusText.setTextColor(context.getResources().getColor(R.color.textRed));

@@ -9,24 +9,24 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.com.sml_etopup.model.SimpleReport;
+import app.com.sml_etopup.model.MemberStatusItem;
 import game.com.sml_etopup.R;
 
 import java.util.ArrayList;
 
 /**
- * Fills the three text slots of common_report_item from a SimpleReport. Rows have no click
+ * Fills the three text slots of common_report_item from a MemberStatusItem. Rows have no click
  * handling.
  */
 public class SimpleReportAdapter extends RecyclerView.Adapter<SimpleReportAdapter.SimpleReportViewHolder> {
 
-    private ArrayList<SimpleReport> items;
+    private ArrayList<MemberStatusItem> items;
     private Context context;
 
     /**
      * The list is held by reference, so changes show only after the adapter is notified.
      */
-    public SimpleReportAdapter(Context context, ArrayList<SimpleReport> data) {
+    public SimpleReportAdapter(Context context, ArrayList<MemberStatusItem> data) {
         this.items = data;
         this.context = context;
     }
@@ -48,7 +48,7 @@ public class SimpleReportAdapter extends RecyclerView.Adapter<SimpleReportAdapte
     public void onBindViewHolder(@NonNull SimpleReportViewHolder holder, int position) {
         // Every bind sets all three texts, so a recycled row never keeps an earlier report's
         // values.
-        final SimpleReport report = items.get(position);
+        final MemberStatusItem report = items.get(position);
         holder.firstText.setText(report.getFirstValue());
         holder.secondText.setText(report.getSecondValue());
         holder.thirdText.setText(report.getThirdValue());

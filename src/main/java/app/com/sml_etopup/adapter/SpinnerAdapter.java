@@ -7,20 +7,20 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import app.com.sml_etopup.model.SpinnerItem;
+import app.com.sml_etopup.model.CategoryItem;
 import game.com.sml_etopup.R;
 
 import java.util.ArrayList;
 
 /**
- * Both the closed spinner and its drop-down use spin_item, showing each SpinnerItem's name.
+ * Both the closed spinner and its drop-down use spin_item, showing each CategoryItem's name.
  */
-public class SpinnerAdapter extends ArrayAdapter<SpinnerItem> {
+public class SpinnerAdapter extends ArrayAdapter<CategoryItem> {
 
     LayoutInflater inflater;
 
     public SpinnerAdapter(Activity activity, int resource, int textViewResourceId,
-                          ArrayList<SpinnerItem> objects) {
+                          ArrayList<CategoryItem> objects) {
         super(activity, resource, textViewResourceId, objects);
         inflater = activity.getLayoutInflater();
 
@@ -34,7 +34,7 @@ public class SpinnerAdapter extends ArrayAdapter<SpinnerItem> {
             vi = inflater.inflate(R.layout.spin_item, prnt, false);
         }
 
-        SpinnerItem model = getItem(position);
+        CategoryItem model = getItem(position);
 
         TextView txtName = vi.findViewById(R.id.txt_name);
 
@@ -45,7 +45,7 @@ public class SpinnerAdapter extends ArrayAdapter<SpinnerItem> {
 
     @Override
     public View getView(int pos, View cnvtView, ViewGroup prnt) {
-        SpinnerItem model = getItem(pos);
+        CategoryItem model = getItem(pos);
 
         // A row is inflated fresh on every call. With a null root the attach flag has no effect,
         // and the root layout params of spin_item are dropped.

@@ -130,11 +130,11 @@ public class TicketAdapter extends RecyclerView.Adapter {
                 Bundle bundle = new Bundle();
                 bundle.putString("ticketID", ticket.getTicketId());
                 TicketChatFragment ldf = new TicketChatFragment();
-                ldf.g(bundle);
-                ((AppCompatActivity) view.getContext()).j().a()
-                        .a(R.id.fragment_container, ldf)
-                        .a((String) null)
-                        .b();
+                ldf.setArguments(bundle);
+                ((AppCompatActivity) view.getContext()).getSupportFragmentManager().beginTransaction()
+                        .replace(R.id.fragment_container, ldf)
+                        .addToBackStack((String) null)
+                        .commit();
                 // Returning false leaves the long press unconsumed, so lifting the finger can
                 // still fire the tap handler as well.
                 return false;
