@@ -1,17 +1,26 @@
 package app.com.sml_etopup;
 
+import android.Manifest;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.util.function.BooleanSupplier;
 
+import game.com.sml_etopup.R;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Runs the stand-in backend of stubs/backend as its own process, on a fresh database, for the
- * tests and the start; and waits on the main looper for the replies that Volley delivers there.
+ * tests and the start; waits on the main looper for the replies that Volley delivers there, and
+ * logs in.
  */
 public final class Backend {
 
@@ -54,6 +63,17 @@ public final class Backend {
             }
             Thread.sleep(20);
         }
+    }
+
+    /** Logs in through LoginActivity as a person would; returns the MainActivity intent it starts. */
+    public static Intent login(String user, String password) throws InterruptedException {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.edt_id)).setText(user);
+        ((EditText) login.findViewById(R.id.edt_password)).setText(password);
+        login.findViewById(R.id.card_log_in).performClick();
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        return shadowOf(login).getNextStartedActivity();
     }
 
     private Backend() {
