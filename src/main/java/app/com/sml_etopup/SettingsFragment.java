@@ -1,6 +1,5 @@
 package app.com.sml_etopup;
 
-import android.animation.ValueAnimator;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -794,35 +793,15 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 
 
     /**
-     * Animates the height from the current measured value to the target, rewriting LayoutParams on
-     * every frame. collapseView does the same and is called with target 0.
+     * Animates the height from the current measured value to the target (AppUtils.animateViewHeight).
+     * collapseView does the same and is called with target 0.
      */
     public void expandView(final int height, final View view) {
-        ValueAnimator va = ValueAnimator.ofInt(view.getMeasuredHeightAndState(), height);
-        va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
-            @Override
-            public void onAnimationUpdate(ValueAnimator animation) {
-                int value = (int) animation.getAnimatedValue();
-                ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
-                layoutParams.height = value;
-                view.setLayoutParams(layoutParams);
-            }
-        });
-        va.start();
+        AppUtils.animateViewHeight(height, view);
     }
 
     public void collapseView(final int height, final View view) {
-        ValueAnimator va = ValueAnimator.ofInt(view.getMeasuredHeightAndState(), height);
-        va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
-            @Override
-            public void onAnimationUpdate(ValueAnimator animation) {
-                int value = (int) animation.getAnimatedValue();
-                ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
-                layoutParams.height = value;
-                view.setLayoutParams(layoutParams);
-            }
-        });
-        va.start();
+        AppUtils.animateViewHeight(height, view);
     }
 
 

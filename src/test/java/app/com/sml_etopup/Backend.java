@@ -39,6 +39,7 @@ public final class Backend {
                 "-cp", System.getProperty("backend.classpath"), "stub.backend.BackendServer",
                 System.getProperty("backend.port", "8765"), db.getPath()).redirectErrorStream(true).start();
         System.setProperty("backend.pid", String.valueOf(process.pid()));
+        System.setProperty("backend.db", db.getPath());
         Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
         BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream()));
         for (String line; (line = out.readLine()) != null; ) {

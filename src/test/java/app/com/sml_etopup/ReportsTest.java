@@ -1,0 +1,238 @@
+package app.com.sml_etopup;
+
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import game.com.sml_etopup.R;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** Jobs 16-19: the reports, their paging, filters, disputes, pending checks and member statuses. */
+@RunWith(RobolectricTestRunner.class)
+public class ReportsTest {
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        Backend.restart();
+    }
+
+    private static MainActivity main() throws Exception {
+        return Robolectric.buildActivity(MainActivity.class, Backend.login("retailer1", "secret123")).setup().get();
+    }
+
+    private static RecyclerView open(MainActivity main, int card) throws Exception {
+        main.findViewById(R.id.lay_bottom_2).performClick();
+        Backend.waitFor(() -> main.findViewById(card) != null);
+        main.findViewById(card).performClick();
+        Backend.waitFor(() -> main.findViewById(R.id.recy_reportList) != null);
+        RecyclerView list = main.findViewById(R.id.recy_reportList);
+        Backend.waitFor(() -> list.getAdapter() != null);
+        return list;
+    }
+
+    private static View row(RecyclerView list, int position) throws Exception {
+        list.scrollToPosition(position);
+        Backend.waitFor(() -> list.getLayoutManager().findViewByPosition(position) != null);
+        return list.getLayoutManager().findViewByPosition(position);
+    }
+
+    private static String first(RecyclerView list, int position) throws Exception {
+        return ((TextView) row(list, position).findViewById(R.id.txtFirst)).getText().toString();
+    }
+
+    private static Dialog tap(View view) throws Exception {
+        Dialog before = ShadowDialog.getLatestDialog();
+        view.performClick();
+        Backend.waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing()
+                && !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog));
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static RecyclerView search(MainActivity main, RecyclerView list) throws Exception {
+        RecyclerView.Adapter before = list.getAdapter();
+        main.findViewById(R.id.fabFilter).performClick();
+        main.findViewById(R.id.cardFilterSearch).performClick();
+        Backend.waitFor(() -> list.getAdapter() != before);
+        return list;
+    }
+
+    private static void pickDate(MainActivity main, int field, int year, int month, int day) throws Exception {
+        main.findViewById(field).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(year, month - 1, day);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Backend.waitFor(() -> !picker.isShowing());
+    }
+
+    private static String text(MainActivity main, int id) {
+        return ((TextView) main.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void eachReportCardListsRowsAndOpensARowsDetails() throws Exception {
+        MainActivity main = main();
+        Object[][] reports = {
+                {R.id.card_top_up_report, 6, "0701234567", "TX00000006"},
+                {R.id.card_log_report, 10, "Login Success", "retailer1"},
+                {R.id.card_wallet_request, 2, "1000", "Cash at office"},
+                {R.id.card_commission, 4, "Etisalat", "0732222222"},
+                {R.id.card_transaction, 8, "TR000008", "Adjustment"},
+                {R.id.card_fund_receive, 2, "5000", "Herat Sub Distribution"},
+                {R.id.card_group_topup, 1, "Office staff", "0781111111"},
+                {R.id.card_reversed_transaction_reports, 1, "0701234567", "Ahmad Mobile Shop"},
+        };
+        for (Object[] report : reports) {
+            RecyclerView list = open(main, (Integer) report[0]);
+            assertTrue(report[2].toString(), list.getAdapter().getItemCount() >= (Integer) report[1]);
+            assertEquals(report[2], first(list, 0));
+            Dialog details = tap(row(list, 0).findViewById(R.id.cardMainLayout));
+            Backend.waitFor(() -> shows(details.getWindow().getDecorView(), report[3].toString()));
+            details.findViewById(R.id.img_close).performClick();
+            assertFalse(details.isShowing());
+        }
+    }
+
+    @Test
+    public void groupTopUpRowShowsEachMembersStatus() throws Exception {
+        RecyclerView list = open(main(), R.id.card_group_topup);
+        assertEquals("Completed", ((TextView) row(list, 0).findViewById(R.id.txtThird)).getText().toString());
+        Dialog members = tap(row(list, 0).findViewById(R.id.cardMainLayout));
+        RecyclerView statuses = members.findViewById(R.id.recyMemberStatus);
+        Backend.waitFor(() -> statuses.getChildCount() == 2);
+        for (String[] member : new String[][]{{"0781111111", "50", "Success"}, {"0732222222", "50", "Success"}}) {
+            View r = row(statuses, member[0].equals("0781111111") ? 0 : 1);
+            assertEquals(member[0], ((TextView) r.findViewById(R.id.txtFirst)).getText().toString());
+            assertEquals(member[1], ((TextView) r.findViewById(R.id.txtSecond)).getText().toString());
+            assertEquals(member[2], ((TextView) r.findViewById(R.id.txtThird)).getText().toString());
+        }
+    }
+
+    @Test
+    public void logReportPagesOnScrollAndStopsAtTheEnd() throws Exception {
+        RecyclerView list = open(main(), R.id.card_log_report);
+        Backend.waitFor(() -> list.getAdapter().getItemCount() >= 10);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        Backend.waitFor(() -> list.getAdapter().getItemCount() > 10);
+        int all = list.getAdapter().getItemCount();
+        assertTrue(all > 12 && all < 20);
+        Dialog oldest = tap(row(list, all - 1).findViewById(R.id.cardMainLayout));
+        assertEquals("2024-05-01 08:10:00", ((TextView) oldest.findViewById(R.id.txtLastLoginDateTime)).getText().toString());
+        oldest.findViewById(R.id.img_close).performClick();
+        ShadowToast.reset();
+        list.scrollBy(0, -1);
+        list.scrollToPosition(all - 1);
+        Backend.waitFor(() -> "No record found".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(all, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void filtersNarrowRowsFromPageOneAndRefuseDatesOutOfOrder() throws Exception {
+        MainActivity main = main();
+        RecyclerView list = open(main, R.id.card_top_up_report);
+        ((EditText) main.findViewById(R.id.edtContactNo)).setText("0799876543");
+        search(main, list);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("TX00000002", ((TextView) tap(row(list, 0).findViewById(R.id.cardMainLayout))
+                .findViewById(R.id.txtTransactionNo)).getText().toString());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        list = open(main, R.id.card_wallet_request);
+        ((Spinner) main.findViewById(R.id.spnStatus)).setSelection(1);
+        search(main, list);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("Pending", ((TextView) row(list, 0).findViewById(R.id.txtThird)).getText().toString());
+
+        RecyclerView log = open(main, R.id.card_log_report);
+        Backend.waitFor(() -> log.getAdapter().getItemCount() >= 10);
+        log.scrollToPosition(log.getAdapter().getItemCount() - 1);
+        Backend.waitFor(() -> log.getAdapter().getItemCount() > 10);
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        pickDate(main, R.id.edtFromDate, 2024, 5, 5);
+        pickDate(main, R.id.edtToDate, 2024, 5, 4);
+        assertEquals(main.getString(R.string.date_not_valid), ShadowToast.getTextOfLatestToast());
+        assertEquals(today, text(main, R.id.edtToDate));
+        pickDate(main, R.id.edtFromDate, 2099, 1, 1);
+        assertEquals(today, text(main, R.id.edtFromDate));
+        pickDate(main, R.id.edtFromDate, 2024, 5, 5);
+        pickDate(main, R.id.edtToDate, 2024, 5, 6);
+        assertEquals("2024-05-05", text(main, R.id.edtFromDate));
+        search(main, log);
+        assertEquals(2, log.getAdapter().getItemCount());
+        Dialog details = tap(row(log, 0).findViewById(R.id.cardMainLayout));
+        assertEquals("2024-05-06 08:30:00", ((TextView) details.findViewById(R.id.txtLastLoginDateTime)).getText().toString());
+    }
+
+    @Test
+    public void topUpDisputeOnceForSuccessAndPendingCheckReloads() throws Exception {
+        MainActivity main = main();
+        RecyclerView list = open(main, R.id.card_top_up_report);
+        int success = -1, pending = -1;
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            success = "0799876543".equals(first(list, i)) ? i : success;
+            pending = "0771231234".equals(first(list, i)) ? i : pending;
+        }
+        for (String reply : new String[]{"Dispute 1 raised for TX00000002", "A dispute is already open for TX00000002"}) {
+            Dialog before = ShadowDialog.getLatestDialog();
+            row(list, success).findViewById(R.id.cardMainLayout).performLongClick();
+            Dialog dispute = ShadowDialog.getLatestDialog();
+            assertTrue(dispute != before && dispute.isShowing());
+            assertEquals("TX00000002", ((TextView) dispute.findViewById(R.id.txtTranNo)).getText().toString());
+            ((EditText) dispute.findViewById(R.id.edtMsg)).setText("Customer got nothing");
+            ShadowToast.reset();
+            dispute.findViewById(R.id.relRaise).performClick();
+            Backend.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+            assertEquals(reply, ShadowToast.getTextOfLatestToast());
+        }
+        Dialog before = ShadowDialog.getLatestDialog();
+        row(list, pending).findViewById(R.id.cardMainLayout).performLongClick();
+        assertTrue(ShadowDialog.getLatestDialog() == before || ShadowDialog.getLatestDialog().findViewById(R.id.relRaise) == null);
+
+        Dialog details = tap(row(list, success).findViewById(R.id.cardMainLayout));
+        assertEquals(View.GONE, details.findViewById(R.id.relCheckStatus).getVisibility());
+        details.findViewById(R.id.img_close).performClick();
+        View check = tap(row(list, pending).findViewById(R.id.cardMainLayout)).findViewById(R.id.relCheckStatus);
+        assertTrue(check.isShown());
+        RecyclerView.Adapter old = list.getAdapter();
+        ShadowToast.reset();
+        check.performClick();
+        Backend.waitFor(() -> list.getAdapter() != old);
+        assertEquals("Transaction TX00000003 is Success", ShadowToast.getTextOfLatestToast());
+        int row = pending;
+        assertEquals("Success", ((TextView) row(list, row).findViewById(R.id.txtThird)).getText().toString());
+    }
+}
