@@ -245,7 +245,7 @@ public class AppUtils {
             byte[] result = new byte[iv.length + encrypted.length];
             System.arraycopy(iv, 0, result, 0, iv.length);
             System.arraycopy(encrypted, 0, result, iv.length, encrypted.length);
-            return java.util.Base64.getEncoder().encodeToString(result);
+            return Base64.encodeToString(result, Base64.NO_WRAP);
         } catch (Exception e) {
             e.printStackTrace();
             return "";
@@ -257,7 +257,7 @@ public class AppUtils {
      */
     public static String decryptAes(String data, char[] key, byte[] salt) {
         try {
-            byte[] raw = java.util.Base64.getDecoder().decode(data);
+            byte[] raw = Base64.decode(data, Base64.DEFAULT);
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
             cipher.init(Cipher.DECRYPT_MODE, deriveKey(key, salt), new IvParameterSpec(raw, 0, IV_LENGTH));
             byte[] plain = cipher.doFinal(raw, IV_LENGTH, raw.length - IV_LENGTH);

@@ -246,6 +246,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         referenceInput.setText("");
         commentInput.setText("");
         attachmentText.setText("");
+        receiptBase64 = "";
         closeButton.setVisibility(View.INVISIBLE);
     }
 
@@ -840,8 +841,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             case R.id.txtRefresh:
                 fetchDashboard();
                 break;
-            // Hides the attachment label and the button. receiptBase64 keeps its value.
+            // Hides the attachment label and the button, and drops the picked image.
             case R.id.close:
+                receiptBase64 = "";
                 closeButton.setVisibility(View.GONE);
                 attachmentText.setText("");
                 attachmentText.setVisibility(View.GONE);

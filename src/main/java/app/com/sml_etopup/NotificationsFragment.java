@@ -51,12 +51,12 @@ public class NotificationsFragment extends androidx.fragment.app.Fragment implem
             @Override
             public void onClick(View v) {
 
-                // notifications is null until the first successful list reply; clearing empties
-                // only that list.
+                // notifications is null until the first successful list reply.
                 if (notifications == null)
                     return;
                 int size = notifications.size();
                 notifications.clear();
+                notificationList.getAdapter().notifyItemRangeRemoved(0, size);
             }
         });
 

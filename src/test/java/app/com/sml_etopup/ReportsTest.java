@@ -134,11 +134,12 @@ public class ReportsTest {
         Dialog members = tap(row(list, 0).findViewById(R.id.cardMainLayout));
         RecyclerView statuses = members.findViewById(R.id.recyMemberStatus);
         Backend.waitFor(() -> statuses.getChildCount() == 2);
-        for (String[] member : new String[][]{{"0781111111", "50", "Success"}, {"0732222222", "50", "Success"}}) {
-            View r = row(statuses, member[0].equals("0781111111") ? 0 : 1);
-            assertEquals(member[0], ((TextView) r.findViewById(R.id.txtFirst)).getText().toString());
-            assertEquals(member[1], ((TextView) r.findViewById(R.id.txtSecond)).getText().toString());
-            assertEquals(member[2], ((TextView) r.findViewById(R.id.txtThird)).getText().toString());
+        String[][] expected = {{"0781111111", "50", "Success"}, {"0732222222", "50", "Success"}};
+        for (int i = 0; i < expected.length; i++) {
+            View member = row(statuses, i);
+            assertEquals(expected[i][0], ((TextView) member.findViewById(R.id.txtFirst)).getText().toString());
+            assertEquals(expected[i][1], ((TextView) member.findViewById(R.id.txtSecond)).getText().toString());
+            assertEquals(expected[i][2], ((TextView) member.findViewById(R.id.txtThird)).getText().toString());
         }
     }
 
@@ -232,7 +233,6 @@ public class ReportsTest {
         check.performClick();
         Backend.waitFor(() -> list.getAdapter() != old);
         assertEquals("Transaction TX00000003 is Success", ShadowToast.getTextOfLatestToast());
-        int row = pending;
-        assertEquals("Success", ((TextView) row(list, row).findViewById(R.id.txtThird)).getText().toString());
+        assertEquals("Success", ((TextView) row(list, pending).findViewById(R.id.txtThird)).getText().toString());
     }
 }

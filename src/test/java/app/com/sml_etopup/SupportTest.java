@@ -109,7 +109,7 @@ public class SupportTest {
         main.findViewById(R.id.txtUploadReceipt).performClick();
         Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
         shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
-        assertEquals("receipt.jpg", text(main, R.id.txtAttchment));
+        assertEquals("receipt.jpg", text(main.getWindow().getDecorView(), R.id.txtAttchment));
 
         subject.setText("Commission for Roshan");
         submit.performClick();
