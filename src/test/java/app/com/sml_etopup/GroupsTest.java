@@ -4,14 +4,12 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -20,6 +18,9 @@ import java.util.ArrayList;
 
 import game.com.sml_etopup.R;
 
+import static app.com.sml_etopup.Backend.openMain;
+import static app.com.sml_etopup.Backend.row;
+import static app.com.sml_etopup.Backend.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -35,8 +36,8 @@ public class GroupsTest {
     }
 
     private static MainActivity main() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, Backend.login("retailer1", "secret123")).setup().get();
-        Backend.waitFor(() -> new PrefManager(main).getOperatorsAvailable() != null && text(main, R.id.txtTotalBal).length() > 0);
+        MainActivity main = openMain("retailer1", "secret123");
+        Backend.waitFor(() -> new PrefManager(main).getOperatorsAvailable() != null);
         return main;
     }
 
@@ -46,24 +47,6 @@ public class GroupsTest {
         RecyclerView list = main.findViewById(R.id.recy_gropsCardList);
         Backend.waitFor(() -> list.getAdapter() != null);
         return list;
-    }
-
-    private static View row(RecyclerView list, int position) throws Exception {
-        list.scrollToPosition(position);
-        Backend.waitFor(() -> list.getLayoutManager().findViewByPosition(position) != null);
-        return list.getLayoutManager().findViewByPosition(position);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static String text(MainActivity main, int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Dialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
     private static String toastAfter(View view) throws Exception {

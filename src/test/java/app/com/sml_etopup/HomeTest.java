@@ -16,23 +16,21 @@ import androidx.fragment.app.Fragment;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import game.com.sml_etopup.R;
 
+import static app.com.sml_etopup.Backend.openMain;
+import static app.com.sml_etopup.Backend.sql;
+import static app.com.sml_etopup.Backend.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -53,7 +51,7 @@ public class HomeTest {
 
     @Test
     public void dashboardShowsBalanceSummaryAndFlagsAndRefreshReloads() throws Exception {
-        MainActivity a = home("retailer2", "secret456");
+        MainActivity a = openMain("retailer2", "secret456");
         assertEquals("300", text(a, R.id.txtTotalBal));
         ExpandableListAdapter summary = ((ExpandableListView) a.findViewById(R.id.expandableListView)).getExpandableListAdapter();
         List<String> shown = new ArrayList<>();
@@ -88,7 +86,7 @@ public class HomeTest {
 
     @Test
     public void availableOperatorsDecideWhichOperatorsShow() throws Exception {
-        MainActivity a = home("retailer2", "secret456");
+        MainActivity a = openMain("retailer2", "secret456");
         Backend.waitFor(() -> new PrefManager(a).getOperatorsAvailable() != null);
         a.findViewById(R.id.lay_bottom_0).performClick();
         Backend.waitFor(() -> !text(a, R.id.txtTotalBal).isEmpty());
@@ -101,7 +99,7 @@ public class HomeTest {
 
     @Test
     public void mobileTopUpSucceedsOrIsPendingAndTakesTheBalance() throws Exception {
-        MainActivity a = home("retailer1", "secret123");
+        MainActivity a = openMain("retailer1", "secret123");
         int balance = Integer.parseInt(text(a, R.id.txtTotalBal));
         a.findViewById(R.id.lay_makeTopUp).performClick();
         a.findViewById(R.id.lay_operator2).performClick();
@@ -130,7 +128,7 @@ public class HomeTest {
 
     @Test
     public void serverRefusesTopUpAboveBalance() throws Exception {
-        MainActivity a = home("retailer2", "secret456");
+        MainActivity a = openMain("retailer2", "secret456");
         String balance = text(a, R.id.txtTotalBal);
         a.findViewById(R.id.lay_makeTopUp).performClick();
         a.findViewById(R.id.lay_operator3).performClick();
@@ -147,7 +145,7 @@ public class HomeTest {
 
     @Test
     public void topUpChecksLengthsInOrder() throws Exception {
-        MainActivity a = home("retailer1", "secret123");
+        MainActivity a = openMain("retailer1", "secret123");
         a.findViewById(R.id.lay_makeTopUp).performClick();
         proceed(a, "", "");
         assertEquals("please enter valid mobile..", error(a, R.id.edtMobile));
@@ -180,7 +178,7 @@ public class HomeTest {
     public void eachOperatorTakesOnlyItsOwnPrefixes() throws Exception {
         String[][] own = {{"0741234567"}, {"0781234567", "0731234567"}, {"0791234567", "0721234567"},
                 {"0771234567", "0761234567"}, {"0701234567", "0711234567"}};
-        MainActivity a = home("retailer1", "secret123");
+        MainActivity a = openMain("retailer1", "secret123");
         a.findViewById(R.id.lay_makeTopUp).performClick();
         String refused = a.getString(R.string.regex_error_msg);
         for (int i = 0; i < 5; i++) {
@@ -204,7 +202,7 @@ public class HomeTest {
 
     @Test
     public void walletRequestSendsTheFormWithOptionalReceiptAndClearsIt() throws Exception {
-        MainActivity a = home("retailer1", "secret123");
+        MainActivity a = openMain("retailer1", "secret123");
         a.findViewById(R.id.lay_requestMoney).performClick();
         assertEquals(View.VISIBLE, a.findViewById(R.id.lay_expand_requestMoney).getVisibility());
         a.findViewById(R.id.cardSubmitRequest).performClick();
@@ -237,20 +235,8 @@ public class HomeTest {
         assertEquals("Invalid amount", ShadowToast.getTextOfLatestToast());
     }
 
-    /** Logs in and waits for the Home tab's dashboard. */
-    private static MainActivity home(String user, String password) throws Exception {
-        Intent intent = Backend.login(user, password);
-        MainActivity a = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        Backend.waitFor(() -> !text(a, R.id.txtTotalBal).isEmpty());
-        return a;
-    }
-
     private static Fragment current(MainActivity a) {
         return a.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static String error(Activity a, int id) {
@@ -308,20 +294,5 @@ public class HomeTest {
         assertTrue(reply, reply.matches("Wallet request \\d+ of " + amount + " submitted"));
         return sql("SELECT payment_mode || '|' || reference || '|' || comment || '|' || (receipt <> '') "
                 + "FROM wallet_requests WHERE id = ?", reply.split(" ")[2]);
-    }
-
-    private static String sql(String statement, Object... args) throws Exception {
-        try (Connection db = DriverManager.getConnection("jdbc:sqlite:" + System.getProperty("backend.db"));
-             PreparedStatement st = db.prepareStatement(statement)) {
-            for (int i = 0; i < args.length; i++) {
-                st.setObject(i + 1, args[i]);
-            }
-            if (!st.execute()) {
-                return null;
-            }
-            try (ResultSet r = st.getResultSet()) {
-                return r.next() ? r.getString(1) : null;
-            }
-        }
     }
 }

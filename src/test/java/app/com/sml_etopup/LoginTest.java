@@ -15,13 +15,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.ResultSet;
 import java.time.Duration;
 
 import game.com.sml_etopup.R;
 
+import static app.com.sml_etopup.Backend.sql;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -153,11 +151,8 @@ public class LoginTest {
     }
 
     private static String latestCode(int userId) throws Exception {
-        try (Connection db = DriverManager.getConnection("jdbc:sqlite:" + System.getProperty("backend.db"));
-             ResultSet r = db.createStatement().executeQuery("SELECT code FROM otp_codes WHERE purpose = 'forgot_password'"
-                     + " AND used = 0 AND user_id = " + userId + " ORDER BY id DESC LIMIT 1")) {
-            return r.getString(1);
-        }
+        return sql("SELECT code FROM otp_codes WHERE purpose = 'forgot_password'"
+                + " AND used = 0 AND user_id = ? ORDER BY id DESC LIMIT 1", userId);
     }
 
     @Test

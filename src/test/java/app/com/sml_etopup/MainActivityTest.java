@@ -4,24 +4,21 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.PreparedStatement;
-
 import game.com.sml_etopup.R;
 
+import static app.com.sml_etopup.Backend.openMain;
+import static app.com.sml_etopup.Backend.sql;
+import static app.com.sml_etopup.Backend.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -35,12 +32,6 @@ public class MainActivityTest {
     @BeforeClass
     public static void startBackend() throws Exception {
         Backend.restart();
-    }
-
-    private static MainActivity open(String user, String password) throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, Backend.login(user, password)).setup().get();
-        Backend.waitFor(() -> ((TextView) main.findViewById(R.id.txtTotalBal)).getText().length() > 0);
-        return main;
     }
 
     private static Fragment shown(MainActivity main) throws Exception {
@@ -58,7 +49,7 @@ public class MainActivityTest {
 
     @Test
     public void tabsAndHeaderIconsOpenTheirScreens() throws Exception {
-        MainActivity main = open("retailer1", "secret123");
+        MainActivity main = openMain("retailer1", "secret123");
         assertTrue(shown(main) instanceof HomeFragment);
         assertHighlighted(main, 0);
 
@@ -77,7 +68,7 @@ public class MainActivityTest {
 
     @Test
     public void groupsTabRefusedWhenGroupTopUpIsOff() throws Exception {
-        MainActivity main = open("retailer2", "secret456");
+        MainActivity main = openMain("retailer2", "secret456");
         main.findViewById(R.id.lay_bottom_1).performClick();
 
         assertEquals(main.getString(R.string.no_permission_available_msg), ShadowToast.getTextOfLatestToast());
@@ -86,7 +77,7 @@ public class MainActivityTest {
 
     @Test
     public void uplineDialogShowsFourLevels() throws Exception {
-        MainActivity main = open("retailer1", "secret123");
+        MainActivity main = openMain("retailer1", "secret123");
         main.findViewById(R.id.img_upline).performClick();
         Backend.waitFor(() -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.txtRetailerUid) != null);
@@ -96,7 +87,7 @@ public class MainActivityTest {
         int[] ids = {R.id.txtAdminUid, R.id.txtAdminUserName, R.id.txtDistUid, R.id.txtDistUserName,
                 R.id.txtSubDistUid, R.id.txtSubDistUserName, R.id.txtRetailerUid, R.id.txtRetailerUserName};
         for (int i = 0; i < ids.length; i++) {
-            assertEquals(expected[i], ((TextView) dialog.findViewById(ids[i])).getText().toString());
+            assertEquals(expected[i], text(dialog, ids[i]));
         }
         dialog.findViewById(R.id.img_close).performClick();
         assertFalse(dialog.isShowing());
@@ -104,7 +95,7 @@ public class MainActivityTest {
 
     @Test
     public void callIconOpensDialerAndBackTwiceLeaves() throws Exception {
-        MainActivity main = open("retailer1", "secret123");
+        MainActivity main = openMain("retailer1", "secret123");
         main.findViewById(R.id.img_call).performClick();
         Intent dial = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
@@ -120,7 +111,7 @@ public class MainActivityTest {
     @Test
     public void notificationBadgeShowsCountUpTo99ThenPlus() throws Exception {
         setUnread(99);
-        MainActivity main = open("retailer2", "secret456");
+        MainActivity main = openMain("retailer2", "secret456");
         assertEquals("99", MainActivity.notificationText.getText().toString());
 
         setUnread(100);
@@ -129,14 +120,10 @@ public class MainActivityTest {
     }
 
     private static void setUnread(int count) throws Exception {
-        try (Connection db = DriverManager.getConnection("jdbc:sqlite:" + System.getProperty("backend.db"))) {
-            db.createStatement().execute("DELETE FROM notifications WHERE user_id = 5");
-            PreparedStatement insert = db.prepareStatement("INSERT INTO notifications (user_id, title, message, is_read, created_at)"
-                    + " VALUES (5, 'Offer', ?, 0, '2024-05-12 07:30:00')");
-            for (int i = 0; i < count; i++) {
-                insert.setString(1, "Offer " + i);
-                insert.execute();
-            }
+        sql("DELETE FROM notifications WHERE user_id = 5");
+        for (int i = 0; i < count; i++) {
+            sql("INSERT INTO notifications (user_id, title, message, is_read, created_at)"
+                    + " VALUES (5, 'Offer', ?, 0, '2024-05-12 07:30:00')", "Offer " + i);
         }
     }
 }

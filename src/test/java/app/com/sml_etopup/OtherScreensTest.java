@@ -1,7 +1,6 @@
 package app.com.sml_etopup;
 
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -11,13 +10,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.ResultSet;
-import java.sql.Statement;
-
 import game.com.sml_etopup.R;
 
+import static app.com.sml_etopup.Backend.openMain;
+import static app.com.sml_etopup.Backend.row;
+import static app.com.sml_etopup.Backend.sql;
+import static app.com.sml_etopup.Backend.text;
 import static org.junit.Assert.assertEquals;
 
 /** Jobs 29-31: notifications, my commission and the push token sent as the GCM id. */
@@ -30,8 +28,8 @@ public class OtherScreensTest {
     }
 
     private static MainActivity main(String user, String password) throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, Backend.login(user, password)).setup().get();
-        Backend.waitFor(() -> new PrefManager(main).getOperatorsAvailable() != null && text(main, R.id.txtTotalBal).length() > 0);
+        MainActivity main = openMain(user, password);
+        Backend.waitFor(() -> new PrefManager(main).getOperatorsAvailable() != null);
         return main;
     }
 
@@ -39,28 +37,6 @@ public class OtherScreensTest {
         main.findViewById(icon).performClick();
         Backend.waitFor(() -> main.findViewById(list) != null && ((RecyclerView) main.findViewById(list)).getAdapter() != null);
         return main.findViewById(list);
-    }
-
-    private static View row(RecyclerView list, int position) throws Exception {
-        list.scrollToPosition(position);
-        Backend.waitFor(() -> list.getLayoutManager().findViewByPosition(position) != null);
-        return list.getLayoutManager().findViewByPosition(position);
-    }
-
-    private static String text(Object root, int id) {
-        View view = root instanceof View ? ((View) root).findViewById(id) : ((MainActivity) root).findViewById(id);
-        return ((TextView) view).getText().toString();
-    }
-
-    private static String sql(String statement) throws Exception {
-        try (Connection db = DriverManager.getConnection("jdbc:sqlite:" + System.getProperty("backend.db"));
-             Statement s = db.createStatement()) {
-            if (!s.execute(statement)) {
-                return null;
-            }
-            ResultSet r = s.getResultSet();
-            return r.next() ? r.getString(1) : null;
-        }
     }
 
     @Test

@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -24,6 +23,9 @@ import java.util.Date;
 
 import game.com.sml_etopup.R;
 
+import static app.com.sml_etopup.Backend.openMain;
+import static app.com.sml_etopup.Backend.row;
+import static app.com.sml_etopup.Backend.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -37,10 +39,6 @@ public class ReportsTest {
         Backend.restart();
     }
 
-    private static MainActivity main() throws Exception {
-        return Robolectric.buildActivity(MainActivity.class, Backend.login("retailer1", "secret123")).setup().get();
-    }
-
     private static RecyclerView open(MainActivity main, int card) throws Exception {
         main.findViewById(R.id.lay_bottom_2).performClick();
         Backend.waitFor(() -> main.findViewById(card) != null);
@@ -51,14 +49,8 @@ public class ReportsTest {
         return list;
     }
 
-    private static View row(RecyclerView list, int position) throws Exception {
-        list.scrollToPosition(position);
-        Backend.waitFor(() -> list.getLayoutManager().findViewByPosition(position) != null);
-        return list.getLayoutManager().findViewByPosition(position);
-    }
-
     private static String first(RecyclerView list, int position) throws Exception {
-        return ((TextView) row(list, position).findViewById(R.id.txtFirst)).getText().toString();
+        return text(row(list, position), R.id.txtFirst);
     }
 
     private static Dialog tap(View view) throws Exception {
@@ -99,13 +91,9 @@ public class ReportsTest {
         Backend.waitFor(() -> !picker.isShowing());
     }
 
-    private static String text(MainActivity main, int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void eachReportCardListsRowsAndOpensARowsDetails() throws Exception {
-        MainActivity main = main();
+        MainActivity main = openMain("retailer1", "secret123");
         Object[][] reports = {
                 {R.id.card_top_up_report, 6, "0701234567", "TX00000006"},
                 {R.id.card_log_report, 10, "Login Success", "retailer1"},
@@ -129,30 +117,30 @@ public class ReportsTest {
 
     @Test
     public void groupTopUpRowShowsEachMembersStatus() throws Exception {
-        RecyclerView list = open(main(), R.id.card_group_topup);
-        assertEquals("Completed", ((TextView) row(list, 0).findViewById(R.id.txtThird)).getText().toString());
+        RecyclerView list = open(openMain("retailer1", "secret123"), R.id.card_group_topup);
+        assertEquals("Completed", text(row(list, 0), R.id.txtThird));
         Dialog members = tap(row(list, 0).findViewById(R.id.cardMainLayout));
         RecyclerView statuses = members.findViewById(R.id.recyMemberStatus);
         Backend.waitFor(() -> statuses.getChildCount() == 2);
         String[][] expected = {{"0781111111", "50", "Success"}, {"0732222222", "50", "Success"}};
         for (int i = 0; i < expected.length; i++) {
             View member = row(statuses, i);
-            assertEquals(expected[i][0], ((TextView) member.findViewById(R.id.txtFirst)).getText().toString());
-            assertEquals(expected[i][1], ((TextView) member.findViewById(R.id.txtSecond)).getText().toString());
-            assertEquals(expected[i][2], ((TextView) member.findViewById(R.id.txtThird)).getText().toString());
+            assertEquals(expected[i][0], text(member, R.id.txtFirst));
+            assertEquals(expected[i][1], text(member, R.id.txtSecond));
+            assertEquals(expected[i][2], text(member, R.id.txtThird));
         }
     }
 
     @Test
     public void logReportPagesOnScrollAndStopsAtTheEnd() throws Exception {
-        RecyclerView list = open(main(), R.id.card_log_report);
+        RecyclerView list = open(openMain("retailer1", "secret123"), R.id.card_log_report);
         Backend.waitFor(() -> list.getAdapter().getItemCount() >= 10);
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         Backend.waitFor(() -> list.getAdapter().getItemCount() > 10);
         int all = list.getAdapter().getItemCount();
         assertTrue(all > 12 && all < 20);
         Dialog oldest = tap(row(list, all - 1).findViewById(R.id.cardMainLayout));
-        assertEquals("2024-05-01 08:10:00", ((TextView) oldest.findViewById(R.id.txtLastLoginDateTime)).getText().toString());
+        assertEquals("2024-05-01 08:10:00", text(oldest, R.id.txtLastLoginDateTime));
         oldest.findViewById(R.id.img_close).performClick();
         ShadowToast.reset();
         list.scrollBy(0, -1);
@@ -163,20 +151,19 @@ public class ReportsTest {
 
     @Test
     public void filtersNarrowRowsFromPageOneAndRefuseDatesOutOfOrder() throws Exception {
-        MainActivity main = main();
+        MainActivity main = openMain("retailer1", "secret123");
         RecyclerView list = open(main, R.id.card_top_up_report);
         ((EditText) main.findViewById(R.id.edtContactNo)).setText("0799876543");
         search(main, list);
         assertEquals(1, list.getAdapter().getItemCount());
-        assertEquals("TX00000002", ((TextView) tap(row(list, 0).findViewById(R.id.cardMainLayout))
-                .findViewById(R.id.txtTransactionNo)).getText().toString());
+        assertEquals("TX00000002", text(tap(row(list, 0).findViewById(R.id.cardMainLayout)), R.id.txtTransactionNo));
         ShadowDialog.getLatestDialog().dismiss();
 
         list = open(main, R.id.card_wallet_request);
         ((Spinner) main.findViewById(R.id.spnStatus)).setSelection(1);
         search(main, list);
         assertEquals(1, list.getAdapter().getItemCount());
-        assertEquals("Pending", ((TextView) row(list, 0).findViewById(R.id.txtThird)).getText().toString());
+        assertEquals("Pending", text(row(list, 0), R.id.txtThird));
 
         RecyclerView log = open(main, R.id.card_log_report);
         Backend.waitFor(() -> log.getAdapter().getItemCount() >= 10);
@@ -195,12 +182,12 @@ public class ReportsTest {
         search(main, log);
         assertEquals(2, log.getAdapter().getItemCount());
         Dialog details = tap(row(log, 0).findViewById(R.id.cardMainLayout));
-        assertEquals("2024-05-06 08:30:00", ((TextView) details.findViewById(R.id.txtLastLoginDateTime)).getText().toString());
+        assertEquals("2024-05-06 08:30:00", text(details, R.id.txtLastLoginDateTime));
     }
 
     @Test
     public void topUpDisputeOnceForSuccessAndPendingCheckReloads() throws Exception {
-        MainActivity main = main();
+        MainActivity main = openMain("retailer1", "secret123");
         RecyclerView list = open(main, R.id.card_top_up_report);
         int success = -1, pending = -1;
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
@@ -212,7 +199,7 @@ public class ReportsTest {
             row(list, success).findViewById(R.id.cardMainLayout).performLongClick();
             Dialog dispute = ShadowDialog.getLatestDialog();
             assertTrue(dispute != before && dispute.isShowing());
-            assertEquals("TX00000002", ((TextView) dispute.findViewById(R.id.txtTranNo)).getText().toString());
+            assertEquals("TX00000002", text(dispute, R.id.txtTranNo));
             ((EditText) dispute.findViewById(R.id.edtMsg)).setText("Customer got nothing");
             ShadowToast.reset();
             dispute.findViewById(R.id.relRaise).performClick();
@@ -233,6 +220,6 @@ public class ReportsTest {
         check.performClick();
         Backend.waitFor(() -> list.getAdapter() != old);
         assertEquals("Transaction TX00000003 is Success", ShadowToast.getTextOfLatestToast());
-        assertEquals("Success", ((TextView) row(list, pending).findViewById(R.id.txtThird)).getText().toString());
+        assertEquals("Success", text(row(list, pending), R.id.txtThird));
     }
 }

@@ -6,25 +6,23 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.ResultSet;
 import java.time.Duration;
 
 import game.com.sml_etopup.R;
 
+import static app.com.sml_etopup.Backend.openMain;
+import static app.com.sml_etopup.Backend.sql;
+import static app.com.sml_etopup.Backend.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -50,7 +48,7 @@ public class SettingsTest {
     }
 
     private static MainActivity settings(String user, String password) throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, Backend.login(user, password)).setup().get();
+        MainActivity main = openMain(user, password);
         main.findViewById(R.id.lay_bottom_4).performClick();
         Backend.waitFor(() -> main.findViewById(R.id.lay_change_pass) != null);
         settle();
@@ -63,10 +61,6 @@ public class SettingsTest {
 
     private static void toast(String text) throws Exception {
         Backend.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     private static void type(View root, int id, String text) {
@@ -236,11 +230,7 @@ public class SettingsTest {
     }
 
     private static String otp() throws Exception {
-        try (Connection db = DriverManager.getConnection("jdbc:sqlite:" + System.getProperty("backend.db"));
-             ResultSet r = db.createStatement().executeQuery(
-                     "SELECT code FROM otp_codes WHERE purpose = 'mobile_update' AND used = 0 ORDER BY id DESC LIMIT 1")) {
-            return r.getString(1);
-        }
+        return sql("SELECT code FROM otp_codes WHERE purpose = 'mobile_update' AND used = 0 ORDER BY id DESC LIMIT 1");
     }
 
     @Test

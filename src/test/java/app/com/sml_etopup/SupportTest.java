@@ -8,14 +8,12 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -26,6 +24,9 @@ import java.time.Duration;
 
 import game.com.sml_etopup.R;
 
+import static app.com.sml_etopup.Backend.openMain;
+import static app.com.sml_etopup.Backend.row;
+import static app.com.sml_etopup.Backend.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,7 +41,7 @@ public class SupportTest {
     }
 
     private static MainActivity support(String user, String password) throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, Backend.login(user, password)).setup().get();
+        MainActivity main = openMain(user, password);
         main.findViewById(R.id.lay_bottom_3).performClick();
         Backend.waitFor(() -> main.findViewById(R.id.spnCat) != null
                 && ((Spinner) main.findViewById(R.id.spnCat)).getAdapter() != null);
@@ -53,16 +54,6 @@ public class SupportTest {
             return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() == count;
         });
         return main.findViewById(R.id.recyTicketList);
-    }
-
-    private static View row(RecyclerView list, int position) throws Exception {
-        list.scrollToPosition(position);
-        Backend.waitFor(() -> list.getLayoutManager().findViewByPosition(position) != null);
-        return list.getLayoutManager().findViewByPosition(position);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     @Test
