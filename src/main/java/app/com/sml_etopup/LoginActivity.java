@@ -169,6 +169,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             public void onError(String tag, VolleyError volleyError) {
                 Log.d("LoginActivity", "Volley requester " + tag);
                 Log.d("LoginActivity", "Volley JSON postThat didn't work!" + volleyError);
+                progressDialog.dismiss();
+                b_2.b(getApplicationContext(), getString(R.string.something_went_wrong)).show();
             }
         };
     }

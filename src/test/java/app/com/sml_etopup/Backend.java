@@ -37,13 +37,7 @@ public final class Backend {
 
     /** Starts a fresh backend, stopping the one an earlier test class started. */
     public static void restart() throws Exception {
-        String pid = System.getProperty("backend.pid");
-        if (pid != null) {
-            ProcessHandle.of(Long.parseLong(pid)).ifPresent(p -> {
-                p.destroy();
-                p.onExit().join();
-            });
-        }
+        stop();
         File db = File.createTempFile("etopup", ".db");
         db.deleteOnExit();
         Process process = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
@@ -60,6 +54,17 @@ public final class Backend {
             }
         }
         throw new IllegalStateException("backend did not start");
+    }
+
+    /** Stops the running backend, so that the app's next request fails as it would with no network. */
+    public static void stop() {
+        String pid = System.getProperty("backend.pid");
+        if (pid != null) {
+            ProcessHandle.of(Long.parseLong(pid)).ifPresent(p -> {
+                p.destroy();
+                p.onExit().join();
+            });
+        }
     }
 
     /** Runs the main looper until the condition holds; fails after 20 s. */

@@ -114,6 +114,20 @@ public class LoginTest {
     }
 
     @Test
+    public void failedLoginRequestClosesTheDialogWithAMessage() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        Backend.stop();
+        try {
+            LoginActivity login = typeAndLogIn("retailer1", "secret123");
+            assertTrue(login.progressDialog.isShowing());
+            Backend.waitFor(() -> !login.progressDialog.isShowing());
+            assertEquals(login.getString(R.string.something_went_wrong), ShadowToast.getTextOfLatestToast());
+        } finally {
+            Backend.restart();
+        }
+    }
+
+    @Test
     public void forgotPasswordSendsCodeAndVerifiesTypedOtp() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.txtForgotPass).performClick();
