@@ -195,6 +195,8 @@ public class ForgotPasswordActivity extends AppCompatActivity implements View.On
             public void onError(String tag, VolleyError volleyError) {
                 Log.d("ForgotPassword", "Volley requester " + tag);
                 Log.d("ForgotPassword", "Volley JSON postThat didn't work!" + volleyError);
+                progressDialog.dismiss();
+                b_2.b(getApplicationContext(), getString(R.string.something_went_wrong)).show();
             }
         };
     }

@@ -115,7 +115,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     startActivity(new Intent(getApplicationContext(), MainActivity.class));
                     finish();
                 } else {
-                    b_2.b(getApplicationContext(), textList.get(1)).show();
+                    b_2.b(getApplicationContext(), getString(R.string.retailer_only_login)).show();
                 }
             } else {
                 b_2.b(getApplicationContext(), textList.get(1)).show();
@@ -123,9 +123,11 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
         } catch (NullPointerException ne) {
             ne.printStackTrace();
+            b_2.b(getApplicationContext(), getString(R.string.something_went_wrong)).show();
 
         } catch (IndexOutOfBoundsException ie) {
             ie.printStackTrace();
+            b_2.b(getApplicationContext(), getString(R.string.something_went_wrong)).show();
         }
     }
 

@@ -47,7 +47,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     PrefManager sessionManager;
     /**
      * Static, so it is reachable without an activity reference. It is reassigned every time
-     * initViews runs.
+     * initViews runs, and cleared in onDestroy so that it does not keep a destroyed activity.
      */
     public static TextView notificationText;
     FragmentManager fragmentManager = getSupportFragmentManager();
@@ -178,6 +178,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             public void onError(String tag, VolleyError volleyError) {
                 Log.d("MainActivity", "Volley requester " + tag);
                 Log.d("MainActivity", "Volley JSON postThat didn't work!" + volleyError);
+                progressDialog.dismiss();
             }
         };
     }
@@ -253,7 +254,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 case R.id.lay_bottom_1:
 
                     Log.e("groupTopUpStatus", String.valueOf(sessionManager.getGroupTopUpStatus()));
-                    selectBottomTab(1);
                     // Groups open only when the stored group top-up status enables them. Otherwise
                     // a toast is shown and the current fragment stays.
                     if (sessionManager.getGroupTopUpStatus()) {
@@ -301,5 +301,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // Listener first, so the requester made on an upline click gets a non-null callback.
         initRequestListener();
         initViews();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        notificationText = null;
     }
 }

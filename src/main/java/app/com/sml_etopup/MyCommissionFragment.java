@@ -81,6 +81,7 @@ public class MyCommissionFragment extends androidx.fragment.app.Fragment impleme
             public void onError(String requester, VolleyError error) {
                 Log.d("createSlab", "Volley requester " + requester);
                 Log.d("createSlab", "Volley JSON postThat didn't work!" + error);
+                progressDialog.dismiss();
             }
 
             @Override
@@ -185,11 +186,13 @@ public class MyCommissionFragment extends androidx.fragment.app.Fragment impleme
                                 slabItems.add(new CommissionRow(slabs.get(i).getOperatorName(), slabs.get(i).getCommission(), slabs.get(i).getCommission() + "%"));
                             }
                         }
-                        // When no slab matches an operator, the card stays visible and no adapter
-                        // is set.
+                        // When no slab matches an operator, the placeholder shows instead.
                         if (slabItems.size() > 0) {
                             CommissionAdapter commissionAdapter = new CommissionAdapter(getContext(), slabItems);
                             slabList.setAdapter(commissionAdapter);
+                        } else {
+                            cardView.setVisibility(View.GONE);
+                            noSlabView.setVisibility(View.VISIBLE);
                         }
                     } else {
                         cardView.setVisibility(View.GONE);
@@ -205,6 +208,8 @@ public class MyCommissionFragment extends androidx.fragment.app.Fragment impleme
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            cardView.setVisibility(View.GONE);
+            noSlabView.setVisibility(View.VISIBLE);
         } catch (NullPointerException e) {
             e.printStackTrace();
         } catch (IndexOutOfBoundsException e) {

@@ -47,6 +47,8 @@ public class RecoverPasswordOptionsActivity extends AppCompatActivity implements
             @Override
             public void onError(String url, VolleyError error) {
                 Log.d("RecoverPassword", "Volley JSON postThat didn't work!" + error);
+                progressDialog.dismiss();
+                b_2.b(getApplicationContext(), getString(R.string.something_went_wrong)).show();
             }
         };
 

@@ -164,6 +164,30 @@ public class LoginTest {
         assertTrue(activity.isFinishing());
     }
 
+    @Test
+    public void failedRecoveryRequestsCloseTheDialogWithAMessage() throws Exception {
+        String wrong = RuntimeEnvironment.getApplication().getString(R.string.something_went_wrong);
+        RecoverPasswordOptionsActivity recover = Robolectric.buildActivity(RecoverPasswordOptionsActivity.class).setup().get();
+        ((EditText) recover.findViewById(R.id.edtUserName)).setText("retailer2");
+        Intent forgot = new Intent(recover, ForgotPasswordActivity.class).putExtra("userName", "retailer2");
+        ForgotPasswordActivity activity = Robolectric.buildActivity(ForgotPasswordActivity.class, forgot).setup().get();
+        Backend.stop();
+        try {
+            recover.findViewById(R.id.btnSendCode).performClick();
+            Backend.waitFor(() -> !recover.progressDialog.isShowing());
+            assertEquals(wrong, ShadowToast.getTextOfLatestToast());
+
+            int toasts = ShadowToast.shownToastCount();
+            activity.findViewById(R.id.txtResend).performClick();
+            assertTrue(activity.progressDialog.isShowing());
+            Backend.waitFor(() -> !activity.progressDialog.isShowing());
+            assertEquals(toasts + 1, ShadowToast.shownToastCount());
+            assertEquals(wrong, ShadowToast.getTextOfLatestToast());
+        } finally {
+            Backend.restart();
+        }
+    }
+
     private static String latestCode(int userId) throws Exception {
         return sql("SELECT code FROM otp_codes WHERE purpose = 'forgot_password'"
                 + " AND used = 0 AND user_id = ? ORDER BY id DESC LIMIT 1", userId);

@@ -94,6 +94,19 @@ public class MainActivityTest {
     }
 
     @Test
+    public void failedUplineRequestClosesTheDialog() throws Exception {
+        MainActivity main = openMain("retailer1", "secret123");
+        Backend.stop();
+        try {
+            main.findViewById(R.id.img_upline).performClick();
+            assertTrue(main.progressDialog.isShowing());
+            Backend.waitFor(() -> !main.progressDialog.isShowing());
+        } finally {
+            Backend.restart();
+        }
+    }
+
+    @Test
     public void callIconOpensDialerAndBackTwiceLeaves() throws Exception {
         MainActivity main = openMain("retailer1", "secret123");
         main.findViewById(R.id.img_call).performClick();

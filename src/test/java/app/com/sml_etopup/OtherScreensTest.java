@@ -75,6 +75,20 @@ public class OtherScreensTest {
     }
 
     @Test
+    public void failedCommissionRequestClosesTheDialog() throws Exception {
+        MainActivity main = main("retailer1", "secret123");
+        Backend.stop();
+        try {
+            main.findViewById(R.id.img_my_commission).performClick();
+            Backend.waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof MyCommissionFragment);
+            MyCommissionFragment commission = (MyCommissionFragment) main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+            Backend.waitFor(() -> !commission.progressDialog.isShowing());
+        } finally {
+            Backend.restart();
+        }
+    }
+
+    @Test
     public void eachNewPushTokenIsSentAsTheGcmIdOfLaterLogins() throws Exception {
         MyFirebaseInstanceIDService service = Robolectric.setupService(MyFirebaseInstanceIDService.class);
         String stored = "SELECT gcm_id FROM login_logs WHERE user_id = 4 ORDER BY id DESC LIMIT 1";
