@@ -4,11 +4,14 @@ package stub.backend;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * The endpoints of SingleReportFragment and GroupTopUpReportAdapter. A report lists the signed-in
  * user's rows page by page (PageSize, intPage), newest first, with the filter sheet's strSearch
- * clause appended as it comes; its tables carry the aliases and column names that clause uses.
+ * clause read as its conditions, whose values go in as parameters; its tables carry the aliases
+ * and column names that clause uses.
  * Reply: TRUE, then each row's fields in the order the handler reads them; else FALSE, message.
  */
 public final class ReportRoutes {
@@ -105,11 +108,42 @@ public final class ReportRoutes {
             String userId = db.user(form)[Db.U_ID];
             int size = Math.max(1, number(form.get("PageSize"), 10));
             int page = Math.max(1, number(form.get("intPage"), 1));
-            String search = form.get("strSearch") == null ? "" : form.get("strSearch");
-            List<String[]> rows = db.rows("SELECT " + columns + " FROM " + from + " WHERE " + where + " " + search
-                    + " ORDER BY " + order + " LIMIT ? OFFSET ?", userId, size, (page - 1) * size);
+            List<Object> params = new ArrayList<>();
+            params.add(userId);
+            String search = search(form.get("strSearch"), params);
+            params.add(size);
+            params.add((page - 1) * size);
+            List<String[]> rows = db.rows("SELECT " + columns + " FROM " + from + " WHERE " + where + search
+                    + " ORDER BY " + order + " LIMIT ? OFFSET ?", params.toArray());
             return rowsReply(rows, "No record found");
         });
+    }
+
+    /**
+     * One condition of the filter sheet's clause: "and column ='value'" (a quote in the value
+     * doubled, as in an SQL literal) or "AND DATE(column) BETWEEN "from" AND "to"".
+     */
+    static final Pattern CONDITION = Pattern.compile("\\s*and\\s+(?:([a-z_]+\\.[a-z_]+)\\s*=\\s*'((?:[^']|'')*)'"
+            + "|DATE\\(([a-z_]+\\.[a-z_]+)\\)\\s+BETWEEN\\s+\"([^\"]*)\"\\s+AND\\s+\"([^\"]*)\")\\s*", Pattern.CASE_INSENSITIVE);
+
+    /** The clause's conditions as " AND column = ?" parts, their values added to params; throws on any other text. */
+    static String search(String clause, List<Object> params) throws Exception {
+        StringBuilder sql = new StringBuilder();
+        Matcher m = CONDITION.matcher(clause == null ? "" : clause);
+        for (int at = 0; at < m.regionEnd(); at = m.end()) {
+            if (!m.region(at, m.regionEnd()).lookingAt()) {
+                throw new Exception("Invalid search");
+            }
+            if (m.group(1) != null) {
+                sql.append(" AND ").append(m.group(1)).append(" = ?");
+                params.add(m.group(2).replace("''", "'"));
+            } else {
+                sql.append(" AND DATE(").append(m.group(3)).append(") BETWEEN ? AND ?");
+                params.add(m.group(4));
+                params.add(m.group(5));
+            }
+        }
+        return sql.toString();
     }
 
     /** TRUE followed by every field of every row, or FALSE and the message when there are none. */

@@ -62,6 +62,8 @@ public class SingleReportFragment extends Fragment implements DatePickerDialog.O
     String reportUrl = "";
     String reportLabel = "";
     int pageNumber = 1, totalCount = 0;
+    // The clause of the current list, so that its next pages keep the same filter
+    String searchClause = "";
     PrefManager apiHelper;
     ProgressDialog progressDialog;
     TextView titleText, backButton;
@@ -760,6 +762,7 @@ public class SingleReportFragment extends Fragment implements DatePickerDialog.O
 
     private void loadReport(String clause) {
         progressDialog.show();
+        searchClause = clause;
 
         reportApi = new ApiRequest(responseListener, getContext());
         String callingUrl = reportUrl;
@@ -960,6 +963,7 @@ public class SingleReportFragment extends Fragment implements DatePickerDialog.O
                 }
 
                 // Builds the search clause the server receives as strSearch
+                // Typed values go in with each quote doubled, as in an SQL literal, so none can end its literal
                 switch (filterByValue) {
 
                     case 0:
@@ -967,7 +971,7 @@ public class SingleReportFragment extends Fragment implements DatePickerDialog.O
                         topUpItems = new ArrayList<>();
 
                         if (contactNoInput.length() != 0) {
-                            filterClause = filterClause + "and " + "l.mobile_number ='" + contactNoInput.getText().toString() + "'";
+                            filterClause = filterClause + "and " + "l.mobile_number ='" + contactNoInput.getText().toString().replace("'", "''") + "'";
                         }
 
                         if (motSpinner.getSelectedItemPosition() != 0) {
@@ -997,7 +1001,7 @@ public class SingleReportFragment extends Fragment implements DatePickerDialog.O
                         walletRequestItems = new ArrayList<>();
 
                         if (amountInput.length() != 0) {
-                            filterClause = filterClause + "and " + "w.request_amt ='" + amountInput.getText().toString() + "'";
+                            filterClause = filterClause + "and " + "w.request_amt ='" + amountInput.getText().toString().replace("'", "''") + "'";
                         }
 
                         if (statusSpinner.getSelectedItemPosition() != 0) {
@@ -1011,7 +1015,7 @@ public class SingleReportFragment extends Fragment implements DatePickerDialog.O
                         commissionItems = new ArrayList<>();
 
                         if (contactNoInput.length() != 0) {
-                            filterClause = filterClause + "and " + "r.mobile_number ='" + contactNoInput.getText().toString() + "'";
+                            filterClause = filterClause + "and " + "r.mobile_number ='" + contactNoInput.getText().toString().replace("'", "''") + "'";
                         }
 
                         if (operatorSpinner.getSelectedItemPosition() != 0) {
@@ -1031,10 +1035,12 @@ public class SingleReportFragment extends Fragment implements DatePickerDialog.O
                         transactionItems = new ArrayList<>();
 
                         if (userIdInput.length() != 0) {
-                            filterClause = filterClause + "and " + "l.username ='" + userIdInput.getText().toString() + "'";
-                        } else if (transactionTypeSpinner.getSelectedItemPosition() != 0) {
+                            filterClause = filterClause + "and " + "l.username ='" + userIdInput.getText().toString().replace("'", "''") + "'";
+                        }
+                        if (transactionTypeSpinner.getSelectedItemPosition() != 0) {
                             filterClause = filterClause + "and " + "t.trans_type ='" + transactionTypeSpinner.getSelectedItemPosition() + "'";
-                        } else if (fromDateInput.length() != 0 && toDateInput.length() != 0) {
+                        }
+                        if (fromDateInput.length() != 0 && toDateInput.length() != 0) {
                             filterClause = filterClause + "AND DATE(t.trans_date_time) BETWEEN \"" + fromDateInput.getText().toString() + "\" AND \"" + toDateInput.getText().toString() + "\"";
                         } else {
                             break;
@@ -1047,10 +1053,12 @@ public class SingleReportFragment extends Fragment implements DatePickerDialog.O
                         fundReceivedItems = new ArrayList<>();
 
                         if (amountInput.length() != 0) {
-                            filterClause = filterClause + "and " + "w.transfer_amt ='" + amountInput.getText().toString() + "'";
-                        } else if (nameInput.length() != 0) {
-                            filterClause = filterClause + "and " + "l.full_name ='" + nameInput.getText().toString() + "'";
-                        } else if (fromDateInput.length() != 0 && toDateInput.length() != 0) {
+                            filterClause = filterClause + "and " + "w.transfer_amt ='" + amountInput.getText().toString().replace("'", "''") + "'";
+                        }
+                        if (nameInput.length() != 0) {
+                            filterClause = filterClause + "and " + "l.full_name ='" + nameInput.getText().toString().replace("'", "''") + "'";
+                        }
+                        if (fromDateInput.length() != 0 && toDateInput.length() != 0) {
                             filterClause = filterClause + "AND DATE(w.created_on) BETWEEN \"" + fromDateInput.getText().toString() + "\" AND \"" + toDateInput.getText().toString() + "\"";
                         } else {
                             break;
@@ -1081,7 +1089,7 @@ public class SingleReportFragment extends Fragment implements DatePickerDialog.O
     public void onScrollChange(View view, int i, int i1, int i2, int i3) {
 
         if (!reportList.canScrollVertically(1) && totalCount >= Integer.parseInt(AppUtils.LIMIT_VALUE)) {
-            loadReport("");
+            loadReport(searchClause);
         }
     }
 }

@@ -222,4 +222,45 @@ public class ReportsTest {
         assertEquals("Transaction TX00000003 is Success", ShadowToast.getTextOfLatestToast());
         assertEquals("Success", text(row(list, pending), R.id.txtThird));
     }
+
+    @Test
+    public void nextPagesOfAFilteredListKeepTheFilter() throws Exception {
+        MainActivity main = openMain("retailer1", "secret123");
+        RecyclerView log = open(main, R.id.card_log_report);
+        pickDate(main, R.id.edtFromDate, 2024, 5, 1);
+        pickDate(main, R.id.edtToDate, 2024, 5, 11);
+        search(main, log);
+        assertEquals(10, log.getAdapter().getItemCount());
+        log.scrollToPosition(9);
+        Backend.waitFor(() -> log.getAdapter().getItemCount() > 10);
+        assertEquals(11, log.getAdapter().getItemCount());
+        assertEquals("2024-05-01 08:10:00", text(tap(row(log, 10).findViewById(R.id.cardMainLayout)), R.id.txtLastLoginDateTime));
+    }
+
+    @Test
+    public void transactionFiltersApplyTogetherAndMatchAUserIdWithAnApostrophe() throws Exception {
+        MainActivity main = openMain("retailer1", "secret123");
+        RecyclerView list = open(main, R.id.card_transaction);
+        ((EditText) main.findViewById(R.id.edtUserId)).setText("retailer1");
+        ((Spinner) main.findViewById(R.id.spnTransactionType)).setSelection(1);
+        pickDate(main, R.id.edtFromDate, 2024, 5, 8);
+        pickDate(main, R.id.edtToDate, 2024, 5, 12);
+        search(main, list);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("TR000007", first(list, 0));
+
+        Backend.sql("UPDATE users SET user_name = ? WHERE user_name = ?", "O'Neil", "retailer2");
+        try {
+            MainActivity other = openMain("O'Neil", "secret456");
+            RecyclerView own = open(other, R.id.card_transaction);
+            ((EditText) other.findViewById(R.id.edtUserId)).setText("O'Neil");
+            pickDate(other, R.id.edtFromDate, 2024, 5, 1);
+            search(other, own);
+            assertEquals(1, own.getAdapter().getItemCount());
+            assertEquals("TR000009", first(own, 0));
+        } finally {
+            Backend.restart();
+        }
+    }
+
 }
