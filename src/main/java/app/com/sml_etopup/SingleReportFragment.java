@@ -122,6 +122,7 @@ public class SingleReportFragment extends Fragment implements DatePickerDialog.O
             public void onError(String tag, VolleyError error) {
                 Log.d("SingleReport", "Volley requester " + tag);
                 Log.d("SingleReport", "Volley JSON postThat didn't work!" + error);
+                progressDialog.dismiss();
             }
 
             @Override

@@ -263,4 +263,26 @@ public class ReportsTest {
         }
     }
 
+    @Test
+    public void failedRequestsCloseTheLoadingDialog() throws Exception {
+        MainActivity main = openMain("retailer1", "secret123");
+        RecyclerView list = open(main, R.id.card_group_topup);
+        Backend.stop();
+        try {
+            row(list, 0).findViewById(R.id.cardMainLayout).performClick();
+            Dialog members = ShadowDialog.getLatestDialog();
+            assertTrue(members instanceof android.app.ProgressDialog && members.isShowing());
+            Backend.waitFor(() -> !members.isShowing());
+            assertEquals(main.getString(R.string.something_went_wrong), ShadowToast.getTextOfLatestToast());
+
+            main.findViewById(R.id.lay_bottom_2).performClick();
+            Backend.waitFor(() -> main.findViewById(R.id.card_top_up_report) != null);
+            main.findViewById(R.id.card_top_up_report).performClick();
+            Backend.waitFor(() -> ShadowDialog.getLatestDialog() != members);
+            Dialog report = ShadowDialog.getLatestDialog();
+            Backend.waitFor(() -> !report.isShowing());
+        } finally {
+            Backend.restart();
+        }
+    }
 }

@@ -24,6 +24,7 @@ import app.com.sml_etopup.model.MemberStatusItem;
 import app.com.sml_etopup.network.ApiCallback;
 import app.com.sml_etopup.network.ApiRequest;
 import app.com.sml_etopup.network.ApiUrls;
+import a.a.a.b_2;
 
 import com.android.volley.VolleyError;
 
@@ -89,7 +90,7 @@ public class GroupTopUpReportAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * The progress dialog shown here is dismissed when the success response is handled. The last
+     * The progress dialog shown here is dismissed when the response is handled or the request fails. The last
      * argument tags the request, and it must match the case in createCallback for the response to
      * reach its handler.
      */
@@ -150,6 +151,8 @@ public class GroupTopUpReportAdapter extends RecyclerView.Adapter {
             public void onError(String req, VolleyError error) {
                 Log.d("GroupTopUpReportAdapter", "Volley requester " + req);
                 Log.d("GroupTopUpReportAdapter", "Volley JSON postThat didn't work!" + error);
+                progressDialog.dismiss();
+                b_2.b(context, context.getString(R.string.something_went_wrong)).show();
 
             }
 

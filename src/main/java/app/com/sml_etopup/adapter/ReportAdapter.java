@@ -223,6 +223,8 @@ public class ReportAdapter extends RecyclerView.Adapter {
             public boolean onLongClick(View view) {
                 if (item.getStatus().equals("Success")) {
                     showDisputeDialog(context, item);
+                    // Consumed, so the tap handler does not also open the details dialog over it.
+                    return true;
                 }
 
                 // Returning false does not consume the long press, so the tap handler can also run
