@@ -109,7 +109,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
      */
     private void bindViews(View rootView) {
         // Created here, so fetchAvailableOperators, which runs earlier, never shows it. It stays
-        // non-cancelable, so only a response handler hides it.
+        // non-cancelable, so only a response or error handler hides it.
         loadingDialog = new ProgressDialog(getContext());
         loadingDialog.setCancelable(false);
         loadingDialog.setMessage("Loading....");
@@ -316,7 +316,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
     /**
      * Tags must match the last argument of each sendRequest call exactly, case included. A
-     * response with any other tag is ignored. Errors are only logged.
+     * response with any other tag is ignored. Errors are logged and close the loading dialog.
      */
     void initApiCallback() {
 
@@ -325,6 +325,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             public void onError(String requestType, VolleyError error) {
                 Log.d("Home", "Volley requester " + requestType);
                 Log.d("Home", "Volley JSON postThat didn't work!" + error);
+                loadingDialog.dismiss();
             }
 
             @Override
@@ -488,7 +489,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 }
 
                // For example, "120" shows as "99+" and "7" as "7". A non-numeric value throws
-               // NumberFormatException, which neither catch block covers.
+               // NumberFormatException, which the last catch block logs; the count stays as it was.
                if(Integer.parseInt(responseList.get(21))>99){
                    MainActivity.notificationText.setText("99+");
                }else {
@@ -501,6 +502,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         } catch (NullPointerException e) {
             e.printStackTrace();
         } catch (IndexOutOfBoundsException e) {
+            e.printStackTrace();
+        } catch (NumberFormatException e) {
             e.printStackTrace();
         }
     }
@@ -627,7 +630,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * selectedOperator keeps its value here. Only the inputs and highlights are cleared.
+     * Clears the inputs, the highlights and selectedOperator, so a new top-up needs a new choice.
      */
     private void resetForm() {
         amountInput.setText("");
@@ -637,6 +640,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         operator3Layout.setBackgroundColor(Color.TRANSPARENT);
         operator4Layout.setBackgroundColor(Color.TRANSPARENT);
         operator5Layout.setBackgroundColor(Color.TRANSPARENT);
+        selectedOperator = "0";
 
     }
 

@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import app.com.sml_etopup.network.ApiUrls;
 import game.com.sml_etopup.R;
 
 import static app.com.sml_etopup.Backend.openMain;
@@ -233,6 +234,32 @@ public class HomeTest {
         a.findViewById(R.id.cardSubmitRequest).performClick();
         Backend.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Invalid amount", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void failedDashboardRequestClosesTheLoadingDialog() throws Exception {
+        MainActivity a = openMain("retailer1", "secret123");
+        Backend.stop();
+        try {
+            a.findViewById(R.id.txtRefresh).performClick();
+            Dialog loading = ShadowDialog.getLatestDialog();
+            assertTrue(loading.isShowing());
+            Backend.waitFor(() -> !loading.isShowing());
+        } finally {
+            Backend.restart();
+        }
+    }
+
+    @Test
+    public void dashboardReplyWithANonNumericNotificationCountIsStillShown() throws Exception {
+        MainActivity a = openMain("retailer1", "secret123");
+        StringBuilder reply = new StringBuilder("<Response><v>TRUE</v><v>123</v>");
+        for (int i = 2; i < 21; i++) {
+            reply.append("<v>0</v>");
+        }
+        reply.append("<v>n/a</v></Response>");
+        ((HomeFragment) current(a)).listener.onResponse(ApiUrls.DASHBOARD_URL, reply.toString(), "DashBoard");
+        assertEquals("123", text(a, R.id.txtTotalBal));
     }
 
     private static Fragment current(MainActivity a) {
