@@ -29,7 +29,6 @@ import game.com.sml_etopup.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.StringTokenizer;
 
 /**
  * Shows one group's members and lets the user add members, save them to the server and rename the
@@ -105,6 +104,7 @@ public class GroupDetailsFragment extends Fragment implements View.OnClickListen
             public void onError(String url, VolleyError error) {
                 Log.d("GroupsDetails", "Volley requester " + url);
                 Log.d("GroupsDetails", "Volley JSON postThat didn't work!" + error);
+                progressDialog.dismiss();
             }
 
             @Override
@@ -261,7 +261,7 @@ public class GroupDetailsFragment extends Fragment implements View.OnClickListen
                 if (tempString.length()>0) temp.add(tempString);
             }
 
-            // An empty reply throws IndexOutOfBoundsException here, and the catch below only logs
+            // An empty reply throws IndexOutOfBoundsException here, and the catch below reports
             // it.
             if (temp.get(0).equals(AppUtils.STATUS_TRUE)) {
                 Toast.makeText(getContext(), temp.get(1),Toast.LENGTH_SHORT).show();
@@ -274,6 +274,7 @@ public class GroupDetailsFragment extends Fragment implements View.OnClickListen
             e.printStackTrace();
         } catch (IndexOutOfBoundsException e) {
             e.printStackTrace();
+            Toast.makeText(getContext(), "Something went wrong...",Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -319,9 +320,9 @@ public class GroupDetailsFragment extends Fragment implements View.OnClickListen
                 tempMember = temp.get(i);
                 // Each record needs at least three colon-separated fields, and extra fields are
                 // ignored. For example, "12:Ann:0771234567" gives ("12", "Ann", "0771234567").
-                // StringTokenizer skips empty fields, so "12::0771234567" yields only two.
-                StringTokenizer parsedData = new StringTokenizer(tempMember, ":");
-                members.add(new GroupMemberItem(parsedData.nextToken(), parsedData.nextToken(), parsedData.nextToken()));
+                // Empty fields are kept, so "12::0771234567" gives ("12", "", "0771234567").
+                String[] parsedData = tempMember.split(":", -1);
+                members.add(new GroupMemberItem(parsedData[0], parsedData[1], parsedData[2]));
 
             }
         }

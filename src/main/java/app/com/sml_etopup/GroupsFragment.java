@@ -77,6 +77,7 @@ public class GroupsFragment extends androidx.fragment.app.Fragment implements Vi
             public void onError(String requester, VolleyError error) {
                 Log.d("GroupsFragment", "Volley requester " + requester);
                 Log.d("GroupsFragment", "Volley JSON postThat didn't work!" + error);
+                progressDialog.dismiss();
             }
 
             @Override
@@ -307,7 +308,7 @@ public class GroupsFragment extends androidx.fragment.app.Fragment implements Vi
 
         session = new PrefManager(getContext());
         progressDialog = new ProgressDialog(getContext());
-        // Not cancelable, so it stays up until a response handler dismisses it.
+        // Not cancelable, so it stays up until a response or error handler dismisses it.
         progressDialog.setCancelable(false);
         progressDialog.setMessage("Loading....");
         operatorNames = new ArrayList<String>();

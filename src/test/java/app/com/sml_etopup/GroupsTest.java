@@ -14,12 +14,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 
+import app.com.sml_etopup.adapter.GroupMemberAdapter;
+import app.com.sml_etopup.network.ApiCallback;
+import app.com.sml_etopup.network.ApiUrls;
 import game.com.sml_etopup.R;
 
 import static app.com.sml_etopup.Backend.openMain;
 import static app.com.sml_etopup.Backend.row;
+import static app.com.sml_etopup.Backend.sql;
 import static app.com.sml_etopup.Backend.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -122,6 +127,8 @@ public class GroupsTest {
 
         Dialog topUp = dialogAfter(row(list, 0).findViewById(R.id.img_topup));
         assertEquals("Office staff", text(topUp, R.id.txtGroupName));
+        ((EditText) topUp.findViewById(R.id.edtAmount)).setText(".");
+        assertEquals("0", text(topUp, R.id.txtTotalAmount));
         ((EditText) topUp.findViewById(R.id.edtAmount)).setText("50");
         assertEquals("100.0", text(topUp, R.id.txtTotalAmount));
         assertEquals("Group top-up of 50 each to 2 member(s) of Office staff successful (total 100)",
@@ -194,5 +201,51 @@ public class GroupsTest {
         assertEquals("Family 2", text(row(list, 1), R.id.txt_group_title));
         row(list, 1).findViewById(R.id.card_group_item).performClick();
         Backend.waitFor(() -> main.findViewById(R.id.txtMemberCount) != null && text(main, R.id.txtMemberCount).equals("Members (1/100)"));
+    }
+
+    @Test
+    public void detailsListAMemberWithABlankNameAndAnEmptyRemoveReplyChangesNothing() throws Exception {
+        MainActivity main = main();
+        RecyclerView list = groups(main);
+        sql("INSERT INTO group_members (group_id, name, mobile, created_at) VALUES (2, '', '0794444444', '2024-05-05 10:00:00')");
+        try {
+            row(list, 1).findViewById(R.id.card_group_item).performClick();
+            Backend.waitFor(() -> main.findViewById(R.id.txtMemberCount) != null && text(main, R.id.txtMemberCount).equals("Members (2/100)"));
+            RecyclerView members = main.findViewById(R.id.recy_grp_details);
+            assertEquals("", text(row(members, 1), R.id.txt_member_name));
+            assertEquals("0794444444", text(row(members, 1), R.id.txt_member_mobile));
+
+            Dialog remove = dialogAfter(row(members, 0).findViewById(R.id.layMain));
+            Field callback = GroupMemberAdapter.class.getDeclaredField("callback");
+            callback.setAccessible(true);
+            ((ApiCallback) callback.get(members.getAdapter())).onResponse(ApiUrls.REMOVE_MEMBER_URL, "<Response><v> </v></Response>", "RemoveMember");
+            assertEquals(main.getString(R.string.something_went_wrong), ShadowToast.getTextOfLatestToast());
+            assertTrue(remove.isShowing());
+            assertEquals(2, members.getAdapter().getItemCount());
+        } finally {
+            sql("DELETE FROM group_members WHERE name = ''");
+        }
+    }
+
+    @Test
+    public void failedGroupRequestsCloseTheProgressDialog() throws Exception {
+        MainActivity main = main();
+        View family = row(groups(main), 1);
+        Backend.stop();
+        try {
+            Dialog before = ShadowDialog.getLatestDialog();
+            family.findViewById(R.id.card_group_item).performClick();
+            Backend.waitFor(() -> ShadowDialog.getLatestDialog() != before);
+            Dialog details = ShadowDialog.getLatestDialog();
+            Backend.waitFor(() -> !details.isShowing());
+
+            main.findViewById(R.id.txtBack).performClick();
+            Backend.waitFor(() -> ShadowDialog.getLatestDialog() != details);
+            Dialog groups = ShadowDialog.getLatestDialog();
+            assertTrue(main.findViewById(R.id.recy_gropsCardList) != null);
+            Backend.waitFor(() -> !groups.isShowing());
+        } finally {
+            Backend.restart();
+        }
     }
 }

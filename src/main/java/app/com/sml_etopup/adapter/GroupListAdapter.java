@@ -103,8 +103,12 @@ public class GroupListAdapter extends RecyclerView.Adapter {
                 // and 50 gives "150.0". An empty field shows "0", and both values must parse as
                 // decimals.
                 String total = "0";
-                if (edtAmount.length() != 0)
-                    total = Double.parseDouble(memberCount) * Double.parseDouble(edtAmount.getText().toString()) + "";
+                try {
+                    if (edtAmount.length() != 0)
+                        total = Double.parseDouble(memberCount) * Double.parseDouble(edtAmount.getText().toString()) + "";
+                } catch (NumberFormatException e) {
+                    // A lone "." or "-" is not a number yet, so the total stays "0".
+                }
 
                 txtTotalAmount.setText(total);
             }

@@ -3,6 +3,7 @@ package app.com.sml_etopup.adapter;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -81,7 +82,7 @@ public class GroupMemberAdapter extends RecyclerView.Adapter {
                 filteredList.add(replace);
         }
 
-        if (filteredList.get(0).equals("TRUE")) {
+        if (!filteredList.isEmpty() && filteredList.get(0).equals("TRUE")) {
             // The full refresh rebinds every row, so each click listener captures its new position
             // after later entries shift up.
             members.remove(selectedPosition);
@@ -169,6 +170,9 @@ public class GroupMemberAdapter extends RecyclerView.Adapter {
             public void onError(String req, VolleyError error) {
                 Log.d("GroupDetails", "Volley requester " + req);
                 Log.d("GroupDetails", "Volley JSON postThat didn't work!" + error);
+                // The delete dialog stays open, so the user can retry or close it.
+                progressDialog.dismiss();
+                b_2.b(context, context.getString(R.string.something_went_wrong)).show();
 
             }
 
@@ -211,6 +215,9 @@ public class GroupMemberAdapter extends RecyclerView.Adapter {
 
         final GroupMemberItem member = members.get(position);
 
+        // A recycled row may still carry the accent colour, so every row starts from the default.
+        holder.mobileText.setTextColor(holder.defaultColors);
+        holder.nameText.setTextColor(holder.defaultColors);
         // A member id of "0" is drawn in the accent colour.
         if (member.getMemberId().equals("0")) {
             holder.mobileText.setTextColor(context.getResources().getColor(R.color.colorAccent));
@@ -251,12 +258,14 @@ public class GroupMemberAdapter extends RecyclerView.Adapter {
         TextView nameText, mobileText;
         RelativeLayout cardBackground;
         CardView cardLayout;
+        ColorStateList defaultColors;
 
         public GroupMemberViewHolder(View itemView) {
             super(itemView);
             cardBackground = itemView.findViewById(R.id.details_card_bg);
             nameText = itemView.findViewById(R.id.txt_member_name);
             mobileText = itemView.findViewById(R.id.txt_member_mobile);
+            defaultColors = nameText.getTextColors();
             cardLayout = itemView.findViewById(R.id.layMain);
         }
 
