@@ -65,6 +65,9 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
     Activity activity;
     ArrayList<CategoryItem> provinces = new ArrayList<CategoryItem>();
     ArrayList<String> mobileDetails = new ArrayList<>();
+    // The profile's province position, selected again once the province adapter is set, since the
+    // profile reply may come first.
+    int provincePosition;
     TextView backText;
 
     /**
@@ -111,11 +114,12 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
 
             }
 
-            // Failures are only logged; no response handler runs.
+            // Failures are logged and close the progress dialog; no response handler runs.
             @Override
             public void onError(String requester, VolleyError error) {
                 Log.d("ProfileFragment", "Volley requester " + requester);
                 Log.d("ProfileFragment", "Volley JSON postThat didn't work!" + error);
+                progressDialog.dismiss();
             }
         };
     }
@@ -161,6 +165,9 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
         } else if (Validator.isEmpty(city)) {
             cityField.requestFocus();
             cityField.setError(getString(R.string.enter_city_name));
+        } else if (provinceSpinner.getSelectedItemPosition() < 0) {
+            // No provinces were loaded, so there is none to send.
+            a.a.a.b_2.b(context, getString(R.string.please_select_province)).show();
         } else {
             String gender;
             // The fields are positional once joined with commas, so their order must not change:
@@ -168,7 +175,8 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
             // address, source type, device info, then six "0"s.
             ArrayList<String> arrayList = new ArrayList<>();
             arrayList.add(prefs.getUserId());
-            arrayList.add(fullName);
+            // Like the address below, a comma in the name or city is sent as ";".
+            arrayList.add(fullName.replaceAll(",", ";"));
             arrayList.add(emailField.length() <= 0 ? "NA" : emailField.getText().toString());
             // Spinner positions 0 to 2 are sent as the codes "0" to "2"; onProfileResponse reads
             // the code back with no offset.
@@ -192,7 +200,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
             CategoryItem item = provinces.get(provinceSpinner.getSelectedItemPosition());
             arrayList.add(item.getId());
             arrayList.add(item.getName());
-            arrayList.add(cityField.getText().toString());
+            arrayList.add(cityField.getText().toString().replaceAll(",", ";"));
             // A comma would split the address into an extra field of the joined string, so "12,
             // Main St" is sent as "12; Main St".
             arrayList.add(addressField.getText().toString().replaceAll(",", ";"));
@@ -356,6 +364,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
             SpinnerAdapter adapter = new SpinnerAdapter(getActivity(), R.layout.spin_item,
                                                         R.id.txt_name, provinces);
             provinceSpinner.setAdapter(adapter);
+            provinceSpinner.setSelection(provincePosition);
         } catch (NullPointerException e) {
             e.printStackTrace();
         } catch (IndexOutOfBoundsException e) {
@@ -392,7 +401,8 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
             mobileField.setText(responseList.get(1));
             fullNameField.setText(responseList.get(2));
             // Province ids are 1-based against the 0-based spinner: id 3 selects position 2.
-            provinceSpinner.setSelection(Integer.parseInt(responseList.get(4)) - 1);
+            provincePosition = Integer.parseInt(responseList.get(4)) - 1;
+            provinceSpinner.setSelection(provincePosition);
             cityField.setText(responseList.get(6));
             addressField.setText(responseList.get(7));
             genderSpinner.setSelection(Integer.parseInt(responseList.get(9)));

@@ -7,6 +7,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import com.android.volley.VolleyError;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -18,6 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
+import app.com.sml_etopup.network.ApiCallback;
 import game.com.sml_etopup.R;
 
 import static app.com.sml_etopup.Backend.openMain;
@@ -186,6 +189,60 @@ public class SettingsTest {
         assertEquals("Shop 3; Darulaman Road", text(again, R.id.edt_address));
         assertEquals("Mazar", text(again, R.id.edt_city));
         assertEquals(2, ((Spinner) again.findViewById(R.id.spn_province)).getSelectedItemPosition());
+
+        // Commas typed in the name and city must not shift the later fields of the joined payload.
+        type(again, R.id.edt_full_name, "Ahmad, Sons");
+        type(again, R.id.edt_city, "Kabul, District 3");
+        ShadowToast.reset();
+        again.findViewById(R.id.cardSave).performClick();
+        toast("Profile updated successfully");
+        assertEquals("Ahmad; Sons|Kabul; District 3|0781234567|3",
+                sql("SELECT name || '|' || city || '|' || mobile || '|' || province_id FROM users WHERE user_name = 'retailer1'"));
+    }
+
+    /** A profile screen whose province request fails, or whose province reply is handled after the profile reply. */
+    public static class LateProvinces extends ProfileFragment {
+        boolean fail;
+        String held;
+        boolean profiled;
+
+        @Override
+        void initCallback() {
+            super.initCallback();
+            ApiCallback reply = callback;
+            callback = new ApiCallback() {
+                @Override
+                public void onResponse(String url, String result, String tag) {
+                    if (tag.equals("Province") && fail) {
+                        reply.onError(url, new VolleyError("no network"));
+                    } else if (tag.equals("Province") && !profiled) {
+                        held = result;
+                    } else {
+                        reply.onResponse(url, result, tag);
+                    }
+                    if (tag.equals("GetProfile")) {
+                        profiled = true;
+                        if (held != null) {
+                            reply.onResponse(url, held, "Province");
+                        }
+                    }
+                }
+
+                @Override
+                public void onError(String url, VolleyError error) {
+                    reply.onError(url, error);
+                }
+            };
+        }
+    }
+
+    private static ProfileFragment profile(MainActivity main, boolean failProvinces) throws Exception {
+        LateProvinces fragment = new LateProvinces();
+        fragment.fail = failProvinces;
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment).addToBackStack(null).commit();
+        Backend.waitFor(() -> fragment.operatorSpinner != null && fragment.operatorSpinner.getSelectedItemPosition() == 1
+                && (failProvinces || fragment.provinceSpinner.getCount() > 0));
+        return fragment;
     }
 
     @Test
@@ -212,6 +269,37 @@ public class SettingsTest {
         }
         settle();
         assertEquals(before, ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void profileProvinceSurvivesTheProfileReplyComingFirst() throws Exception {
+        MainActivity main = settings("retailer1", "secret123");
+        sql("UPDATE users SET province_id = 4 WHERE user_name = 'retailer1'");
+        ProfileFragment form = profile(main, false);
+        assertEquals(3, form.provinceSpinner.getSelectedItemPosition());
+    }
+
+    @Test
+    public void profileSaveWithoutProvincesAsksForOne() throws Exception {
+        MainActivity main = settings("retailer1", "secret123");
+        ProfileFragment form = profile(main, true);
+        assertEquals(0, form.provinceSpinner.getCount());
+        form.saveCard.performClick();
+        assertEquals(main.getString(R.string.please_select_province), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void failedProfileSaveClosesTheDialog() throws Exception {
+        MainActivity main = settings("retailer1", "secret123");
+        ProfileFragment form = profile(main, false);
+        Backend.stop();
+        try {
+            form.saveCard.performClick();
+            assertTrue(form.progressDialog.isShowing());
+            Backend.waitFor(() -> !form.progressDialog.isShowing());
+        } finally {
+            Backend.restart();
+        }
     }
 
     private static Dialog mobileDialog(MainActivity main) {
@@ -253,6 +341,7 @@ public class SettingsTest {
         button.performClick();
         Backend.waitFor(() -> dialog.findViewById(R.id.edtOTP).isEnabled());
         assertEquals(main.getString(R.string.submit), text(view, R.id.txtOtpOrSubmitMobileType));
+
 
         type(view, R.id.edtOTP, otp().substring(1));
         button.performClick();
