@@ -66,15 +66,15 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
     /**
      * Two-phase switch for the update-mobile button. True means the next tap requests an OTP;
      * false means it submits the OTP. It goes back to true when the dialog is closed, when the OTP
-     * request is refused, and after a successful update.
+     * request is refused or fails, and after a successful update.
      */
     boolean canRequestOtp = true;
     boolean numberValidated= false;
 
     /**
      * "0" means no stored number has been loaded for the selected type. onMobileDetailsResponse
-     * sets these, or resets them to "0" when the lookup is not TRUE, and verifyOtpAndUpdate sends
-     * them as the old number and operator.
+     * sets these, or resets them to "0" when the lookup is not TRUE or the alternate number is
+     * removed, and verifyOtpAndUpdate sends them as the old number and operator.
      */
     String oldMobileNumber = "0";
     String oldOperatorId = "0";
@@ -239,6 +239,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
             public void onClick(View v) {
                 updateMobileDialog.dismiss();
                 canRequestOtp = true;
+                otpOrSubmitText.setText(R.string.get_otp);
 
             }
         });
@@ -328,6 +329,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                             break;
                     }
 
+                    // As in the OTP phase, an invalid number leaves this false and nothing is sent.
+                    numberValidated = false;
                     if (operatorSpinner.getSelectedItemPosition() == 1 ) {
                         if (!AppUtils.matchesPattern(AppUtils.MOBILE_PATTERN_78_73, contactNoEdit.getText().toString())) {
                             a.a.a.b_2.b(getActivity(), getString(R.string.regex_error_msg)).show();
@@ -347,11 +350,11 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                     }
                     Log.e("length", String.valueOf(otpEdit.length()));
                     // The OTP is accepted only at 6 or more characters, counting any spaces.
-                    if (otpEdit.length() >= 6) {
+                    if (numberValidated && otpEdit.length() >= 6) {
 
                         verifyOtpAndUpdate(contactNoEdit.getText().toString(), intMobileType.trim(), intOperaterID.trim(), otpEdit.getText().toString());
 
-                    } else {
+                    } else if (numberValidated) {
                         a.a.a.b_2.b(getActivity(), getString(R.string.invalid_otp)).show();
                     }
 
@@ -565,14 +568,14 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 
                 }else {
 
-                    a.a.a.b_2.a(getContext(), arrayList.get(1)).show();
+                    a.a.a.b_2.b(getContext(), arrayList.get(1)).show();
 
                 }
 
 
 
             } else {
-                a.a.a.b_2.a(getContext(), getString(R.string.something_went_wrong)).show();
+                a.a.a.b_2.b(getContext(), getString(R.string.something_went_wrong)).show();
             }
 
         } catch (NullPointerException e) {
@@ -601,6 +604,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
             if (arrayList.get(0).equals("TRUE")) {
                 a.a.a.b_2.a(getContext(), arrayList.get(1)).show();
                 contactNoEdit.setText("");
+                oldMobileNumber = "0";
+                oldOperatorId = "0";
 
             }else {
                 a.a.a.b_2.b(getContext(), arrayList.get(1)).show();
@@ -785,6 +790,9 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
             public void onError(String requester, VolleyError error) {
                 Log.d("Settings", "Volley requester " + requester);
                 Log.d("Settings", "Volley JSON postThat didn't work!" + error);
+                progressDialog.dismiss();
+                // A failed OTP request lets the next tap request one again.
+                if (ApiUrls.OTP_FOR_MOBILE_UPDATE.equals(requester)) canRequestOtp = true;
             }
 
         };

@@ -2,6 +2,7 @@ package app.com.sml_etopup;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -342,6 +343,14 @@ public class SettingsTest {
         Backend.waitFor(() -> dialog.findViewById(R.id.edtOTP).isEnabled());
         assertEquals(main.getString(R.string.submit), text(view, R.id.txtOtpOrSubmitMobileType));
 
+        // A number failing the operator's pattern in the submit phase is refused and nothing is sent.
+        Dialog progress = ShadowDialog.getLatestDialog();
+        type(view, R.id.edtContactNo, "0781234567");
+        type(view, R.id.edtOTP, otp());
+        button.performClick();
+        assertEquals(main.getString(R.string.regex_error_msg), ShadowToast.getTextOfLatestToast());
+        assertFalse(progress.isShowing());
+        type(view, R.id.edtContactNo, "0795556677");
 
         type(view, R.id.edtOTP, otp().substring(1));
         button.performClick();
@@ -359,6 +368,26 @@ public class SettingsTest {
         mobileType(again, 1, "0781234567");
         mobileType(again, 2, "");
         assertEquals(View.GONE, again.findViewById(R.id.txtRemoveAlternateNo).getVisibility());
+    }
+
+    @Test
+    public void failedOtpRequestClosesTheDialogAndCanBeRepeated() throws Exception {
+        MainActivity main = settings("retailer1", "secret123");
+        Dialog dialog = mobileDialog(main);
+        mobileType(dialog, 1, "0781234567");
+        type(dialog.getWindow().getDecorView(), R.id.edtContactNo, "0781112222");
+        View button = dialog.findViewById(R.id.cardOtpOrUpdateMobile);
+        Backend.stop();
+        try {
+            button.performClick();
+            Dialog progress = ShadowDialog.getLatestDialog();
+            assertTrue(progress instanceof ProgressDialog && progress.isShowing());
+            Backend.waitFor(() -> !progress.isShowing());
+        } finally {
+            Backend.restart();
+        }
+        button.performClick();
+        Backend.waitFor(() -> dialog.findViewById(R.id.edtOTP).isEnabled());
     }
 
     @Test
