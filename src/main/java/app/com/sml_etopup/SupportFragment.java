@@ -89,12 +89,14 @@ public class SupportFragment extends Fragment implements View.OnClickListener
     {
         responseListener = new ApiCallback()
         {
-            // Errors are only logged, with no change to the UI.
+            // Errors are logged, close the progress dialog and tell the user.
             @Override
             public void onError(String requester, VolleyError error)
             {
                 Log.d("SupportFragment", "Volley requester " + requester);
                 Log.d("SupportFragment", "Volley JSON postThat didn't work!" + error);
+                progressDialog.dismiss();
+                a.a.a.b_2.b(getContext(), getString(R.string.something_went_wrong)).show();
             }
 
             @Override
@@ -266,8 +268,9 @@ public class SupportFragment extends Fragment implements View.OnClickListener
             case R.id.cardSubmit:
             {
                 // Checks run in order (category, message, subject), and only the first failure is
-                // reported. Position 0 is the placeholder added in showCategories.
-                if (categorySpinner.getSelectedItemPosition() == 0)
+                // reported. Position 0 is the placeholder added in showCategories; a spinner left
+                // without categories (failed request) reports an invalid position, below 0.
+                if (categorySpinner.getSelectedItemPosition() <= 0)
                     a.a.a.b_2.b(activity, getString(R.string.valid_category_msg)).show();
 
                 else if (messageInput.length() <= 0)

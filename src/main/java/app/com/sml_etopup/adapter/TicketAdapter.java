@@ -135,9 +135,9 @@ public class TicketAdapter extends RecyclerView.Adapter {
                         .replace(R.id.fragment_container, ldf)
                         .addToBackStack((String) null)
                         .commit();
-                // Returning false leaves the long press unconsumed, so lifting the finger can
-                // still fire the tap handler as well.
-                return false;
+                // Returning true consumes the long press, so lifting the finger does not also
+                // fire the tap handler.
+                return true;
             }
         });
     }
