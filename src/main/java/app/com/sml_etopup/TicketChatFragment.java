@@ -71,6 +71,7 @@ public class TicketChatFragment extends Fragment implements View.OnClickListener
             {
                 Log.d("Ticket Chat System", "Volley requester " + requester);
                 Log.d("Ticket Chat System", "Volley JSON postThat didn't work!" + error);
+                progressDialog.dismiss();
             }
 
             @Override
@@ -115,6 +116,11 @@ public class TicketChatFragment extends Fragment implements View.OnClickListener
 
         attachImage.setOnClickListener(this);
         messageList = (RecyclerView) view.findViewById(R.id.reyclerview_message_list);
+        // An empty chat until the load succeeds, so a send after a failed load still shows.
+        chatMessages = new ArrayList<>();
+        chatAdapter = new MessageAdapter(getContext(), chatMessages);
+        messageList.setLayoutManager(new LinearLayoutManager(getContext()));
+        messageList.setAdapter(chatAdapter);
         closeImage = (ImageView) view.findViewById(R.id.close);
         closeImage.setOnClickListener(this);
         attachmentText = (TextView) view.findViewById(R.id.txtAttchment);
@@ -135,7 +141,7 @@ public class TicketChatFragment extends Fragment implements View.OnClickListener
 
             rawArray = AppUtils.normalizeList(rawArray);
 
-            // If the status is not true, chatMessages keeps its earlier value (null before the
+            // If the status is not true, chatMessages keeps its earlier value (empty before the
             // first success) and the adapter is built from that.
             if (rawArray.get(0).equals(AppUtils.STATUS_TRUE))
             {
@@ -271,10 +277,11 @@ public class TicketChatFragment extends Fragment implements View.OnClickListener
                         public void onScanCompleted(String path, Uri uri) {
                             ContentResolver cR = getContext().getContentResolver();
                             MimeTypeMap mime = MimeTypeMap.getSingleton();
-                            String type = mime.getExtensionFromMimeType(cR.getType(uri));
+                            // A failed scan passes a null uri; the type is then null and the image goes as PNG.
+                            String type = uri == null ? null : mime.getExtensionFromMimeType(cR.getType(uri));
 
-                            Log.e("type", type);
-                            if(type.equals("jpg")||type.equals("jpg"))
+                            Log.e("type", "" + type);
+                            if("jpg".equals(type)||"jpg".equals(type))
                                 attachmentData= AppUtils.encodeJpegToBase64(image.b());
                             else
                                 attachmentData= AppUtils.encodePngToBase64(image.b());
