@@ -124,6 +124,8 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 receiptUrlText.setText(Html.fromHtml(link));
                 receiptUrlText.setMovementMethod(LinkMovementMethod.getInstance());
             }
+            else
+                receiptUrlText.setVisibility(View.GONE);
             // An empty image URL means no image. A non-empty one shows the preview and hides the
             // attachment link, even if the link was just made visible.
             if (message.getImageUrl().length() > 0) {
@@ -131,6 +133,8 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 Picasso.get().load(message.getImageUrl()).into(imagePreview);
                 receiptUrlText.setVisibility(View.GONE);
             }
+            else
+                imagePreview.setVisibility(View.GONE);
         }
     }
 
@@ -167,6 +171,8 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 receiptUrlText.setText(Html.fromHtml(link));
                 receiptUrlText.setMovementMethod(LinkMovementMethod.getInstance());
             }
+            else
+                receiptUrlText.setVisibility(View.GONE);
         }
     }
 }
