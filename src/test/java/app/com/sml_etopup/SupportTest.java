@@ -3,24 +3,35 @@ package app.com.sml_etopup;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.Context;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+
+import app.com.sml_etopup.adapter.MessageAdapter;
+import app.com.sml_etopup.model.ChatMessage;
+
+import com.squareup.picasso.PicassoProvider;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import game.com.sml_etopup.R;
 
@@ -145,5 +156,89 @@ public class SupportTest {
         Backend.waitFor(() -> main.findViewById(R.id.reyclerview_message_list) != null);
         RecyclerView again = main.findViewById(R.id.reyclerview_message_list);
         Backend.waitFor(() -> again.getAdapter() != null && again.getAdapter().getItemCount() == 3);
+    }
+
+    @Test
+    public void failedSupportRequestsCloseTheDialogAndSubmitNeedsACategory() throws Exception {
+        MainActivity main = support("retailer2", "secret456");
+        ((Spinner) main.findViewById(R.id.spnCat)).setSelection(2);
+        ((EditText) main.findViewById(R.id.edtMsg)).setText("Balance not updated");
+        ((EditText) main.findViewById(R.id.edtSubject)).setText("Balance");
+        Backend.stop();
+        try {
+            main.findViewById(R.id.cardSubmit).performClick();
+            Dialog progress = ShadowDialog.getLatestDialog();
+            assertTrue(progress.isShowing());
+            Backend.waitFor(() -> !progress.isShowing());
+            assertEquals(main.getString(R.string.something_went_wrong), ShadowToast.getTextOfLatestToast());
+
+            // Reopened offline: no categories, yet a filled form must not be sent.
+            int toasts = ShadowToast.shownToastCount();
+            main.findViewById(R.id.lay_bottom_3).performClick();
+            Backend.waitFor(() -> ShadowToast.shownToastCount() == toasts + 2);
+            ((EditText) main.findViewById(R.id.edtMsg)).setText("Balance not updated");
+            ((EditText) main.findViewById(R.id.edtSubject)).setText("Balance");
+            main.findViewById(R.id.cardSubmit).performClick();
+            assertEquals(main.getString(R.string.valid_category_msg), ShadowToast.getTextOfLatestToast());
+        } finally {
+            Backend.restart();
+        }
+    }
+
+    @Test
+    public void longPressOpensOnlyTheChat() throws Exception {
+        MainActivity main = support("retailer1", "secret123");
+        // A consumed long press keeps the lifted finger from also tapping the row (details dialog).
+        assertTrue(row(tickets(main, 2), 1).performLongClick());
+        Backend.waitFor(() -> main.findViewById(R.id.reyclerview_message_list) != null);
+    }
+
+    @Test
+    public void chatAfterAFailedLoadClosesTheDialogAndShowsASentMessage() throws Exception {
+        MainActivity main = support("retailer1", "secret123");
+        RecyclerView list = tickets(main, 2);
+        Backend.stop();
+        try {
+            row(list, 1).performLongClick();
+            Backend.waitFor(() -> main.findViewById(R.id.reyclerview_message_list) != null);
+            TicketChatFragment chat = (TicketChatFragment) main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+            Backend.waitFor(() -> !chat.progressDialog.isShowing());
+        } finally {
+            Backend.restart();
+        }
+        EditText message = main.findViewById(R.id.edtMsg);
+        message.setText("Is anyone there?");
+        main.findViewById(R.id.btnSend).performClick();
+        Backend.waitFor(() -> message.length() == 0);
+        RecyclerView messages = main.findViewById(R.id.reyclerview_message_list);
+        assertEquals("Is anyone there?", text(row(messages, 0), R.id.text_message_body));
+    }
+
+    @Test
+    public void recycledChatRowsHideTheEarlierAttachment() {
+        Robolectric.setupContentProvider(PicassoProvider.class); // as a device does at app start
+        Context app = RuntimeEnvironment.getApplication();
+        RecyclerView list = new RecyclerView(app);
+        list.setLayoutManager(new LinearLayoutManager(app));
+        MessageAdapter adapter = new MessageAdapter(app, new ArrayList<>(Arrays.asList(
+                new ChatMessage("7", "", "See the receipt", "", "now", "http://portal.example/r.jpg", "NA", ""),
+                new ChatMessage("7", "", "And the photo", "", "now", "0", "0", "file:///tmp/photo.png"),
+                new ChatMessage("7", "", "Thanks", "", "now", "NA", "NA", ""),
+                new ChatMessage("0", "Here it is", "0", "Support", "now", "NA", "http://portal.example/a.jpg", ""),
+                new ChatMessage("0", "Anything else?", "0", "Support", "now", "NA", "NA", ""))));
+        // Rebinding a holder to another position is what the list does with a recycled row.
+        RecyclerView.ViewHolder sent = adapter.createViewHolder(list, adapter.getItemViewType(0));
+        adapter.bindViewHolder(sent, 0);
+        assertEquals(View.VISIBLE, sent.itemView.findViewById(R.id.txtReceiptUrl).getVisibility());
+        adapter.bindViewHolder(sent, 2);
+        assertEquals(View.GONE, sent.itemView.findViewById(R.id.txtReceiptUrl).getVisibility());
+        adapter.bindViewHolder(sent, 1);
+        assertEquals(View.VISIBLE, sent.itemView.findViewById(R.id.imgPreview).getVisibility());
+        adapter.bindViewHolder(sent, 2);
+        assertEquals(View.GONE, sent.itemView.findViewById(R.id.imgPreview).getVisibility());
+        RecyclerView.ViewHolder received = adapter.createViewHolder(list, adapter.getItemViewType(3));
+        adapter.bindViewHolder(received, 3);
+        adapter.bindViewHolder(received, 4);
+        assertEquals(View.GONE, received.itemView.findViewById(R.id.txtReceiptUrl).getVisibility());
     }
 }
