@@ -96,7 +96,7 @@ public class SupportFragment extends Fragment implements View.OnClickListener
                 Log.d("SupportFragment", "Volley requester " + requester);
                 Log.d("SupportFragment", "Volley JSON postThat didn't work!" + error);
                 progressDialog.dismiss();
-                a.a.a.b_2.b(getContext(), getString(R.string.something_went_wrong)).show();
+                a.a.a.b_2.b(activity, activity.getString(R.string.something_went_wrong)).show();
             }
 
             @Override
