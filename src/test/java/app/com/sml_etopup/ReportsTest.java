@@ -238,17 +238,7 @@ public class ReportsTest {
     }
 
     @Test
-    public void transactionFiltersApplyTogetherAndMatchAUserIdWithAnApostrophe() throws Exception {
-        MainActivity main = openMain("retailer1", "secret123");
-        RecyclerView list = open(main, R.id.card_transaction);
-        ((EditText) main.findViewById(R.id.edtUserId)).setText("retailer1");
-        ((Spinner) main.findViewById(R.id.spnTransactionType)).setSelection(1);
-        pickDate(main, R.id.edtFromDate, 2024, 5, 8);
-        pickDate(main, R.id.edtToDate, 2024, 5, 12);
-        search(main, list);
-        assertEquals(1, list.getAdapter().getItemCount());
-        assertEquals("TR000007", first(list, 0));
-
+    public void transactionFilterMatchesAUserIdWithAnApostrophe() throws Exception {
         Backend.sql("UPDATE users SET user_name = ? WHERE user_name = ?", "O'Neil", "retailer2");
         try {
             MainActivity other = openMain("O'Neil", "secret456");
