@@ -56,8 +56,22 @@ public final class Backend {
         throw new IllegalStateException("backend did not start");
     }
 
-    /** Stops the running backend, so that the app's next request fails as it would with no network. */
-    public static void stop() {
+    /** A test's steps, which may throw. */
+    public interface Steps {
+        void run() throws Exception;
+    }
+
+    /** Runs the steps with the backend stopped, so that the app's requests fail as with no network; then starts a fresh one. */
+    public static void offline(Steps steps) throws Exception {
+        stop();
+        try {
+            steps.run();
+        } finally {
+            restart();
+        }
+    }
+
+    private static void stop() {
         String pid = System.getProperty("backend.pid");
         if (pid != null) {
             ProcessHandle.of(Long.parseLong(pid)).ifPresent(p -> {

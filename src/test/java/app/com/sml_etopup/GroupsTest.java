@@ -231,8 +231,7 @@ public class GroupsTest {
     public void failedGroupRequestsCloseTheProgressDialog() throws Exception {
         MainActivity main = main();
         View family = row(groups(main), 1);
-        Backend.stop();
-        try {
+        Backend.offline(() -> {
             Dialog before = ShadowDialog.getLatestDialog();
             family.findViewById(R.id.card_group_item).performClick();
             Backend.waitFor(() -> ShadowDialog.getLatestDialog() != before);
@@ -244,8 +243,6 @@ public class GroupsTest {
             Dialog groups = ShadowDialog.getLatestDialog();
             assertTrue(main.findViewById(R.id.recy_gropsCardList) != null);
             Backend.waitFor(() -> !groups.isShowing());
-        } finally {
-            Backend.restart();
-        }
+        });
     }
 }

@@ -239,15 +239,12 @@ public class HomeTest {
     @Test
     public void failedDashboardRequestClosesTheLoadingDialog() throws Exception {
         MainActivity a = openMain("retailer1", "secret123");
-        Backend.stop();
-        try {
+        Backend.offline(() -> {
             a.findViewById(R.id.txtRefresh).performClick();
             Dialog loading = ShadowDialog.getLatestDialog();
             assertTrue(loading.isShowing());
             Backend.waitFor(() -> !loading.isShowing());
-        } finally {
-            Backend.restart();
-        }
+        });
     }
 
     @Test

@@ -116,15 +116,12 @@ public class LoginTest {
     @Test
     public void failedLoginRequestClosesTheDialogWithAMessage() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        Backend.stop();
-        try {
+        Backend.offline(() -> {
             LoginActivity login = typeAndLogIn("retailer1", "secret123");
             assertTrue(login.progressDialog.isShowing());
             Backend.waitFor(() -> !login.progressDialog.isShowing());
             assertEquals(login.getString(R.string.something_went_wrong), ShadowToast.getTextOfLatestToast());
-        } finally {
-            Backend.restart();
-        }
+        });
     }
 
     @Test
@@ -171,8 +168,7 @@ public class LoginTest {
         ((EditText) recover.findViewById(R.id.edtUserName)).setText("retailer2");
         Intent forgot = new Intent(recover, ForgotPasswordActivity.class).putExtra("userName", "retailer2");
         ForgotPasswordActivity activity = Robolectric.buildActivity(ForgotPasswordActivity.class, forgot).setup().get();
-        Backend.stop();
-        try {
+        Backend.offline(() -> {
             recover.findViewById(R.id.btnSendCode).performClick();
             Backend.waitFor(() -> !recover.progressDialog.isShowing());
             assertEquals(wrong, ShadowToast.getTextOfLatestToast());
@@ -183,9 +179,7 @@ public class LoginTest {
             Backend.waitFor(() -> !activity.progressDialog.isShowing());
             assertEquals(toasts + 1, ShadowToast.shownToastCount());
             assertEquals(wrong, ShadowToast.getTextOfLatestToast());
-        } finally {
-            Backend.restart();
-        }
+        });
     }
 
     private static String latestCode(int userId) throws Exception {

@@ -96,14 +96,11 @@ public class MainActivityTest {
     @Test
     public void failedUplineRequestClosesTheDialog() throws Exception {
         MainActivity main = openMain("retailer1", "secret123");
-        Backend.stop();
-        try {
+        Backend.offline(() -> {
             main.findViewById(R.id.img_upline).performClick();
             assertTrue(main.progressDialog.isShowing());
             Backend.waitFor(() -> !main.progressDialog.isShowing());
-        } finally {
-            Backend.restart();
-        }
+        });
     }
 
     @Test

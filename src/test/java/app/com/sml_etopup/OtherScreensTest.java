@@ -77,15 +77,12 @@ public class OtherScreensTest {
     @Test
     public void failedCommissionRequestClosesTheDialog() throws Exception {
         MainActivity main = main("retailer1", "secret123");
-        Backend.stop();
-        try {
+        Backend.offline(() -> {
             main.findViewById(R.id.img_my_commission).performClick();
             Backend.waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof MyCommissionFragment);
             MyCommissionFragment commission = (MyCommissionFragment) main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
             Backend.waitFor(() -> !commission.progressDialog.isShowing());
-        } finally {
-            Backend.restart();
-        }
+        });
     }
 
     @Test

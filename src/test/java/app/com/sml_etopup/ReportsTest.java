@@ -257,8 +257,7 @@ public class ReportsTest {
     public void failedRequestsCloseTheLoadingDialog() throws Exception {
         MainActivity main = openMain("retailer1", "secret123");
         RecyclerView list = open(main, R.id.card_group_topup);
-        Backend.stop();
-        try {
+        Backend.offline(() -> {
             row(list, 0).findViewById(R.id.cardMainLayout).performClick();
             Dialog members = ShadowDialog.getLatestDialog();
             assertTrue(members instanceof android.app.ProgressDialog && members.isShowing());
@@ -271,8 +270,6 @@ public class ReportsTest {
             Backend.waitFor(() -> ShadowDialog.getLatestDialog() != members);
             Dialog report = ShadowDialog.getLatestDialog();
             Backend.waitFor(() -> !report.isShowing());
-        } finally {
-            Backend.restart();
-        }
+        });
     }
 }

@@ -293,14 +293,11 @@ public class SettingsTest {
     public void failedProfileSaveClosesTheDialog() throws Exception {
         MainActivity main = settings("retailer1", "secret123");
         ProfileFragment form = profile(main, false);
-        Backend.stop();
-        try {
+        Backend.offline(() -> {
             form.saveCard.performClick();
             assertTrue(form.progressDialog.isShowing());
             Backend.waitFor(() -> !form.progressDialog.isShowing());
-        } finally {
-            Backend.restart();
-        }
+        });
     }
 
     private static Dialog mobileDialog(MainActivity main) {
@@ -377,15 +374,12 @@ public class SettingsTest {
         mobileType(dialog, 1, "0781234567");
         type(dialog.getWindow().getDecorView(), R.id.edtContactNo, "0781112222");
         View button = dialog.findViewById(R.id.cardOtpOrUpdateMobile);
-        Backend.stop();
-        try {
+        Backend.offline(() -> {
             button.performClick();
             Dialog progress = ShadowDialog.getLatestDialog();
             assertTrue(progress instanceof ProgressDialog && progress.isShowing());
             Backend.waitFor(() -> !progress.isShowing());
-        } finally {
-            Backend.restart();
-        }
+        });
         button.performClick();
         Backend.waitFor(() -> dialog.findViewById(R.id.edtOTP).isEnabled());
     }

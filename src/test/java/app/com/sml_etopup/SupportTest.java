@@ -164,8 +164,7 @@ public class SupportTest {
         ((Spinner) main.findViewById(R.id.spnCat)).setSelection(2);
         ((EditText) main.findViewById(R.id.edtMsg)).setText("Balance not updated");
         ((EditText) main.findViewById(R.id.edtSubject)).setText("Balance");
-        Backend.stop();
-        try {
+        Backend.offline(() -> {
             main.findViewById(R.id.cardSubmit).performClick();
             Dialog progress = ShadowDialog.getLatestDialog();
             assertTrue(progress.isShowing());
@@ -180,9 +179,7 @@ public class SupportTest {
             ((EditText) main.findViewById(R.id.edtSubject)).setText("Balance");
             main.findViewById(R.id.cardSubmit).performClick();
             assertEquals(main.getString(R.string.valid_category_msg), ShadowToast.getTextOfLatestToast());
-        } finally {
-            Backend.restart();
-        }
+        });
     }
 
     @Test
@@ -197,15 +194,12 @@ public class SupportTest {
     public void chatAfterAFailedLoadClosesTheDialogAndShowsASentMessage() throws Exception {
         MainActivity main = support("retailer1", "secret123");
         RecyclerView list = tickets(main, 2);
-        Backend.stop();
-        try {
+        Backend.offline(() -> {
             row(list, 1).performLongClick();
             Backend.waitFor(() -> main.findViewById(R.id.reyclerview_message_list) != null);
             TicketChatFragment chat = (TicketChatFragment) main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
             Backend.waitFor(() -> !chat.progressDialog.isShowing());
-        } finally {
-            Backend.restart();
-        }
+        });
         EditText message = main.findViewById(R.id.edtMsg);
         message.setText("Is anyone there?");
         main.findViewById(R.id.btnSend).performClick();
