@@ -964,7 +964,6 @@ public class SingleReportFragment extends Fragment implements DatePickerDialog.O
                 }
 
                 // Builds the search clause the server receives as strSearch
-                // Typed values go in with each quote doubled, as in an SQL literal, so none can end its literal
                 switch (filterByValue) {
 
                     case 0:
@@ -972,7 +971,7 @@ public class SingleReportFragment extends Fragment implements DatePickerDialog.O
                         topUpItems = new ArrayList<>();
 
                         if (contactNoInput.length() != 0) {
-                            filterClause = filterClause + "and " + "l.mobile_number ='" + contactNoInput.getText().toString().replace("'", "''") + "'";
+                            filterClause = filterClause + "and " + "l.mobile_number ='" + literal(contactNoInput) + "'";
                         }
 
                         if (motSpinner.getSelectedItemPosition() != 0) {
@@ -1002,7 +1001,7 @@ public class SingleReportFragment extends Fragment implements DatePickerDialog.O
                         walletRequestItems = new ArrayList<>();
 
                         if (amountInput.length() != 0) {
-                            filterClause = filterClause + "and " + "w.request_amt ='" + amountInput.getText().toString().replace("'", "''") + "'";
+                            filterClause = filterClause + "and " + "w.request_amt ='" + literal(amountInput) + "'";
                         }
 
                         if (statusSpinner.getSelectedItemPosition() != 0) {
@@ -1016,7 +1015,7 @@ public class SingleReportFragment extends Fragment implements DatePickerDialog.O
                         commissionItems = new ArrayList<>();
 
                         if (contactNoInput.length() != 0) {
-                            filterClause = filterClause + "and " + "r.mobile_number ='" + contactNoInput.getText().toString().replace("'", "''") + "'";
+                            filterClause = filterClause + "and " + "r.mobile_number ='" + literal(contactNoInput) + "'";
                         }
 
                         if (operatorSpinner.getSelectedItemPosition() != 0) {
@@ -1036,7 +1035,7 @@ public class SingleReportFragment extends Fragment implements DatePickerDialog.O
                         transactionItems = new ArrayList<>();
 
                         if (userIdInput.length() != 0) {
-                            filterClause = filterClause + "and " + "l.username ='" + userIdInput.getText().toString().replace("'", "''") + "'";
+                            filterClause = filterClause + "and " + "l.username ='" + literal(userIdInput) + "'";
                         }
                         if (transactionTypeSpinner.getSelectedItemPosition() != 0) {
                             filterClause = filterClause + "and " + "t.trans_type ='" + transactionTypeSpinner.getSelectedItemPosition() + "'";
@@ -1054,10 +1053,10 @@ public class SingleReportFragment extends Fragment implements DatePickerDialog.O
                         fundReceivedItems = new ArrayList<>();
 
                         if (amountInput.length() != 0) {
-                            filterClause = filterClause + "and " + "w.transfer_amt ='" + amountInput.getText().toString().replace("'", "''") + "'";
+                            filterClause = filterClause + "and " + "w.transfer_amt ='" + literal(amountInput) + "'";
                         }
                         if (nameInput.length() != 0) {
-                            filterClause = filterClause + "and " + "l.full_name ='" + nameInput.getText().toString().replace("'", "''") + "'";
+                            filterClause = filterClause + "and " + "l.full_name ='" + literal(nameInput) + "'";
                         }
                         if (fromDateInput.length() != 0 && toDateInput.length() != 0) {
                             filterClause = filterClause + "AND DATE(w.created_on) BETWEEN \"" + fromDateInput.getText().toString() + "\" AND \"" + toDateInput.getText().toString() + "\"";
@@ -1075,6 +1074,11 @@ public class SingleReportFragment extends Fragment implements DatePickerDialog.O
 
                 break;
         }
+    }
+
+    /** The typed value with each quote doubled, as in an SQL literal, so that it cannot end its literal in the clause. */
+    private static String literal(EditText input) {
+        return input.getText().toString().replace("'", "''");
     }
 
     @Override
