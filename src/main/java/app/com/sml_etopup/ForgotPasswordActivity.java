@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
 
-import a.a.a.b_2;
+import es.dmoj.toasty.Toasty;
 import app.com.sml_etopup.network.ApiCallback;
 import app.com.sml_etopup.network.ApiRequest;
 import app.com.sml_etopup.network.ApiUrls;
@@ -62,13 +62,13 @@ public class ForgotPasswordActivity extends AppCompatActivity implements View.On
             Log.e("ResponseList", String.valueOf(textList));
 
             if (textList.get(0).equals(AppUtils.STATUS_TRUE)) {
-                b_2.a(getApplicationContext(), textList.get(1)).show();
+                Toasty.success(getApplicationContext(), textList.get(1)).show();
                 // Finishing removes this screen, so Back from login does not return to the OTP
                 // entry.
                 startActivity(new Intent(getApplicationContext(), LoginActivity.class));
                 finish();
             } else {
-                b_2.b(getApplicationContext(), getString(R.string.something_went_wrong)).show();
+                Toasty.error(getApplicationContext(), getString(R.string.something_went_wrong)).show();
             }
 
         } catch (NullPointerException ne) {
@@ -102,9 +102,9 @@ public class ForgotPasswordActivity extends AppCompatActivity implements View.On
             Log.e("ResponseList", String.valueOf(textList));
 
             if (textList.get(0).equals(AppUtils.STATUS_TRUE)) {
-                b_2.a(getApplicationContext(), getString(R.string.otp_has_been_sent)).show();
+                Toasty.success(getApplicationContext(), getString(R.string.otp_has_been_sent)).show();
             } else {
-                b_2.b(getApplicationContext(), getString(R.string.something_went_wrong)).show();
+                Toasty.error(getApplicationContext(), getString(R.string.something_went_wrong)).show();
             }
 
         } catch (NullPointerException ne) {
@@ -196,7 +196,7 @@ public class ForgotPasswordActivity extends AppCompatActivity implements View.On
                 Log.d("ForgotPassword", "Volley requester " + tag);
                 Log.d("ForgotPassword", "Volley JSON postThat didn't work!" + volleyError);
                 progressDialog.dismiss();
-                b_2.b(getApplicationContext(), getString(R.string.something_went_wrong)).show();
+                Toasty.error(getApplicationContext(), getString(R.string.something_went_wrong)).show();
             }
         };
     }

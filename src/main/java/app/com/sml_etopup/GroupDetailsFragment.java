@@ -24,7 +24,7 @@ import app.com.sml_etopup.model.GroupMemberItem;
 import app.com.sml_etopup.network.ApiCallback;
 import app.com.sml_etopup.network.ApiRequest;
 import app.com.sml_etopup.network.ApiUrls;
-import a.a.a.b_2;
+import es.dmoj.toasty.Toasty;
 import game.com.sml_etopup.R;
 
 import java.util.ArrayList;
@@ -208,7 +208,7 @@ public class GroupDetailsFragment extends Fragment implements View.OnClickListen
             memberList.setAdapter(memberAdapter);
             dialog.dismiss();
         } else {
-            b_2.b(getContext(),getString(R.string.regex_error_msg)).show();
+            Toasty.error(getContext(),getString(R.string.regex_error_msg)).show();
         }
 
     }
@@ -349,7 +349,7 @@ public class GroupDetailsFragment extends Fragment implements View.OnClickListen
 
             // Any status other than "TRUE", including an error text, shows the failure toast.
             Toast toast = temp.get(0).equals("TRUE") ?
-                    b_2.a(getContext(),getString(R.string.group_name_updated_successly),Toast.LENGTH_SHORT) :
+                    Toasty.success(getContext(),getString(R.string.group_name_updated_successly),Toast.LENGTH_SHORT) :
                     Toast.makeText(getContext(), getString(R.string.something_went_wrong),Toast.LENGTH_SHORT);
 
             toast.show();

@@ -31,7 +31,7 @@ import app.com.sml_etopup.network.ApiCallback;
 import app.com.sml_etopup.network.ApiRequest;
 import app.com.sml_etopup.network.ApiUrls;
 import app.com.sml_etopup.util.Validator;
-import a.a.a.b_2;
+import es.dmoj.toasty.Toasty;
 import game.com.sml_etopup.R;
 
 /**
@@ -371,7 +371,7 @@ public class GroupsFragment extends androidx.fragment.app.Fragment implements Vi
             Log.e("responseArrayList", String.valueOf(responseArrayList));
 
             if (responseArrayList.get(0).equals("TRUE")) {
-                b_2.a(getContext(), "Group added successfully...", Toast.LENGTH_SHORT).show();
+                Toasty.success(getContext(), "Group added successfully...", Toast.LENGTH_SHORT).show();
                 // Shows the progress dialog again and replaces the list with the server's copy.
                 fetchGroups();
             } else {

@@ -28,10 +28,12 @@ import androidx.fragment.app.Fragment;
 
 import com.android.volley.VolleyError;
 import com.esafirm.imagepicker.features.ImagePicker;
+import com.esafirm.imagepicker.model.Image;
 
 import app.com.sml_etopup.network.ApiCallback;
 import app.com.sml_etopup.network.ApiRequest;
 import app.com.sml_etopup.network.ApiUrls;
+import es.dmoj.toasty.Toasty;
 import game.com.sml_etopup.R;
 
 import java.util.ArrayList;
@@ -257,10 +259,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (ImagePicker.shouldHandle(requestCode, resultCode, data)) {
-            com.esafirm.imagepicker.c.b_2 image = ImagePicker.getFirstImageOrNull(data);
-            receiptBase64 = AppUtils.encodeFileToBase64(image.b());
+            Image image = ImagePicker.getFirstImageOrNull(data);
+            receiptBase64 = AppUtils.encodeFileToBase64(image.getPath());
             closeButton.setVisibility(View.VISIBLE);
-            attachmentText.setText(image.a());
+            attachmentText.setText(image.getName());
             attachmentText.setVisibility(View.VISIBLE);
         }
         // Called for every result, so requests not meant for the picker still reach the base
@@ -273,9 +275,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
      */
     public void openImagePicker() {
         ImagePicker.create(this)
-                .a(1)
-                .a(true)
-                .a();
+                .limit(1)
+                .showCamera(true)
+                .start();
     }
 
     /**
@@ -428,7 +430,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 resetForm();
             } else {
                 resetForm();
-                a.a.a.b_2.b(getContext(), responseList.get(1)).show();
+                Toasty.error(getContext(), responseList.get(1)).show();
             }
         } catch (NullPointerException e) {
             e.printStackTrace();
@@ -497,7 +499,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                }
 
             } else {
-                a.a.a.b_2.b(getContext(), getString(R.string.something_went_wrong)).show();
+                Toasty.error(getContext(), getString(R.string.something_went_wrong)).show();
             }
         } catch (NullPointerException e) {
             e.printStackTrace();
@@ -907,7 +909,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
             showVerifyDetails();
         } else {
-            a.a.a.b_2.b(getContext(), getString(R.string.regex_error_msg)).show();
+            Toasty.error(getContext(), getString(R.string.regex_error_msg)).show();
         }
     }
 

@@ -18,7 +18,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
 
-import a.a.a.b_2;
+import es.dmoj.toasty.Toasty;
 import app.com.sml_etopup.network.ApiCallback;
 import app.com.sml_etopup.network.ApiRequest;
 import app.com.sml_etopup.network.ApiUrls;
@@ -115,19 +115,19 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     startActivity(new Intent(getApplicationContext(), MainActivity.class));
                     finish();
                 } else {
-                    b_2.b(getApplicationContext(), getString(R.string.retailer_only_login)).show();
+                    Toasty.error(getApplicationContext(), getString(R.string.retailer_only_login)).show();
                 }
             } else {
-                b_2.b(getApplicationContext(), textList.get(1)).show();
+                Toasty.error(getApplicationContext(), textList.get(1)).show();
             }
 
         } catch (NullPointerException ne) {
             ne.printStackTrace();
-            b_2.b(getApplicationContext(), getString(R.string.something_went_wrong)).show();
+            Toasty.error(getApplicationContext(), getString(R.string.something_went_wrong)).show();
 
         } catch (IndexOutOfBoundsException ie) {
             ie.printStackTrace();
-            b_2.b(getApplicationContext(), getString(R.string.something_went_wrong)).show();
+            Toasty.error(getApplicationContext(), getString(R.string.something_went_wrong)).show();
         }
     }
 
@@ -172,7 +172,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 Log.d("LoginActivity", "Volley requester " + tag);
                 Log.d("LoginActivity", "Volley JSON postThat didn't work!" + volleyError);
                 progressDialog.dismiss();
-                b_2.b(getApplicationContext(), getString(R.string.something_went_wrong)).show();
+                Toasty.error(getApplicationContext(), getString(R.string.something_went_wrong)).show();
             }
         };
     }

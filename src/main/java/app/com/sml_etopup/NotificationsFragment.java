@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -21,7 +22,7 @@ import app.com.sml_etopup.model.NotificationData;
 import app.com.sml_etopup.network.ApiCallback;
 import app.com.sml_etopup.network.ApiRequest;
 import app.com.sml_etopup.network.ApiUrls;
-import a.a.a.b_2;
+import es.dmoj.toasty.Toasty;
 import game.com.sml_etopup.R;
 
 /**
@@ -140,7 +141,7 @@ public class NotificationsFragment extends androidx.fragment.app.Fragment implem
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         notificationList.setLayoutManager(linearLayoutManager);
-        b.a.a.a.b_2 animator = new b.a.a.a.b_2();
+        DefaultItemAnimator animator = new DefaultItemAnimator();
         notificationList.setItemAnimator(animator);
 
     }
@@ -182,7 +183,7 @@ public class NotificationsFragment extends androidx.fragment.app.Fragment implem
             } else {
                 // Entry 1 holds the message; a reply with only a status throws
                 // IndexOutOfBoundsException, caught below, and nothing is shown.
-                b_2.b(getContext(), responseList.get(1)).show();
+                Toasty.error(getContext(), responseList.get(1)).show();
             }
         } catch (NullPointerException e) {
             e.printStackTrace();

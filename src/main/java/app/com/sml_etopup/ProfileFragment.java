@@ -24,6 +24,7 @@ import app.com.sml_etopup.network.ApiCallback;
 import app.com.sml_etopup.network.ApiRequest;
 import app.com.sml_etopup.model.CategoryItem;
 import app.com.sml_etopup.util.Validator;
+import es.dmoj.toasty.Toasty;
 import game.com.sml_etopup.R;
 
 import java.util.ArrayList;
@@ -167,7 +168,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
             cityField.setError(getString(R.string.enter_city_name));
         } else if (provinceSpinner.getSelectedItemPosition() < 0) {
             // No provinces were loaded, so there is none to send.
-            a.a.a.b_2.b(context, getString(R.string.please_select_province)).show();
+            Toasty.error(context, getString(R.string.please_select_province)).show();
         } else {
             String gender;
             // The fields are positional once joined with commas, so their order must not change:
@@ -325,11 +326,11 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                 }
             }
             Log.e("temp", String.valueOf(repoList2));
-            // Element 0 equal to "TRUE" selects b_2.a, anything else b_2.b; both show element 1.
+            // Element 0 equal to "TRUE" selects Toasty.success, anything else Toasty.error; both show element 1.
             if (responseList.get(0).equals("TRUE")) {
-                a.a.a.b_2.a(context, responseList.get(1)).show();
+                Toasty.success(context, responseList.get(1)).show();
             } else {
-                a.a.a.b_2.b(context, responseList.get(1)).show();
+                Toasty.error(context, responseList.get(1)).show();
             }
         } catch (NullPointerException e) {
             e.printStackTrace();

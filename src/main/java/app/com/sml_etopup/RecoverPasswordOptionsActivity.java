@@ -9,7 +9,7 @@ import android.widget.EditText;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import a.a.a.b_2;
+import es.dmoj.toasty.Toasty;
 import app.com.sml_etopup.network.ApiCallback;
 import app.com.sml_etopup.network.ApiRequest;
 import app.com.sml_etopup.network.ApiUrls;
@@ -48,7 +48,7 @@ public class RecoverPasswordOptionsActivity extends AppCompatActivity implements
             public void onError(String url, VolleyError error) {
                 Log.d("RecoverPassword", "Volley JSON postThat didn't work!" + error);
                 progressDialog.dismiss();
-                b_2.b(getApplicationContext(), getString(R.string.something_went_wrong)).show();
+                Toasty.error(getApplicationContext(), getString(R.string.something_went_wrong)).show();
             }
         };
 
@@ -79,12 +79,12 @@ public class RecoverPasswordOptionsActivity extends AppCompatActivity implements
             progressDialog.dismiss();
             ArrayList<String> textList = AppUtils.normalizeList(AppUtils.parseXmlTexts(response));
             if (textList.get(0).equals(AppUtils.STATUS_TRUE)) {
-                b_2.a(getApplicationContext(), getString(R.string.otp_has_been_sent)).show();
+                Toasty.success(getApplicationContext(), getString(R.string.otp_has_been_sent)).show();
                 Intent intent = new Intent(getApplicationContext(), ForgotPasswordActivity.class);
                 intent.putExtra("userName", userName);
                 startActivity(intent);
             } else {
-                b_2.b(getApplicationContext(), getString(R.string.something_went_wrong)).show();
+                Toasty.error(getApplicationContext(), getString(R.string.something_went_wrong)).show();
             }
         } catch (NullPointerException e) {
             e.printStackTrace();

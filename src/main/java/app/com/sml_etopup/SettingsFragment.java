@@ -35,6 +35,7 @@ import java.util.Map;
 import app.com.sml_etopup.network.ApiCallback;
 import app.com.sml_etopup.network.ApiRequest;
 import app.com.sml_etopup.network.ApiUrls;
+import es.dmoj.toasty.Toasty;
 import game.com.sml_etopup.R;
 
 /**
@@ -254,13 +255,13 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                 // message.
                 if (operatorSpinner.getSelectedItemPosition() == 1){
                     if (!AppUtils.matchesPattern(AppUtils.MOBILE_PATTERN_78_73, contactNoEdit.getText().toString())) {
-                        a.a.a.b_2.b(getContext(), getString(R.string.regex_error_msg)).show();
+                        Toasty.error(getContext(), getString(R.string.regex_error_msg)).show();
                     } else {
                         removeAlternateNumber(contactNoEdit.getText().toString(), String.valueOf(operatorSpinner.getSelectedItemPosition()+1 ));
                     }
                 }else if (operatorSpinner.getSelectedItemPosition() == 2){
                     if (!AppUtils.matchesPattern(AppUtils.MOBILE_PATTERN_79_72, contactNoEdit.getText().toString())) {
-                        a.a.a.b_2.b(getContext(), getString(R.string.regex_error_msg)).show();
+                        Toasty.error(getContext(), getString(R.string.regex_error_msg)).show();
                     } else {
                         removeAlternateNumber(contactNoEdit.getText().toString(), String.valueOf(operatorSpinner.getSelectedItemPosition()+1 ));
                     }
@@ -294,13 +295,13 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 
                     if (operatorSpinner.getSelectedItemPosition() == 1 ) {
                         if (!AppUtils.matchesPattern(AppUtils.MOBILE_PATTERN_78_73, contactNoEdit.getText().toString())) {
-                            a.a.a.b_2.b(getActivity(), getString(R.string.regex_error_msg)).show();
+                            Toasty.error(getActivity(), getString(R.string.regex_error_msg)).show();
                         } else {
                             numberValidated = true;
                         }
                     } else if (operatorSpinner.getSelectedItemPosition() == 2) {
                         if (!AppUtils.matchesPattern(AppUtils.MOBILE_PATTERN_79_72, contactNoEdit.getText().toString())) {
-                            a.a.a.b_2.b(getActivity(), getString(R.string.regex_error_msg)).show();
+                            Toasty.error(getActivity(), getString(R.string.regex_error_msg)).show();
                         } else {
                             numberValidated = true;
                         }
@@ -333,7 +334,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                     numberValidated = false;
                     if (operatorSpinner.getSelectedItemPosition() == 1 ) {
                         if (!AppUtils.matchesPattern(AppUtils.MOBILE_PATTERN_78_73, contactNoEdit.getText().toString())) {
-                            a.a.a.b_2.b(getActivity(), getString(R.string.regex_error_msg)).show();
+                            Toasty.error(getActivity(), getString(R.string.regex_error_msg)).show();
                         } else {
                             numberValidated = true;
                             // "2" and "3" are the same values the OTP request sends as operator
@@ -342,7 +343,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                         }
                     } else if (operatorSpinner.getSelectedItemPosition() == 2) {
                         if (!AppUtils.matchesPattern(AppUtils.MOBILE_PATTERN_79_72, contactNoEdit.getText().toString())) {
-                            a.a.a.b_2.b(getActivity(), getString(R.string.regex_error_msg)).show();
+                            Toasty.error(getActivity(), getString(R.string.regex_error_msg)).show();
                         } else {
                             numberValidated = true;
                             intOperaterID = "3";
@@ -355,7 +356,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                         verifyOtpAndUpdate(contactNoEdit.getText().toString(), intMobileType.trim(), intOperaterID.trim(), otpEdit.getText().toString());
 
                     } else if (numberValidated) {
-                        a.a.a.b_2.b(getActivity(), getString(R.string.invalid_otp)).show();
+                        Toasty.error(getActivity(), getString(R.string.invalid_otp)).show();
                     }
 
                     // The field is reset to a single space after every submit attempt, whether or
@@ -521,7 +522,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                 otpOrSubmitText.setText(R.string.submit);
 
             }else {
-                a.a.a.b_2.b(getContext(), arrayList.get(1)).show();
+                Toasty.error(getContext(), arrayList.get(1)).show();
                 canRequestOtp = true;
             }
 
@@ -558,7 +559,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 
                 if (arrayList.get(0).equals(AppUtils.STATUS_TRUE)) {
 
-                    a.a.a.b_2.a(getContext(), arrayList.get(1)).show();
+                    Toasty.success(getContext(), arrayList.get(1)).show();
                     // On success the dialog closes and goes back to its OTP-request state for the
                     // next time it opens.
                     updateMobileDialog.dismiss();
@@ -568,14 +569,14 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 
                 }else {
 
-                    a.a.a.b_2.b(getContext(), arrayList.get(1)).show();
+                    Toasty.error(getContext(), arrayList.get(1)).show();
 
                 }
 
 
 
             } else {
-                a.a.a.b_2.b(getContext(), getString(R.string.something_went_wrong)).show();
+                Toasty.error(getContext(), getString(R.string.something_went_wrong)).show();
             }
 
         } catch (NullPointerException e) {
@@ -602,13 +603,13 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
             }
 
             if (arrayList.get(0).equals("TRUE")) {
-                a.a.a.b_2.a(getContext(), arrayList.get(1)).show();
+                Toasty.success(getContext(), arrayList.get(1)).show();
                 contactNoEdit.setText("");
                 oldMobileNumber = "0";
                 oldOperatorId = "0";
 
             }else {
-                a.a.a.b_2.b(getContext(), arrayList.get(1)).show();
+                Toasty.error(getContext(), arrayList.get(1)).show();
             }
 
             Log.e("ResponseList", String.valueOf(arrayList));
@@ -637,10 +638,10 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
             }
 
             if (arrayList.get(0).equals("TRUE")) {
-                a.a.a.b_2.a(getContext(), arrayList.get(1)).show();
+                Toasty.success(getContext(), arrayList.get(1)).show();
 
             }else {
-                a.a.a.b_2.b(getContext(), arrayList.get(1)).show();
+                Toasty.error(getContext(), arrayList.get(1)).show();
             }
 
             Log.e("ResponseList", String.valueOf(arrayList));
@@ -919,12 +920,12 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                         updatePassword(AppUtils.joinWithComma(arrayList).trim());
 
                     } else {
-                        a.a.a.b_2.b(getContext(), getString(R.string.new_pass_conf_pass_error)).show();
+                        Toasty.error(getContext(), getString(R.string.new_pass_conf_pass_error)).show();
 
                     }
 
                 } else {
-                    a.a.a.b_2.b(getContext(), getString(R.string.error_msg_for_passwords)).show();
+                    Toasty.error(getContext(), getString(R.string.error_msg_for_passwords)).show();
 
                 }
 

@@ -40,7 +40,7 @@ import app.com.sml_etopup.model.WalletRequest;
 import app.com.sml_etopup.network.ApiCallback;
 import app.com.sml_etopup.network.ApiRequest;
 import app.com.sml_etopup.network.ApiUrls;
-import a.a.a.b_2;
+import es.dmoj.toasty.Toasty;
 import game.com.sml_etopup.R;
 
 import com.android.volley.VolleyError;
@@ -747,7 +747,7 @@ public class SingleReportFragment extends Fragment implements DatePickerDialog.O
             Log.e("responseArrayList", String.valueOf(responseArrayList));
 
             if (responseArrayList.get(0).equals("TRUE")) {
-                b_2.a(getContext(), responseArrayList.get(1), Toast.LENGTH_SHORT).show();
+                Toasty.success(getContext(), responseArrayList.get(1), Toast.LENGTH_SHORT).show();
                 pageNumber = 1;
                 topUpItems = new ArrayList<>();
                 loadReport("");

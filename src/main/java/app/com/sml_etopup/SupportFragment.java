@@ -35,6 +35,8 @@ import app.com.sml_etopup.model.Ticket;
 import app.com.sml_etopup.network.ApiCallback;
 import app.com.sml_etopup.network.ApiRequest;
 import app.com.sml_etopup.network.ApiUrls;
+import com.esafirm.imagepicker.model.Image;
+import es.dmoj.toasty.Toasty;
 import game.com.sml_etopup.R;
 
 /**
@@ -96,7 +98,7 @@ public class SupportFragment extends Fragment implements View.OnClickListener
                 Log.d("SupportFragment", "Volley requester " + requester);
                 Log.d("SupportFragment", "Volley JSON postThat didn't work!" + error);
                 progressDialog.dismiss();
-                a.a.a.b_2.b(activity, activity.getString(R.string.something_went_wrong)).show();
+                Toasty.error(activity, activity.getString(R.string.something_went_wrong)).show();
             }
 
             @Override
@@ -136,13 +138,13 @@ public class SupportFragment extends Fragment implements View.OnClickListener
         // Only results the image picker recognises are handled; every result still reaches super.
         if (com.esafirm.imagepicker.features.ImagePicker.shouldHandle(requestCode, resultCode, data))
         {
-            com.esafirm.imagepicker.c.b_2 image = com.esafirm.imagepicker.features.ImagePicker.getFirstImageOrNull(data);
+            Image image = com.esafirm.imagepicker.features.ImagePicker.getFirstImageOrNull(data);
 
             // A new pick replaces any earlier attachment. The data is encoded once here and sent
             // with the next ticket.
-            base64Image = AppUtils.encodeFileToBase64(image.b());
+            base64Image = AppUtils.encodeFileToBase64(image.getPath());
             closeImage.setVisibility(View.VISIBLE);
-            attachmentText.setText(image.a());
+            attachmentText.setText(image.getName());
             attachmentText.setVisibility(View.VISIBLE);
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -200,9 +202,9 @@ public class SupportFragment extends Fragment implements View.OnClickListener
     {
         // The chosen image comes back through onActivityResult(int, int, Intent).
         com.esafirm.imagepicker.features.ImagePicker.create(this)
-                .a(1)
-                .a(true)
-                .a();
+                .limit(1)
+                .showCamera(true)
+                .start();
     }
 
     private void bindViews(View view)
@@ -271,7 +273,7 @@ public class SupportFragment extends Fragment implements View.OnClickListener
                 // reported. Position 0 is the placeholder added in showCategories; a spinner left
                 // without categories (failed request) reports an invalid position, below 0.
                 if (categorySpinner.getSelectedItemPosition() <= 0)
-                    a.a.a.b_2.b(activity, getString(R.string.valid_category_msg)).show();
+                    Toasty.error(activity, getString(R.string.valid_category_msg)).show();
 
                 else if (messageInput.length() <= 0)
                     messageInput.setError(getString(R.string.invalid_msg));
@@ -414,7 +416,7 @@ public class SupportFragment extends Fragment implements View.OnClickListener
 
                 }
                 else
-                    a.a.a.b_2.b(activity, rawArray.get(1)).show();
+                    Toasty.error(activity, rawArray.get(1)).show();
 
             }
 

@@ -31,6 +31,7 @@ import app.com.sml_etopup.model.ChatMessage;
 import app.com.sml_etopup.network.ApiCallback;
 import app.com.sml_etopup.network.ApiRequest;
 import app.com.sml_etopup.network.ApiUrls;
+import com.esafirm.imagepicker.model.Image;
 import game.com.sml_etopup.R;
 
 /**
@@ -253,9 +254,9 @@ public class TicketChatFragment extends Fragment implements View.OnClickListener
     public void openImagePicker()
     {
         com.esafirm.imagepicker.features.ImagePicker.create(this)
-                .a(1)
-                .a(true)
-                .a();
+                .limit(1)
+                .showCamera(true)
+                .start();
     }
 
 
@@ -264,8 +265,8 @@ public class TicketChatFragment extends Fragment implements View.OnClickListener
     {
         if (com.esafirm.imagepicker.features.ImagePicker.shouldHandle(requestCode, resultCode, data))
         {
-            final com.esafirm.imagepicker.c.b_2 image = com.esafirm.imagepicker.features.ImagePicker.getFirstImageOrNull(data);
-            File file = new File(image.b());
+            final Image image = com.esafirm.imagepicker.features.ImagePicker.getFirstImageOrNull(data);
+            File file = new File(image.getPath());
 
             imageUri = Uri.fromFile(file);
 
@@ -282,15 +283,15 @@ public class TicketChatFragment extends Fragment implements View.OnClickListener
 
                             Log.e("type", "" + type);
                             if("jpg".equals(type)||"jpg".equals(type))
-                                attachmentData= AppUtils.encodeJpegToBase64(image.b());
+                                attachmentData= AppUtils.encodeJpegToBase64(image.getPath());
                             else
-                                attachmentData= AppUtils.encodePngToBase64(image.b());
+                                attachmentData= AppUtils.encodePngToBase64(image.getPath());
 
                         }
                     });
 
             closeImage.setVisibility(View.VISIBLE);
-            attachmentText.setText(image.a());
+            attachmentText.setText(image.getName());
             attachmentText.setVisibility(View.VISIBLE);
         }
         super.onActivityResult(requestCode, resultCode, data);

@@ -32,7 +32,7 @@ import game.com.sml_etopup.R;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import a.a.a.b_2;
+import es.dmoj.toasty.Toasty;
 
 /**
  * Lists a group's members. Tapping a row opens a confirm dialog that removes that member on the
@@ -88,7 +88,7 @@ public class GroupMemberAdapter extends RecyclerView.Adapter {
             members.remove(selectedPosition);
             notifyDataSetChanged();
             deleteDialog.dismiss();
-            b_2.a(context, "Group member removed successfully....", Toast.LENGTH_SHORT).show();
+            Toasty.success(context, "Group member removed successfully....", Toast.LENGTH_SHORT).show();
         } else {
             Toast.makeText(context, context.getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
         }
@@ -172,7 +172,7 @@ public class GroupMemberAdapter extends RecyclerView.Adapter {
                 Log.d("GroupDetails", "Volley JSON postThat didn't work!" + error);
                 // The delete dialog stays open, so the user can retry or close it.
                 progressDialog.dismiss();
-                b_2.b(context, context.getString(R.string.something_went_wrong)).show();
+                Toasty.error(context, context.getString(R.string.something_went_wrong)).show();
 
             }
 

@@ -24,7 +24,7 @@ import app.com.sml_etopup.model.MemberStatusItem;
 import app.com.sml_etopup.network.ApiCallback;
 import app.com.sml_etopup.network.ApiRequest;
 import app.com.sml_etopup.network.ApiUrls;
-import a.a.a.b_2;
+import es.dmoj.toasty.Toasty;
 
 import com.android.volley.VolleyError;
 
@@ -152,7 +152,7 @@ public class GroupTopUpReportAdapter extends RecyclerView.Adapter {
                 Log.d("GroupTopUpReportAdapter", "Volley requester " + req);
                 Log.d("GroupTopUpReportAdapter", "Volley JSON postThat didn't work!" + error);
                 progressDialog.dismiss();
-                b_2.b(context, context.getString(R.string.something_went_wrong)).show();
+                Toasty.error(context, context.getString(R.string.something_went_wrong)).show();
 
             }
 

@@ -1,26 +1,26 @@
-// Stand-in for an outside coloured-toast library (not served by any registry), under the name
-// its callers use: a() gives a green success toast, b() a red error toast. Callers show them.
-package a.a.a;
+// Stand-in for the outside coloured-toast library Toasty (not served by any registry): success()
+// gives a green toast, error() a red one. Callers show them.
+package es.dmoj.toasty;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.view.View;
 import android.widget.Toast;
 
-public class b_2 {
+public class Toasty {
 
     private static final int SUCCESS_COLOR = 0xFF388E3C;
     private static final int ERROR_COLOR = 0xFFD32F2F;
 
-    public static Toast a(Context context, CharSequence message) {
-        return a(context, message, Toast.LENGTH_SHORT);
+    public static Toast success(Context context, CharSequence message) {
+        return success(context, message, Toast.LENGTH_SHORT);
     }
 
-    public static Toast a(Context context, CharSequence message, int duration) {
+    public static Toast success(Context context, CharSequence message, int duration) {
         return make(context, message, duration, SUCCESS_COLOR);
     }
 
-    public static Toast b(Context context, CharSequence message) {
+    public static Toast error(Context context, CharSequence message) {
         return make(context, message, Toast.LENGTH_SHORT, ERROR_COLOR);
     }
 

@@ -1,22 +1,22 @@
 // Stand-in for the outside image picker library com.esafirm:imagepicker (not served by any
-// registry): the picked image, under the name its callers use; a() is its name, b() its path.
-package com.esafirm.imagepicker.c;
+// registry): the picked image: its file name and path.
+package com.esafirm.imagepicker.model;
 
-public class b_2 {
+public class Image {
 
     private final String name;
     private final String path;
 
-    public b_2(String name, String path) {
+    public Image(String name, String path) {
         this.name = name;
         this.path = path;
     }
 
-    public String a() {
+    public String getName() {
         return name;
     }
 
-    public String b() {
+    public String getPath() {
         return path;
     }
 }
