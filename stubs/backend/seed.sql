@@ -1,8 +1,8 @@
 -- Stand-in backend for tests and local runs: small core seed (seed-2.sql adds the rest).
 -- Sign-in: retailer1 / secret123 (designation 4, may log in), retailer2 / secret456 (designation 4,
--- no group top-up, only Etisalat and Roshan)
+-- no group top-up, only Etisalat and Roshan), dist1 / secret123 (designation 3, refused by the app).
 -- retailer1 has operators 1-4 (AWCC was taken away: its group 'Old AWCC list' is deactivated);
--- group 'New shop staff' has no members; MTN top-ups stay 'Pending' (operators.auto_confirm 0)., dist1 / secret123 (designation 3, refused by the app).
+-- group 'New shop staff' has no members; MTN top-ups stay 'Pending' (operators.auto_confirm 0).
 
 INSERT INTO operators (id, name, mobile_pattern, auto_confirm) VALUES
     (1, 'Salaam', '^074[0-9]{7}$', 1),

@@ -89,7 +89,7 @@ public final class ProfileRoutes {
         return Xml.reply(out);
     }
 
-    /** Null when strMobile fits operator intOperaterID and intMobType is 1 or 2, else the refusal. */
+    /** Null when mobile fits the operator's pattern and type is 1 or 2, else the refusal. */
     static String checkNumber(Db db, String mobile, String operatorId, String type) throws Exception {
         String pattern = db.one("SELECT mobile_pattern FROM operators WHERE id = ?", Db.trim(operatorId));
         if (pattern == null || mobile == null || !mobile.trim().matches(pattern)) {

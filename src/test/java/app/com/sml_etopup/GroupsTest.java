@@ -31,7 +31,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 13-15: the group list, group creation, group top-up and the group details screen. */
+/** The group list, group creation, group top-up and the group details screen. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupsTest {
 

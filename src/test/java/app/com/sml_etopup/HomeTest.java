@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 9-12: the Home tab's dashboard, operators, mobile top-up and wallet money request. */
+/** The Home tab's dashboard, operators, mobile top-up and wallet money request. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 
@@ -217,8 +217,7 @@ public class HomeTest {
         a.findViewById(R.id.close).performClick();
         assertEquals(View.GONE, a.findViewById(R.id.txtAttchment).getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.close).getVisibility());
-        String closed = request(a, "700", "CASH-1", "after close");
-        assertEquals("1|CASH-1|after close|0", closed);
+        assertEquals("1|CASH-1|after close|0", request(a, "700", "CASH-1", "after close"));
 
         a.findViewById(R.id.bankTranfer).performClick();
         pick(a, receipt);
@@ -297,7 +296,7 @@ public class HomeTest {
         return ShadowDialog.getLatestDialog();
     }
 
-    /** Clicks "upload receipt" and returns the picked file the way the system picker does. */
+    /** Clicks "upload receipt" and hands the picked file back the way the system picker does. */
     private static void pick(MainActivity a, File file) {
         a.findViewById(R.id.txtUploadReceipt).performClick();
         Intent asked = shadowOf(a).getNextStartedActivityForResult().intent;
@@ -314,7 +313,7 @@ public class HomeTest {
         ShadowToast.reset();
         a.findViewById(R.id.cardSubmitRequest).performClick();
         Backend.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-        String reply = ShadowToast.getTextOfLatestToast().toString();
+        String reply = ShadowToast.getTextOfLatestToast();
         assertTrue(reply, reply.matches("Wallet request \\d+ of " + amount + " submitted"));
         return sql("SELECT payment_mode || '|' || reference || '|' || comment || '|' || (receipt <> '') "
                 + "FROM wallet_requests WHERE id = ?", reply.split(" ")[2]);

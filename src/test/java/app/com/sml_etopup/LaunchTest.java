@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 1, and the app's start: launches the manifest's launcher activity with the stand-in backend
+ * The app's start: launches the manifest's launcher activity with the stand-in backend
  * running, and writes what the screen shows to target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)

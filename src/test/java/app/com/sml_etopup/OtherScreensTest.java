@@ -18,7 +18,7 @@ import static app.com.sml_etopup.Backend.sql;
 import static app.com.sml_etopup.Backend.text;
 import static org.junit.Assert.assertEquals;
 
-/** Jobs 29-31: notifications, my commission and the push token sent as the GCM id. */
+/** Notifications, my commission and the push token sent as the GCM id. */
 @RunWith(RobolectricTestRunner.class)
 public class OtherScreensTest {
 

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 16-19: the reports, their paging, filters, disputes, pending checks and member statuses. */
+/** The reports, their paging, filters, disputes, pending checks and member statuses. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportsTest {
 

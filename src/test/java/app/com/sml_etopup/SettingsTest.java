@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 23-28: settings sections, password change, logout, profile, mobile update and M-PIN reset. */
+/** Settings sections, password change, logout, profile, mobile update and M-PIN reset. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

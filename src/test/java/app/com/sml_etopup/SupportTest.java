@@ -42,7 +42,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 20-22: categories and tickets, raising a ticket, and the ticket chat. */
+/** Categories and tickets, raising a ticket, and the ticket chat. */
 @RunWith(RobolectricTestRunner.class)
 public class SupportTest {
 
