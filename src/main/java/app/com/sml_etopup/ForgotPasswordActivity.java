@@ -171,29 +171,29 @@ public class ForgotPasswordActivity extends AppCompatActivity implements View.On
     }
 
     /**
-     * Replies are routed by the fourth sendRequest argument, which arrives as isBytes, not tag.
+     * Replies are routed by the fourth sendRequest argument, which arrives as tag.
      * Unknown values are ignored.
      */
     void initRequestListener() {
 
         responseListener = new ApiCallback() {
             @Override
-            public void onResponse(String tag, String json, String isBytes) {
-                Log.d("ForgotPassword", "Volley requester " + tag);
-                Log.d("ForgotPassword", "Volley JSON post" + json);
-                switch (isBytes) {
+            public void onResponse(String url, String response, String tag) {
+                Log.d("ForgotPassword", "Volley requester " + url);
+                Log.d("ForgotPassword", "Volley JSON post" + response);
+                switch (tag) {
                     case "ExpireForgotPasswordOTP":
-                        onExpireOtpResponse(json);
+                        onExpireOtpResponse(response);
                         break;
                     case "SendCode":
-                        onSendCodeResponse(json);
+                        onSendCodeResponse(response);
                         break;
                 }
             }
 
             @Override
-            public void onError(String tag, VolleyError volleyError) {
-                Log.d("ForgotPassword", "Volley requester " + tag);
+            public void onError(String url, VolleyError volleyError) {
+                Log.d("ForgotPassword", "Volley requester " + url);
                 Log.d("ForgotPassword", "Volley JSON postThat didn't work!" + volleyError);
                 progressDialog.dismiss();
                 Toasty.error(getApplicationContext(), getString(R.string.something_went_wrong)).show();

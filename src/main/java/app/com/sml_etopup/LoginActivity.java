@@ -157,19 +157,19 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
         responseListener = new ApiCallback() {
             @Override
-            public void onResponse(String tag, String json, String isBytes) {
-                Log.d("LoginActivity", "Volley requester " + tag);
-                Log.d("LoginActivity", "Volley JSON post" + json);
-                switch (isBytes) {
+            public void onResponse(String url, String response, String tag) {
+                Log.d("LoginActivity", "Volley requester " + url);
+                Log.d("LoginActivity", "Volley JSON post" + response);
+                switch (tag) {
                     case "Login":
-                        onLoginResponse(json);
+                        onLoginResponse(response);
                         break;
                 }
             }
 
             @Override
-            public void onError(String tag, VolleyError volleyError) {
-                Log.d("LoginActivity", "Volley requester " + tag);
+            public void onError(String url, VolleyError volleyError) {
+                Log.d("LoginActivity", "Volley requester " + url);
                 Log.d("LoginActivity", "Volley JSON postThat didn't work!" + volleyError);
                 progressDialog.dismiss();
                 Toasty.error(getApplicationContext(), getString(R.string.something_went_wrong)).show();

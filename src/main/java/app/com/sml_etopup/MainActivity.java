@@ -59,7 +59,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * Takes uid and user-name pairs for four levels, in the order of the view ids below. Only the
      * close icon dismisses, because the dialog is not cancelable.
      */
-    private void showUplineDialog(final Context context, String fWhl, String shop, final String fWhldistC, String distUserName, final String smDistC, String subDistUserName, final String retailerC, String retailerUserName) {
+    private void showUplineDialog(final Context context, String adminUid, String adminUserName, final String distUid, String distUserName, final String subDistUid, String subDistUserName, final String retailerUid, String retailerUserName) {
 
         final Dialog dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -68,35 +68,34 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         ImageView imageViewClose = dialog.findViewById(R.id.img_close);
 
-        TextView txtFWhl = dialog.findViewById(R.id.txtAdminUid);
-        TextView txtShop = dialog.findViewById(R.id.txtAdminUserName);
-        TextView txtFWhldistC = dialog.findViewById(R.id.txtDistUid);
-        TextView txtEmailD = dialog.findViewById(R.id.txtDistUserName);
-        TextView txtSMDistC = dialog.findViewById(R.id.txtSubDistUid);
-        TextView txtNameS = dialog.findViewById(R.id.txtSubDistUserName);
-        TextView txtRetailer = dialog.findViewById(R.id.txtRetailerUid);
-        TextView txtNameR = dialog.findViewById(R.id.txtRetailerUserName);
+        TextView txtAdminUid = dialog.findViewById(R.id.txtAdminUid);
+        TextView txtAdminUserName = dialog.findViewById(R.id.txtAdminUserName);
+        TextView txtDistUid = dialog.findViewById(R.id.txtDistUid);
+        TextView txtDistUserName = dialog.findViewById(R.id.txtDistUserName);
+        TextView txtSubDistUid = dialog.findViewById(R.id.txtSubDistUid);
+        TextView txtSubDistUserName = dialog.findViewById(R.id.txtSubDistUserName);
+        TextView txtRetailerUid = dialog.findViewById(R.id.txtRetailerUid);
+        TextView txtRetailerUserName = dialog.findViewById(R.id.txtRetailerUserName);
 
-        txtFWhl.setText(fWhl);
-        txtShop.setText(shop);
-        txtFWhldistC.setText(fWhldistC);
-        txtEmailD.setText(distUserName);
-        txtSMDistC.setText(smDistC);
-        txtNameS.setText(subDistUserName);
-        txtRetailer.setText(retailerC);
-        txtNameR.setText(retailerUserName);
+        txtAdminUid.setText(adminUid);
+        txtAdminUserName.setText(adminUserName);
+        txtDistUid.setText(distUid);
+        txtDistUserName.setText(distUserName);
+        txtSubDistUid.setText(subDistUid);
+        txtSubDistUserName.setText(subDistUserName);
+        txtRetailerUid.setText(retailerUid);
+        txtRetailerUserName.setText(retailerUserName);
 
         imageViewClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
-                dialog.dismiss();
             }
         });
 
         dialog.show();
-        // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height, set after show().
-        dialog.getWindow().setLayout(-1, -2);
+        // Set after show().
+        dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
     }
 
     /**
@@ -164,19 +163,19 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         responseListener = new ApiCallback() {
             @Override
-            public void onResponse(String tag, String json, String isBytes) {
-                Log.d("MainActivity", "Volley requester " + tag);
-                Log.d("MainActivity", "Volley JSON post" + json);
-                switch (isBytes) {
+            public void onResponse(String url, String response, String tag) {
+                Log.d("MainActivity", "Volley requester " + url);
+                Log.d("MainActivity", "Volley JSON post" + response);
+                switch (tag) {
                     case "UplineDetails":
-                        onUplineResponse(json);
+                        onUplineResponse(response);
                         break;
                 }
             }
 
             @Override
-            public void onError(String tag, VolleyError volleyError) {
-                Log.d("MainActivity", "Volley requester " + tag);
+            public void onError(String url, VolleyError volleyError) {
+                Log.d("MainActivity", "Volley requester " + url);
                 Log.d("MainActivity", "Volley JSON postThat didn't work!" + volleyError);
                 progressDialog.dismiss();
             }

@@ -156,9 +156,7 @@ public class MyCommissionFragment extends androidx.fragment.app.Fragment impleme
         try {
 
             if (responseList.size() > 0) {
-                Object value = responseList.get(0).toString();
-                JSONObject object = null;
-                object = new JSONObject(value.toString());
+                JSONObject object = new JSONObject(responseList.get(0));
                 JSONObject jsonObject = object.optJSONObject("error");
                 // A missing "error" object or slab array returns without touching the card or
                 // placeholder, leaving whichever was visible before.

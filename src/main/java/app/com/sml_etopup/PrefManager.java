@@ -19,7 +19,7 @@ public class PrefManager {
 
     private SharedPreferences prefs;
     private SharedPreferences.Editor editor;
-    private int defaultMode = 0;
+    private int defaultMode = Context.MODE_PRIVATE;
     private Context context;
 
     public PrefManager(Context context) {

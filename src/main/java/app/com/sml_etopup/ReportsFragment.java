@@ -82,7 +82,7 @@ public class ReportsFragment extends Fragment implements View.OnClickListener {
         reportFragment.setArguments(bundle);
         fragmentManager.beginTransaction()
                 .replace(R.id.fragment_container, reportFragment)
-                .addToBackStack((String) null)
+                .addToBackStack(null)
                 .commit();
     }
 
