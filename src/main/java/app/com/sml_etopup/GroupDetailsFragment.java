@@ -97,7 +97,7 @@ public class GroupDetailsFragment extends Fragment implements View.OnClickListen
     }
 
     void createResponseListener() {
-        // functionName is the last argument given to execute, and a tag not listed below is
+        // functionName is the last argument given to sendRequest, and a tag not listed below is
         // ignored.
         apiListener = new ApiCallback() {
             @Override
@@ -156,8 +156,7 @@ public class GroupDetailsFragment extends Fragment implements View.OnClickListen
         memberList = (RecyclerView)root.findViewById(R.id.recy_grp_details);
         memberList.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        // vertical orientation
-        layoutManager.setOrientation(1);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         memberList.setLayoutManager(layoutManager);
 
         adapter = new GroupMemberAdapter(getContext(),members,groupId,operatorId);
@@ -214,9 +213,9 @@ public class GroupDetailsFragment extends Fragment implements View.OnClickListen
     }
 
     /**
-     * s is a list rendered by ArrayList.toString, for example "[Ann:0771234567, Bob:0711234567]".
+     * memberEntries is a list rendered by ArrayList.toString, for example "[Ann:0771234567, Bob:0711234567]".
      */
-    private void addMemberToGroup(String s) {
+    private void addMemberToGroup(String memberEntries) {
         progressDialog.show();
         apiRequest = new ApiRequest(apiListener,getContext());
         Log.e("GroupsDetails","Add Member Api Called");
@@ -227,7 +226,7 @@ public class GroupDetailsFragment extends Fragment implements View.OnClickListen
         params.put("intOperID",operatorId);
         // Only the brackets are removed, which leaves "Ann:0771234567, Bob:0711234567" with ", "
         // between entries.
-        params.put("strMobile",s.replaceAll("\\[","").replaceAll("\\]","").trim());
+        params.put("strMobile",memberEntries.replaceAll("\\[","").replaceAll("\\]","").trim());
         params.put("strIPAddress", AppUtils.getIpAddress());
         params.put("intDesignationType", AppUtils.SOURCE_TYPE);
         params.put("strMacAddress", AppUtils.getMacAddress2(getContext()));
@@ -306,8 +305,7 @@ public class GroupDetailsFragment extends Fragment implements View.OnClickListen
 
         memberList.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        // vertical orientation
-        layoutManager.setOrientation(1);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         memberList.setLayoutManager(layoutManager);
 
         // A fresh list replaces members, so locally added entries that are not yet saved are
@@ -428,10 +426,10 @@ public class GroupDetailsFragment extends Fragment implements View.OnClickListen
     }
 
 
-    private void showAddMemberDialog(final Activity c) {
+    private void showAddMemberDialog(final Activity activity) {
 
         final TextView addMember, cancel;
-        final Dialog dialog = new Dialog(c);
+        final Dialog dialog = new Dialog(activity);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(true);
         dialog.setContentView(R.layout.add_member_to_group);
@@ -445,7 +443,7 @@ public class GroupDetailsFragment extends Fragment implements View.OnClickListen
         cancel.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 dialog.cancel();
             }
         });

@@ -43,7 +43,7 @@ public class GroupsFragment extends androidx.fragment.app.Fragment implements Vi
 
     public ApiRequest apiRequest;
     PrefManager session;
-    ResponseCallback groupSelectListener = null;
+    ResponseCallback topUpListener = null;
     ProgressDialog progressDialog;
     Spinner operatorSpinner;
     TextView createGroupView;
@@ -74,18 +74,18 @@ public class GroupsFragment extends androidx.fragment.app.Fragment implements Vi
     void setupCallback() {
         callback = new ApiCallback() {
             @Override
-            public void onError(String requester, VolleyError error) {
-                Log.d("GroupsFragment", "Volley requester " + requester);
+            public void onError(String url, VolleyError error) {
+                Log.d("GroupsFragment", "Volley requester " + url);
                 Log.d("GroupsFragment", "Volley JSON postThat didn't work!" + error);
                 progressDialog.dismiss();
             }
 
             @Override
-            public void onResponse(String requester, String response, String tag) {
+            public void onResponse(String url, String response, String tag) {
 
-                Log.d("GroupsFragment", "Volley requester " + requester);
+                Log.d("GroupsFragment", "Volley requester " + url);
                 Log.d("GroupsFragment", "Volley JSON post" + response);
-                // Tags must match the last argument given to apiRequest.execute; a reply with any
+                // Tags must match the last argument given to apiRequest.sendRequest; a reply with any
                 // other tag is logged and dropped.
                 switch (tag) {
                     case "GroupList":
@@ -116,8 +116,6 @@ public class GroupsFragment extends androidx.fragment.app.Fragment implements Vi
         Log.e("GroupsFragment", "Group list Api Called");
         HashMap<String, String> params = new HashMap<>();
         Log.e("callingUrl", ApiUrls.CREATE_GROUP_URL);
-        // The fields below go into the map that buildParams returns, not into the one created
-        // above.
         params = AppUtils.buildParams(params, getContext());
         params.put("strGroup_name", groupName);
         params.put("intAction", "2");
@@ -167,7 +165,7 @@ public class GroupsFragment extends androidx.fragment.app.Fragment implements Vi
 
         }
 
-        GroupListAdapter groupListAdapter = new GroupListAdapter(getContext(), groups, groupSelectListener);
+        GroupListAdapter groupListAdapter = new GroupListAdapter(getContext(), groups, topUpListener);
         groupList.setAdapter(groupListAdapter);
 
 
@@ -228,23 +226,23 @@ public class GroupsFragment extends androidx.fragment.app.Fragment implements Vi
     }
 
     /**
-     * Called by a list row through groupSelectListener. The fields are joined with commas, so
-     * position alone identifies them: user id, groupId, resultdata, mobileNumber, the device
+     * Called by a list row through topUpListener. The fields are joined with commas, so
+     * position alone identifies them: user id, operator id, group id, amount, the device
      * fields, then SOURCE_TYPE. A comma inside any value shifts everything after it.
      */
     private void setupListener() {
 
-        groupSelectListener = new ResponseCallback() {
+        topUpListener = new ResponseCallback() {
             @Override
-            public void onResponse(String resultdata, String mobileNumber, String groupId) {
+            public void onResponse(String groupId, String amount, String operatorId) {
 
-                Log.e("grpID", resultdata);
-                Log.e("operatorID", groupId);
+                Log.e("grpID", groupId);
+                Log.e("operatorID", operatorId);
                 ArrayList<String> params = new ArrayList<>();
                 params.add(session.getUserId());
+                params.add(operatorId);
                 params.add(groupId);
-                params.add(resultdata);
-                params.add(mobileNumber);
+                params.add(amount);
                 params = AppUtils.appendDeviceInfo(params, getContext());
                 params.add(AppUtils.SOURCE_TYPE);
                 topUp(AppUtils.joinWithComma(params));
@@ -438,9 +436,9 @@ public class GroupsFragment extends androidx.fragment.app.Fragment implements Vi
         params.put("intEUserType", AppUtils.SOURCE_TYPE);
         params.put("intType", "1");
         params.put("intSource", AppUtils.SOURCE_TYPE);
-        Log.e("callingUrl", ApiUrls.TOP_UP_URL);
+        Log.e("callingUrl", ApiUrls.GROUP_TOP_UP_URL);
         Log.e("params", String.valueOf(params));
-        apiRequest.sendRequest("POSTCALL", ApiUrls.TOP_UP_URL, params, "GroupTopUp");
+        apiRequest.sendRequest("POSTCALL", ApiUrls.GROUP_TOP_UP_URL, params, "GroupTopUp");
 
     }
 

@@ -59,7 +59,6 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     private CardView submitRequestCard, verifyConfirmCard, topupProceedCard;
     LinearLayout topUpLayout, requestMoneyLayout, expandTopUpLayout, expandRequestMoneyLayout, verifyDetailsLayout;
     RelativeLayout operator1Layout, operator2Layout, operator3Layout, operator4Layout, operator5Layout;
-    RelativeLayout[] operatorLayouts = new RelativeLayout[5];
     ImageView verifyBackButton, closeButton, selectedOperatorImage;
     TextView confirmMobileText, confirmAmountText, totalBalanceText, operatorNameText, refreshText, uploadReceiptText, attachmentText;
     EditText mobileInput, amountInput, requestAmountInput, referenceInput, commentInput;
@@ -324,15 +323,15 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
         listener = new ApiCallback() {
             @Override
-            public void onError(String requestType, VolleyError error) {
-                Log.d("Home", "Volley requester " + requestType);
+            public void onError(String url, VolleyError error) {
+                Log.d("Home", "Volley requester " + url);
                 Log.d("Home", "Volley JSON postThat didn't work!" + error);
                 loadingDialog.dismiss();
             }
 
             @Override
-            public void onResponse(String requestType, String response, String requestTag) {
-                Log.d("Home", "Volley requester " + requestType);
+            public void onResponse(String url, String response, String requestTag) {
+                Log.d("Home", "Volley requester " + url);
                 Log.d("Home", "Volley JSON post" + response);
                 switch (requestTag) {
                     case "TopUp":
@@ -474,7 +473,6 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 groupValues.add(responseList.get(15));
                 expandableAdapter = new SummaryExpandableAdapter(getContext(), groupTitles, groupedDetails, groupValues);
                 expandableListView.setAdapter(expandableAdapter);
-                List<String> groups = groupedDetails.get(groupTitles.get(1));
 
 
                 // Only "0" turns group top-up off. Any other value, including an empty string,

@@ -181,7 +181,7 @@ public class GroupListAdapter extends RecyclerView.Adapter {
 
                 ((androidx.fragment.app.FragmentActivity) context).getSupportFragmentManager().beginTransaction()
                         .replace(R.id.fragment_container, groupDetailsFragment)
-                        .addToBackStack((String) null)
+                        .addToBackStack(null)
                         .commit();
 
             }

@@ -115,7 +115,6 @@ public class GroupMemberAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View view) {
                 deleteDialog.dismiss();
-                deleteDialog.dismiss();
             }
         });
         relDeleteMember.setOnClickListener(new View.OnClickListener() {
@@ -167,8 +166,8 @@ public class GroupMemberAdapter extends RecyclerView.Adapter {
         // Interface Methods Implementation
         callback = new ApiCallback() {
             @Override
-            public void onError(String req, VolleyError error) {
-                Log.d("GroupDetails", "Volley requester " + req);
+            public void onError(String url, VolleyError error) {
+                Log.d("GroupDetails", "Volley requester " + url);
                 Log.d("GroupDetails", "Volley JSON postThat didn't work!" + error);
                 // The delete dialog stays open, so the user can retry or close it.
                 progressDialog.dismiss();
@@ -177,11 +176,11 @@ public class GroupMemberAdapter extends RecyclerView.Adapter {
             }
 
             @Override
-            public void onResponse(String req, String response, String urlType) {
-                Log.d("GroupDetails", "Volley requester " + req);
+            public void onResponse(String url, String response, String tag) {
+                Log.d("GroupDetails", "Volley requester " + url);
                 Log.d("GroupDetails", "Volley JSON post" + response);
 
-                switch (urlType) {
+                switch (tag) {
 
                     case "RemoveMember":
                         handleRemoveResponse(response);

@@ -42,7 +42,7 @@ public class ApiUrls {
      * Group top-up: strData carries user id, operator, group id, amount per member; a separate
      * endpoint from TOPUP_URL, whose third field is a mobile number instead.
      */
-    public static final String TOP_UP_URL = BASE_URL + "GroupTopUp";
+    public static final String GROUP_TOP_UP_URL = BASE_URL + "GroupTopUp";
 
     // Reports
     public static final String GET_TOP_UP_REPORT = BASE_URL + "TopUpReport";
