@@ -83,7 +83,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
      * requests that capture it.
      */
     @Override
-    public View onCreateView(android.view.LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View V = inflater.inflate(R.layout.profile_fragment, null);
         initCallback();
         init(V);
@@ -93,12 +93,12 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
     void initCallback() {
         callback = new ApiCallback() {
             @Override
-            public void onResponse(String requester, String result, String url) {
-                Log.d("ProfileFragment", "Volley requester " + requester);
+            public void onResponse(String url, String result, String tag) {
+                Log.d("ProfileFragment", "Volley requester " + url);
                 Log.d("ProfileFragment", "Volley JSON post" + result);
                 // The cases must equal the tag passed as the last argument of each sendRequest
                 // call; any other value is ignored.
-                switch (url) {
+                switch (tag) {
                     case "GetProfile":
                         onProfileResponse(result);
                         break;
@@ -117,8 +117,8 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
 
             // Failures are logged and close the progress dialog; no response handler runs.
             @Override
-            public void onError(String requester, VolleyError error) {
-                Log.d("ProfileFragment", "Volley requester " + requester);
+            public void onError(String url, VolleyError error) {
+                Log.d("ProfileFragment", "Volley requester " + url);
                 Log.d("ProfileFragment", "Volley JSON postThat didn't work!" + error);
                 progressDialog.dismiss();
             }
@@ -217,8 +217,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
             arrayList.add("0");
 
             Log.e("arrayList", String.valueOf(arrayList));
-            String stringToPass = joinWithComma(arrayList);
-            sendProfileUpdate(stringToPass);
+            sendProfileUpdate(joinWithComma(arrayList));
         }
     }
 
@@ -315,17 +314,17 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
             progressDialog.dismiss();
             ArrayList<String> responseList = new ArrayList<>();
             String tempString;
-            ArrayList<String> repoList2 = AppUtils.parseXmlTexts(response);
-            for (int i = 0; i < repoList2.size(); i++) {
+            ArrayList<String> rawTexts = AppUtils.parseXmlTexts(response);
+            for (int i = 0; i < rawTexts.size(); i++) {
                 // Each text is trimmed and runs of two or more whitespace characters become one
                 // space; blank texts are dropped, so indices count only non-empty values. Example:
                 // "  North   Zone " gives "North Zone".
-                tempString = repoList2.get(i).toString().trim().replaceAll("\\s{2,}", " ");
+                tempString = rawTexts.get(i).toString().trim().replaceAll("\\s{2,}", " ");
                 if (tempString.length() > 0) {
                     responseList.add(tempString);
                 }
             }
-            Log.e("temp", String.valueOf(repoList2));
+            Log.e("temp", String.valueOf(rawTexts));
             // Element 0 equal to "TRUE" selects Toasty.success, anything else Toasty.error; both show element 1.
             if (responseList.get(0).equals("TRUE")) {
                 Toasty.success(context, responseList.get(1)).show();
@@ -383,9 +382,9 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
             progressDialog.dismiss();
             ArrayList<String> responseList = new ArrayList<>();
             String tempString;
-            ArrayList<String> repoList2 = AppUtils.parseXmlTexts(response);
-            for (int i = 0; i < repoList2.size(); i++) {
-                tempString = repoList2.get(i).toString().trim().replaceAll("\\s{2,}", " ");
+            ArrayList<String> rawTexts = AppUtils.parseXmlTexts(response);
+            for (int i = 0; i < rawTexts.size(); i++) {
+                tempString = rawTexts.get(i).toString().trim().replaceAll("\\s{2,}", " ");
                 if (tempString.length() > 0) {
                     responseList.add(tempString);
                 }
@@ -427,9 +426,9 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
             progressDialog.dismiss();
             ArrayList<String> responseList = new ArrayList<>();
             String tempString;
-            ArrayList<String> repoList2 = AppUtils.parseXmlTexts(response);
-            for (int i = 0; i < repoList2.size(); i++) {
-                tempString = repoList2.get(i).toString().trim().replaceAll("\\s{2,}", " ");
+            ArrayList<String> rawTexts = AppUtils.parseXmlTexts(response);
+            for (int i = 0; i < rawTexts.size(); i++) {
+                tempString = rawTexts.get(i).toString().trim().replaceAll("\\s{2,}", " ");
                 if (tempString.length() > 0) {
                     responseList.add(tempString);
                 }

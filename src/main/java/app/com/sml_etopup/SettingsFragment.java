@@ -41,7 +41,7 @@ import game.com.sml_etopup.R;
 /**
  * Settings screen. It has collapsible sections, password change, mobile update through an OTP,
  * alternate-number removal and MPIN reset. All requests share one callback that dispatches by
- * requester tag.
+ * tag.
  */
 public class SettingsFragment extends Fragment implements View.OnClickListener {
 
@@ -91,14 +91,14 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 
     /**
      * Shared by every request. createApiCallback fills it in, and it routes each response by its
-     * requester tag.
+     * tag.
      */
     private ApiCallback apiCallback = null;
 
     /**
-     * strOperatorType is the operator spinner position + 1, as in the OTP request.
+     * strOperatorId is the operator spinner position + 1, as in the OTP request.
      */
-    private void removeAlternateNumber(String strMobile, String strOperatorType) {
+    private void removeAlternateNumber(String strMobile, String strOperatorId) {
         progressDialog.show();
         apiRequest = new ApiRequest(apiCallback, getContext());
 
@@ -108,7 +108,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         HashMap<String, String> params = new HashMap<String, String>();
         params = AppUtils.buildParams(params, getContext());
         params.put("strAlterMobile",strMobile );
-        params.put("intOperID", strOperatorType);
+        params.put("intOperID", strOperatorId);
 
         Log.e("params", String.valueOf(params));
 
@@ -117,7 +117,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 
     }
 
-    private void sendOtp(String strMobileNumber, String strMobileType, String strOperatorType) {
+    private void sendOtp(String strMobileNumber, String strMobileType, String strOperatorId) {
         progressDialog.show();
         apiRequest = new ApiRequest(apiCallback, getContext());
 
@@ -127,7 +127,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         HashMap<String, String> params = new HashMap<String, String>();
         params = AppUtils.buildParams(params, getContext());
         params.put("strMobile", strMobileNumber);
-        params.put("intOperaterID", strOperatorType);
+        params.put("intOperaterID", strOperatorId);
         params.put("intMobType", strMobileType);
 
         Log.e("params", String.valueOf(params));
@@ -139,7 +139,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
      * Sends the old number and operator last loaded by onMobileDetailsResponse, or "0" for each if
      * none was found.
      */
-    private void verifyOtpAndUpdate(String newMobileNo, String newMobileType, String newOperatorType, String strOtp) {
+    private void verifyOtpAndUpdate(String newMobileNo, String newMobileType, String newOperatorId, String strOtp) {
         progressDialog.show();
         apiRequest = new ApiRequest(apiCallback, getContext());
 
@@ -151,7 +151,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         params.put("strOldMobileNumber", oldMobileNumber);
         params.put("intOldMobileID", oldOperatorId);
         params.put("strNewMobileNumber", newMobileNo);
-        params.put("intNewOperaterID", newOperatorType);
+        params.put("intNewOperaterID", newOperatorId);
         params.put("intMobileType", newMobileType);
         params.put("strOTP", strOtp.trim());
 
@@ -361,7 +361,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 
                     // The field is reset to a single space after every submit attempt, whether or
                     // not anything was sent. A user typing 6 digits after it gives " 123456"
-                    // (length 7), which passes the check below, and verifyOtpAndUpdate trims it to
+                    // (length 7), which passes the check above, and verifyOtpAndUpdate trims it to
                     // "123456".
                     otpEdit.setText(" ");
                 }
@@ -425,7 +425,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
             // Every handler cleans the XML texts the same way: trim, collapse runs of whitespace,
             // drop empty entries. For example, "  Password   changed " becomes "Password changed".
             // Index 0 is the status and index 1 the message.
-            ArrayList<String> RespArrayList = (ArrayList<String>) AppUtils.parseXmlTexts(response);
+            ArrayList<String> RespArrayList = AppUtils.parseXmlTexts(response);
             for (int j = 0; j < RespArrayList.size(); j++) {
                 String data = RespArrayList.get(j).toString().trim();
                 data = data.replaceAll("\\s{2,}", " ");
@@ -460,7 +460,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
             Log.e("ResponseMobileDetails", response);
 
             ArrayList<String> arrayList = new ArrayList<>();
-            ArrayList<String> RespArrayList = (ArrayList<String>) AppUtils.parseXmlTexts(response);
+            ArrayList<String> RespArrayList = AppUtils.parseXmlTexts(response);
             for (int j = 0; j < RespArrayList.size(); j++) {
                 String data = RespArrayList.get(j).toString().trim();
                 data = data.replaceAll("\\s{2,}", " ");
@@ -506,7 +506,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
             Log.e("Response", response);
 
             ArrayList<String> arrayList = new ArrayList<>();
-            ArrayList<String> RespArrayList = (ArrayList<String>) AppUtils.parseXmlTexts(response);
+            ArrayList<String> RespArrayList = AppUtils.parseXmlTexts(response);
             for (int j = 0; j < RespArrayList.size(); j++) {
                 String data = RespArrayList.get(j).toString().trim();
                 data = data.replaceAll("\\s{2,}", " ");
@@ -542,7 +542,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
             Log.e("Response", response);
 
             ArrayList<String> arrayList = new ArrayList<>();
-            ArrayList<String> RespArrayList = (ArrayList<String>) AppUtils.parseXmlTexts(response);
+            ArrayList<String> RespArrayList = AppUtils.parseXmlTexts(response);
             for (int j = 0; j < RespArrayList.size(); j++) {
                 String data = RespArrayList.get(j).toString().trim();
                 data = data.replaceAll("\\s{2,}", " ");
@@ -593,7 +593,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
             Log.e("Response", response);
 
             ArrayList<String> arrayList = new ArrayList<>();
-            ArrayList<String> RespArrayList = (ArrayList<String>) AppUtils.parseXmlTexts(response);
+            ArrayList<String> RespArrayList = AppUtils.parseXmlTexts(response);
             for (int j = 0; j < RespArrayList.size(); j++) {
                 String data = RespArrayList.get(j).toString().trim();
                 data = data.replaceAll("\\s{2,}", " ");
@@ -628,7 +628,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
             Log.e("ResetMpinResponse", response);
 
             ArrayList<String> arrayList = new ArrayList<>();
-            ArrayList<String> RespArrayList = (ArrayList<String>) AppUtils.parseXmlTexts(response);
+            ArrayList<String> RespArrayList = AppUtils.parseXmlTexts(response);
             for (int j = 0; j < RespArrayList.size(); j++) {
                 String data = RespArrayList.get(j).toString().trim();
                 data = data.replaceAll("\\s{2,}", " ");
@@ -760,12 +760,12 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         apiCallback = new ApiCallback() {
 
             @Override
-            public void onResponse(String process, String response, String requester) {
+            public void onResponse(String url, String response, String tag) {
                 // Routes by the tag given to sendRequest. A tag with no case here is ignored, so a
                 // new request needs a matching case.
-                Log.d("Settings", "Volley requester " + process);
+                Log.d("Settings", "Volley requester " + url);
                 Log.d("Settings", "Volley JSON post" + response);
-                switch (requester) {
+                switch (tag) {
                     case "UpdatePassword":
                         onUpdatePasswordResponse(response);
                         break;
@@ -788,12 +788,12 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
             }
 
             @Override
-            public void onError(String requester, VolleyError error) {
-                Log.d("Settings", "Volley requester " + requester);
+            public void onError(String url, VolleyError error) {
+                Log.d("Settings", "Volley requester " + url);
                 Log.d("Settings", "Volley JSON postThat didn't work!" + error);
                 progressDialog.dismiss();
                 // A failed OTP request lets the next tap request one again.
-                if (ApiUrls.OTP_FOR_MOBILE_UPDATE.equals(requester)) canRequestOtp = true;
+                if (ApiUrls.OTP_FOR_MOBILE_UPDATE.equals(url)) canRequestOtp = true;
             }
 
         };
@@ -858,14 +858,14 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                                 startActivity(new Intent(getContext(), LoginActivity.class));
                             }
                         })
-                        .setNegativeButton(("No"), null)
+                        .setNegativeButton("No", null)
                         .show();
 
 
                 break;
             case R.id.lay_profile:
                 ProfileFragment profileFragment = new ProfileFragment();
-                fragmentManager.beginTransaction().replace(R.id.fragment_container, profileFragment).addToBackStack((String) null).commit();
+                fragmentManager.beginTransaction().replace(R.id.fragment_container, profileFragment).addToBackStack(null).commit();
                 break;
 
             case R.id.lay_update_mobile:
@@ -885,16 +885,14 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                                 resetMpin();
                             }
                         })
-                        .setNegativeButton(("No"), null)
+                        .setNegativeButton("No", null)
                         .show();
                 break;
 
             case R.id.txt_change_pass:
-                Toast toast;
                 // Refuses to save while all three sections are fully collapsed.
                 if (changePassLayout.getHeight() <= 0 && pushNotificationsLayout.getHeight() <= 0 && paymentNotificationLayout.getHeight() <= 0) {
-                    toast = Toast.makeText(getContext(), R.string.nothing_to_save, Toast.LENGTH_SHORT);
-                    toast.show();
+                    Toast.makeText(getContext(), R.string.nothing_to_save, Toast.LENGTH_SHORT).show();
                     return;
                 }
 
@@ -913,7 +911,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                         arrayList.add(userSession.getUserId());
                         arrayList.add(userSession.getLogId());
 
-                        arrayList = (ArrayList<String>) AppUtils.appendDeviceInfo(arrayList, getContext());
+                        arrayList = AppUtils.appendDeviceInfo(arrayList, getContext());
 
                         // The list holds the passwords, so only its size is logged
                         Log.e("arrayList", String.valueOf(arrayList.size()));

@@ -46,7 +46,7 @@ import game.com.sml_etopup.R;
 public class SupportFragment extends Fragment implements View.OnClickListener
 {
 
-    public ApiRequest requester;
+    public ApiRequest apiRequest;
     Activity activity;
     PrefManager session;
     ProgressDialog progressDialog;
@@ -93,18 +93,18 @@ public class SupportFragment extends Fragment implements View.OnClickListener
         {
             // Errors are logged, close the progress dialog and tell the user.
             @Override
-            public void onError(String requester, VolleyError error)
+            public void onError(String url, VolleyError error)
             {
-                Log.d("SupportFragment", "Volley requester " + requester);
+                Log.d("SupportFragment", "Volley requester " + url);
                 Log.d("SupportFragment", "Volley JSON postThat didn't work!" + error);
                 progressDialog.dismiss();
                 Toasty.error(activity, activity.getString(R.string.something_went_wrong)).show();
             }
 
             @Override
-            public void onResponse(String requester, String response, String identifier)
+            public void onResponse(String url, String response, String identifier)
             {
-                Log.d("SupportFragment", "Volley requester " + requester);
+                Log.d("SupportFragment", "Volley requester " + url);
                 Log.d("SupportFragment", "Volley JSON post" + response);
                 // identifier is the last argument given to sendRequest. Unknown identifiers are
                 // ignored.
@@ -163,18 +163,17 @@ public class SupportFragment extends Fragment implements View.OnClickListener
 
     public void fetchCategories()
     {
-        requester = new ApiRequest(responseListener, getContext());
+        apiRequest = new ApiRequest(responseListener, getContext());
         HashMap<String, String> temp = new HashMap<>();
         temp.put("intusertype", AppUtils.SOURCE_TYPE);
-        requester.sendRequest("POSTCALL", ApiUrls.GET_CATEGORIES, temp, "GetCategories");
+        apiRequest.sendRequest("POSTCALL", ApiUrls.GET_CATEGORIES, temp, "GetCategories");
     }
 
     public void raiseTicket()
     {
-        // Dismissed by showTickets, which runs after the fetchTickets call in
-        // showRaiseTicketResult.
+        // Dismissed by showRaiseTicketResult, or by onError if the request fails.
         progressDialog.show();
-        requester = new ApiRequest(responseListener, getContext());
+        apiRequest = new ApiRequest(responseListener, getContext());
         HashMap<String, String> temp = new HashMap<>();
         temp.put("intUserID", session.getUserId());
         // The spinner position indexes categories directly, because the adapter was built from
@@ -184,18 +183,18 @@ public class SupportFragment extends Fragment implements View.OnClickListener
         temp.put("strSub", subjectInput.getText().toString());
         temp.put("strMsg", messageInput.getText().toString());
         temp.put("strBase64Image", base64Image);
-        requester.sendRequest("POSTCALL", ApiUrls.RAISE_TICKET, temp, "RaiseTicket");
+        apiRequest.sendRequest("POSTCALL", ApiUrls.RAISE_TICKET, temp, "RaiseTicket");
     }
 
     public void fetchTickets()
     {
-        requester = new ApiRequest(responseListener, getContext());
+        apiRequest = new ApiRequest(responseListener, getContext());
         HashMap<String, String> temp = new HashMap<>();
         temp.put("intUserID", session.getUserId());
         temp.put("intUserType", "5");
         temp.put("strSearch", "");
         temp.put("strOrderby", "a.userid");
-        requester.sendRequest("POSTCALL", ApiUrls.GET_TICKETS, temp, "GetTickets");
+        apiRequest.sendRequest("POSTCALL", ApiUrls.GET_TICKETS, temp, "GetTickets");
     }
 
     public void openImagePicker()

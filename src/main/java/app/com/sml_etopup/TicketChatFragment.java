@@ -52,7 +52,7 @@ public class TicketChatFragment extends Fragment implements View.OnClickListener
     TextView attachmentText, backText;
     PrefManager session;
     ProgressDialog progressDialog;
-    public ApiRequest requester;
+    public ApiRequest apiRequest;
     /**
      * attachmentData is empty when nothing is attached. It is filled asynchronously once the media
      * scan completes.
@@ -68,17 +68,17 @@ public class TicketChatFragment extends Fragment implements View.OnClickListener
         responseListener = new ApiCallback()
         {
             @Override
-            public void onError(String requester, VolleyError error)
+            public void onError(String url, VolleyError error)
             {
-                Log.d("Ticket Chat System", "Volley requester " + requester);
+                Log.d("Ticket Chat System", "Volley requester " + url);
                 Log.d("Ticket Chat System", "Volley JSON postThat didn't work!" + error);
                 progressDialog.dismiss();
             }
 
             @Override
-            public void onResponse(String requester, String response, String identifier)
+            public void onResponse(String url, String response, String identifier)
             {
-                Log.d("Ticket Chat System", "Volley requester " + requester);
+                Log.d("Ticket Chat System", "Volley requester " + url);
                 Log.d("Ticket Chat System", "Volley JSON post" + response);
 
                 switch (identifier)
@@ -298,21 +298,21 @@ public class TicketChatFragment extends Fragment implements View.OnClickListener
     }
 
 
-    public void sendMessage(String message, String status, String attachment, String identifier)
+    public void sendMessage(String message, String buttonValue, String attachment, String identifier)
     {
         progressDialog.show();
-        requester = new ApiRequest(responseListener, getContext());
+        apiRequest = new ApiRequest(responseListener, getContext());
         HashMap<String, String> temp = new HashMap<>();
         temp.put("intUserType", AppUtils.SOURCE_TYPE);
         temp.put("intUserID", session.getUserId());
         temp.put("strTcktNo", ticketId);
         // Always sent as unresolved. intButtonValue is "1" for a send and "0" for a load.
         temp.put("intResolvedStatus", "0");
-        temp.put("intButtonValue", status);
+        temp.put("intButtonValue", buttonValue);
         temp.put("strMsg", message);
         temp.put("strImg", attachment);
         Log.e("params", String.valueOf(temp));
-        requester.sendRequest("POSTCALL", ApiUrls.TICKET_CHAT, temp, identifier);
+        apiRequest.sendRequest("POSTCALL", ApiUrls.TICKET_CHAT, temp, identifier);
     }
 
 

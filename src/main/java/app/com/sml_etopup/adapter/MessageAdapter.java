@@ -111,8 +111,8 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             bodyText.setText(message.getSentText());
             timeText.setText(message.getTime());
 
-            String clink = message.getSentLink();
-            Log.e("Clink", clink);
+            String sentLink = message.getSentLink();
+            Log.e("Clink", sentLink);
             Log.e("Message", message.getSentText());
             // The attachment link is shown only when the sent link is neither SUPPORT_URL nor one
             // of the placeholders "NA" and "0".
@@ -159,9 +159,9 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             bodyText.setText(message.getReceivedText());
             timeText.setText(message.getTime());
             nameText.setText(message.getName());
-            String clink = message.getSentLink();
-            Log.e("LinkLength", clink.length() + "okay");
-            Log.e("Link", clink + "okay");
+            String sentLink = message.getSentLink();
+            Log.e("LinkLength", sentLink.length() + "okay");
+            Log.e("Link", sentLink + "okay");
 
             // Only the placeholder "NA" hides the received attachment. Any other value, including
             // "0", is shown as a link.

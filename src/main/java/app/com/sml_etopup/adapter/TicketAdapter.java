@@ -82,7 +82,6 @@ public class TicketAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
-                dialog.dismiss();
             }
         });
 
@@ -129,11 +128,11 @@ public class TicketAdapter extends RecyclerView.Adapter {
             public boolean onLongClick(View view) {
                 Bundle bundle = new Bundle();
                 bundle.putString("ticketID", ticket.getTicketId());
-                TicketChatFragment ldf = new TicketChatFragment();
-                ldf.setArguments(bundle);
+                TicketChatFragment chatFragment = new TicketChatFragment();
+                chatFragment.setArguments(bundle);
                 ((AppCompatActivity) view.getContext()).getSupportFragmentManager().beginTransaction()
-                        .replace(R.id.fragment_container, ldf)
-                        .addToBackStack((String) null)
+                        .replace(R.id.fragment_container, chatFragment)
+                        .addToBackStack(null)
                         .commit();
                 // Returning true consumes the long press, so lifting the finger does not also
                 // fire the tap handler.
