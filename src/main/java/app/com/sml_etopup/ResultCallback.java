@@ -3,8 +3,8 @@ package app.com.sml_etopup;
 import app.com.sml_etopup.model.ApiResponse;
 
 /**
- * Receives a parsed ApiResponse together with the url string of its request.
+ * Receives a top-up report row together with the dispute message typed for it.
  */
 public interface ResultCallback {
-    void onResult(ApiResponse response, String url);
+    void onResult(ApiResponse response, String message);
 }

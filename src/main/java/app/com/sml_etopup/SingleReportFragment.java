@@ -64,12 +64,12 @@ public class SingleReportFragment extends Fragment implements DatePickerDialog.O
     int pageNumber = 1, totalCount = 0;
     // The clause of the current list, so that its next pages keep the same filter
     String searchClause = "";
-    PrefManager apiHelper;
+    PrefManager session;
     ProgressDialog progressDialog;
     TextView titleText, backButton;
     TextView headerTitle1, headerTitle2, headerTitle3;
     LinearLayout customDateRow, customTimeRow, amountRow, groupNameRow, nameRow;
-    ResultCallback itemClickListener = null;
+    ResultCallback disputeListener = null;
     Marker itemActionListener = null;
     ResponseListener pendingStatusListener = null;
     ReportAdapter topUpAdapter;
@@ -119,16 +119,16 @@ public class SingleReportFragment extends Fragment implements DatePickerDialog.O
     private void createResponseListener() {
         responseListener = new ApiCallback() {
             @Override
-            public void onError(String tag, VolleyError error) {
-                Log.d("SingleReport", "Volley requester " + tag);
+            public void onError(String url, VolleyError error) {
+                Log.d("SingleReport", "Volley requester " + url);
                 Log.d("SingleReport", "Volley JSON postThat didn't work!" + error);
                 progressDialog.dismiss();
             }
 
             @Override
-            public void onResponse(String tag, String response, String callbackType) {
+            public void onResponse(String url, String response, String callbackType) {
 
-                Log.d("SingleReport", "Volley requester " + tag);
+                Log.d("SingleReport", "Volley requester " + url);
                 Log.d("SingleReport", "Volley JSON post" + response);
 
                 switch (callbackType) {
@@ -181,9 +181,9 @@ public class SingleReportFragment extends Fragment implements DatePickerDialog.O
         };
     }
 
-    private void createItemClickListener() {
+    private void createDisputeListener() {
 
-        itemClickListener = new ResultCallback() {
+        disputeListener = new ResultCallback() {
             @Override
             public void onResult(ApiResponse apiResponseItem, String messageText) {
                 submitDispute(apiResponseItem.getTransactionId(), messageText);
@@ -220,7 +220,7 @@ public class SingleReportFragment extends Fragment implements DatePickerDialog.O
         }
 
         bindViews(rootView);
-        createItemClickListener();
+        createDisputeListener();
         createItemActionListener();
         createPendingStatusListener();
         createResponseListener();
@@ -230,7 +230,7 @@ public class SingleReportFragment extends Fragment implements DatePickerDialog.O
     }
 
     private void bindViews(View view) {
-        apiHelper = new PrefManager(getContext());
+        session = new PrefManager(getContext());
         progressDialog = new ProgressDialog(getContext());
         progressDialog.setCancelable(false);
         progressDialog.setMessage("Loading...");
@@ -297,7 +297,6 @@ public class SingleReportFragment extends Fragment implements DatePickerDialog.O
         userTypeSpinner = (Spinner) view.findViewById(R.id.spnUserType);
         motSpinner = (Spinner) view.findViewById(R.id.spnMot);
         apiTypeSpinner = (Spinner) view.findViewById(R.id.spnApiType);
-        selectBySpinner = (Spinner) view.findViewById(R.id.spnSelectBy);
         provinceSpinner = (Spinner) view.findViewById(R.id.spnProvince);
         transactionTypeSpinner = (Spinner) view.findViewById(R.id.spnTransactionType);
 
@@ -661,7 +660,7 @@ public class SingleReportFragment extends Fragment implements DatePickerDialog.O
                 LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
                 linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
                 reportList.setLayoutManager(linearLayoutManager);
-                topUpAdapter = new ReportAdapter(getContext(), topUpItems, itemClickListener, itemActionListener, pendingStatusListener);
+                topUpAdapter = new ReportAdapter(getContext(), topUpItems, disputeListener, itemActionListener, pendingStatusListener);
                 reportList.setAdapter(topUpAdapter);
 
             } else {
@@ -857,8 +856,7 @@ public class SingleReportFragment extends Fragment implements DatePickerDialog.O
         System.out.println("Current time => " + today);
 
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
-        String formattedDate = df.format(today);
-        return formattedDate;
+        return df.format(today);
     }
 
     public void validateDateRange() {
@@ -867,14 +865,14 @@ public class SingleReportFragment extends Fragment implements DatePickerDialog.O
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 
             if (pickingFromDate) {
-                setTodayDate(fromDateInput);
+                setPickedDate(fromDateInput);
 
                 if (dateFormat.parse(toDateInput.getText().toString()).before(dateFormat.parse(fromDateInput.getText().toString()))) {
                     Toast.makeText(getContext(), R.string.date_not_valid, Toast.LENGTH_SHORT).show();
                     fromDateInput.setText(getCurrentDate());
                 }
             } else {
-                setTodayDate(toDateInput);
+                setPickedDate(toDateInput);
 
                 if (dateFormat.parse(fromDateInput.getText().toString()).after(dateFormat.parse(toDateInput.getText().toString()))) {
                     Toast.makeText(getContext(), R.string.date_not_valid, Toast.LENGTH_SHORT).show();
@@ -887,7 +885,7 @@ public class SingleReportFragment extends Fragment implements DatePickerDialog.O
         }
     }
 
-    private void setTodayDate(EditText textInput) {
+    private void setPickedDate(EditText textInput) {
         Locale locale = Locale.US;
         String pattern = "yyyy-MM-dd";
         textInput.setText(new SimpleDateFormat(pattern, locale)
@@ -1091,7 +1089,7 @@ public class SingleReportFragment extends Fragment implements DatePickerDialog.O
     }
 
     @Override
-    public void onScrollChange(View view, int i, int i1, int i2, int i3) {
+    public void onScrollChange(View view, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
 
         if (!reportList.canScrollVertically(1) && totalCount >= Integer.parseInt(AppUtils.LIMIT_VALUE)) {
             loadReport(searchClause);

@@ -105,7 +105,6 @@ public class CommissionRequestAdapter extends RecyclerView.Adapter<CommissionReq
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
-                dialog.dismiss();
             }
         });
         // Width is forced to full width and height wraps the content. This is set after show() so

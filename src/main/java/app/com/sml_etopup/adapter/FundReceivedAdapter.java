@@ -61,7 +61,6 @@ public class FundReceivedAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
-                dialog.dismiss();
             }
         });
 

@@ -80,7 +80,6 @@ public class GroupTopUpReportAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
-                dialog.dismiss();
             }
         });
 
@@ -148,8 +147,8 @@ public class GroupTopUpReportAdapter extends RecyclerView.Adapter {
         // Interface Methods Implementation
         callback = new ApiCallback() {
             @Override
-            public void onError(String req, VolleyError error) {
-                Log.d("GroupTopUpReportAdapter", "Volley requester " + req);
+            public void onError(String url, VolleyError error) {
+                Log.d("GroupTopUpReportAdapter", "Volley requester " + url);
                 Log.d("GroupTopUpReportAdapter", "Volley JSON postThat didn't work!" + error);
                 progressDialog.dismiss();
                 Toasty.error(context, context.getString(R.string.something_went_wrong)).show();
@@ -157,11 +156,11 @@ public class GroupTopUpReportAdapter extends RecyclerView.Adapter {
             }
 
             @Override
-            public void onResponse(String req, String response, String urlType) {
-                Log.d("GroupTopUpReportAdapter", "Volley requester " + req);
+            public void onResponse(String url, String response, String tag) {
+                Log.d("GroupTopUpReportAdapter", "Volley requester " + url);
                 Log.d("GroupTopUpReportAdapter", "Volley JSON post" + response);
 
-                switch (urlType) {
+                switch (tag) {
 
                     case "GroupTopMembersStatus":
                         handleMemberStatusResponse(response);
@@ -195,8 +194,8 @@ public class GroupTopUpReportAdapter extends RecyclerView.Adapter {
 
         final GroupTopUpReportItem report = reports.get(position);
 
-        holder.secondText.setText(report.getSecondText());
-        holder.firstText.setText(report.getFirstText());
+        holder.secondText.setText(report.getOperatorName());
+        holder.firstText.setText(report.getGroupName());
         holder.thirdText.setText(report.getStatus());
         // Only an exact match with STATUS_COMPLETED is shown in green; every other status is red.
         // Both branches set a colour, so a recycled holder never keeps the previous row's colour.

@@ -112,7 +112,6 @@ public class LogReportAdapter extends RecyclerView.Adapter<LogReportAdapter.LogR
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
-                dialog.dismiss();
             }
         });
 

@@ -40,8 +40,8 @@ public class ReportAdapter extends RecyclerView.Adapter {
     public ResponseListener statusListener;
 
 
-    public ReportAdapter(Context context, ArrayList<ApiResponse> apiResponse, ResultCallback disputeListener, Marker reportClickListener, ResponseListener statusListener) {
-        this.items = apiResponse;
+    public ReportAdapter(Context context, ArrayList<ApiResponse> items, ResultCallback disputeListener, Marker reportClickListener, ResponseListener statusListener) {
+        this.items = items;
         this.context = context;
         this.disputeListener = disputeListener;
         this.reportClickListener = reportClickListener;
@@ -111,7 +111,6 @@ public class ReportAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
-                dialog.dismiss();
             }
         });
         // The dialog is dismissed before the listener runs, so the callback starts with no dialog
@@ -130,15 +129,13 @@ public class ReportAdapter extends RecyclerView.Adapter {
 
     /**
      * The dispute form shows the transaction number, date and amount. It can be closed by either
-     * the close icon or the close button. img_close is looked up twice, and the listener is set on
-     * `close`.
+     * the close icon or the close button.
      */
     private void showDisputeDialog(Context context, ApiResponse item) {
         final Dialog dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.raise_dispute_dilog);
-        ImageView img_cancel = dialog.findViewById(R.id.img_close);
         RelativeLayout relClose = dialog.findViewById(R.id.relClose);
         RelativeLayout relRaise = dialog.findViewById(R.id.relRaise);
         ImageView close = dialog.findViewById(R.id.img_close);

@@ -43,8 +43,7 @@ public class ReversedReportAdapter extends RecyclerView.Adapter<ReversedReportAd
     @Override
     public ReversedReportViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.common_report_item, viewGroup, false);
-        ReversedReportViewHolder simpleReportViewHolder = new ReversedReportViewHolder(v);
-        return simpleReportViewHolder;
+        return new ReversedReportViewHolder(v);
     }
 
     @Override
@@ -102,7 +101,6 @@ public class ReversedReportAdapter extends RecyclerView.Adapter<ReversedReportAd
         img_close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                dialog.dismiss();
                 dialog.dismiss();
             }
         });

@@ -49,9 +49,9 @@ public class SimpleReportAdapter extends RecyclerView.Adapter<SimpleReportAdapte
         // Every bind sets all three texts, so a recycled row never keeps an earlier report's
         // values.
         final MemberStatusItem report = items.get(position);
-        holder.firstText.setText(report.getFirstValue());
-        holder.secondText.setText(report.getSecondValue());
-        holder.thirdText.setText(report.getThirdValue());
+        holder.firstText.setText(report.getMobile());
+        holder.secondText.setText(report.getAmount());
+        holder.thirdText.setText(report.getStatus());
     }
 
     public class SimpleReportViewHolder extends RecyclerView.ViewHolder {

@@ -63,7 +63,6 @@ public class TransactionAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
-                dialog.dismiss();
             }
         });
         dialog.show();

@@ -82,7 +82,6 @@ public class WalletRequestAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
-                dialog.dismiss();
             }
         });
         dialog.show();

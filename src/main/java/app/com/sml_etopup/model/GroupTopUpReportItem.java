@@ -1,21 +1,20 @@
 package app.com.sml_etopup.model;
 
 /**
- * One group top-up of the group top-up report: the group name is the first text and
- * the operator the second.
+ * One group top-up of the group top-up report: its group name, operator and status.
  */
 public class GroupTopUpReportItem {
 
     private String groupId;
-    private String firstText;
-    private String secondText;
+    private String groupName;
+    private String operatorName;
     private String status;
 
-    public GroupTopUpReportItem(String groupId, String firstText, String secondText,
+    public GroupTopUpReportItem(String groupId, String groupName, String operatorName,
                                 String status) {
         this.groupId = groupId;
-        this.firstText = firstText;
-        this.secondText = secondText;
+        this.groupName = groupName;
+        this.operatorName = operatorName;
         this.status = status;
     }
 
@@ -23,12 +22,12 @@ public class GroupTopUpReportItem {
         return groupId;
     }
 
-    public String getFirstText() {
-        return firstText;
+    public String getGroupName() {
+        return groupName;
     }
 
-    public String getSecondText() {
-        return secondText;
+    public String getOperatorName() {
+        return operatorName;
     }
 
     public String getStatus() {

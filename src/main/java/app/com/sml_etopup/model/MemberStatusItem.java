@@ -5,28 +5,28 @@ package app.com.sml_etopup.model;
  */
 public class MemberStatusItem {
 
-    private String firstValue;
-    private String secondValue;
-    private String thirdValue;
-    private String fourthValue;
+    private String mobile;
+    private String amount;
+    private String status;
+    private String memberName;
 
-    public MemberStatusItem(String firstValue, String secondValue, String thirdValue,
-                            String fourthValue) {
-        this.firstValue = firstValue;
-        this.secondValue = secondValue;
-        this.thirdValue = thirdValue;
-        this.fourthValue = fourthValue;
+    public MemberStatusItem(String mobile, String amount, String status,
+                            String memberName) {
+        this.mobile = mobile;
+        this.amount = amount;
+        this.status = status;
+        this.memberName = memberName;
     }
 
-    public String getFirstValue() {
-        return firstValue;
+    public String getMobile() {
+        return mobile;
     }
 
-    public String getSecondValue() {
-        return secondValue;
+    public String getAmount() {
+        return amount;
     }
 
-    public String getThirdValue() {
-        return thirdValue;
+    public String getStatus() {
+        return status;
     }
 }
