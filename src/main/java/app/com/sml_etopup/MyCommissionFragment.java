@@ -78,16 +78,16 @@ public class MyCommissionFragment extends androidx.fragment.app.Fragment impleme
     private void setupCallback() {
         callback = new ApiCallback() {
             @Override
-            public void onError(String requester, VolleyError error) {
-                Log.d("createSlab", "Volley requester " + requester);
+            public void onError(String url, VolleyError error) {
+                Log.d("createSlab", "Volley requester " + url);
                 Log.d("createSlab", "Volley JSON postThat didn't work!" + error);
                 progressDialog.dismiss();
             }
 
             @Override
-            public void onResponse(String requester, String response, String tag) {
+            public void onResponse(String url, String response, String tag) {
 
-                Log.d("createSlab", "Volley requester " + requester);
+                Log.d("createSlab", "Volley requester " + url);
                 Log.d("createSlab", "Volley JSON post" + response);
                 switch (tag) {
 

@@ -73,8 +73,8 @@ public class NotificationsFragment extends androidx.fragment.app.Fragment implem
     void setupCallback() {
         callback = new ApiCallback() {
             @Override
-            public void onError(String requester, VolleyError error) {
-                Log.d("Notification", "Volley requester " + requester);
+            public void onError(String url, VolleyError error) {
+                Log.d("Notification", "Volley requester " + url);
                 Log.d("Notification", "Volley JSON postThat didn't work!" + error);
                 // Dismissed here too, since the dialog is not cancelable and would otherwise stay
                 // up after a failed request.
@@ -82,9 +82,9 @@ public class NotificationsFragment extends androidx.fragment.app.Fragment implem
             }
 
             @Override
-            public void onResponse(String requester, String response, String tag) {
+            public void onResponse(String url, String response, String tag) {
 
-                Log.d("Notification", "Volley requester " + requester);
+                Log.d("Notification", "Volley requester " + url);
                 Log.d("Notification", "Volley JSON post" + response);
                 // Replies tagged "UpdateNotifications" have no case and are ignored.
                 switch (tag) {
